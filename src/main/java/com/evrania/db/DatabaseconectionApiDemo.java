@@ -41,9 +41,8 @@ public class DatabaseconectionApiDemo extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 30);
         this.myContext = context;
 
-        // The Android's default system path of your application database.
-        DB_PATH = "/data/data/"
-                + context.getPackageName() + "/databases/";
+        // The app's databases folder, as the framework gives it.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.evrania.fragment;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
+import com.evrania.MainActivity;
+import com.evrania.com.salcon.view.CircularContactView;
 import com.evrania.helper.ContactImageUtil;
 import com.evrania.helper.ImageCache;
 import com.evrania.helper.async_task_thread_pool.AsyncTaskEx;
@@ -14,29 +17,43 @@ import com.evrania.vo.SynchData;
  */
 class ContactPhotoTask extends AsyncTaskEx<Void, Void, Bitmap> {
 
-    final FragmentAbsentClient.ContactBaseAdapter adapter;
+    final Context context;
+    final int size;
     final SynchData.clientsData contact;
-    final FragmentAbsentClient.ViewHolder holder;
-    final FragmentAbsentClient fragment;
+    final CircularContactView avatar;
 
     ContactPhotoTask(FragmentAbsentClient fragment, FragmentAbsentClient.ContactBaseAdapter adapter, SynchData.clientsData contact,
                      FragmentAbsentClient.ViewHolder holder) {
-        this.fragment = fragment;
-        this.adapter = adapter;
+        this(fragment.mMainActivity, adapter.CONTACT_PHOTO_IMAGE_SIZE, contact, holder.friendProfileCircularContactView);
+    }
+
+    ContactPhotoTask(final FragmentClientReview.ContactBaseAdapter adapter, final MainActivity activity, final SynchData.clientsData contact,
+                     final FragmentClientReview.ViewHolder holder) {
+        this(activity, adapter.CONTACT_PHOTO_IMAGE_SIZE, contact, holder.friendProfileCircularContactView);
+    }
+
+    ContactPhotoTask(FragmentSeasonalClient2 fragment, FragmentSeasonalClient2.ContactBaseAdapter adapter, SynchData.clientsData contact, FragmentSeasonalClient2.ViewHolder holder) {
+        this(fragment.mMainActivity, adapter.CONTACT_PHOTO_IMAGE_SIZE, contact, holder.friendProfileCircularContactView);
+    }
+
+    private ContactPhotoTask(Context context, int size, SynchData.clientsData contact, CircularContactView avatar) {
+        this.context = context;
+        this.size = size;
         this.contact = contact;
-        this.holder = holder;
+        this.avatar = avatar;
     }
 
     @Override
     public Bitmap doInBackground(Void... noParams) {
+        // Skips the load when the row was recycled before the task started.
         if (isCancelled()) {
             return null;
         } else {
             // The contact's timestamp serves as the photo key, both here and for the cache entry.
             // A null load leaves the avatar unchanged.
-            final Bitmap bitmap = ContactImageUtil.loadContactPhotoThumbnail(fragment.mMainActivity, contact.getTimestamp(), adapter.CONTACT_PHOTO_IMAGE_SIZE);
+            final Bitmap bitmap = ContactImageUtil.loadContactPhotoThumbnail(context, contact.getTimestamp(), size);
             if (bitmap == null) return null;
-            return ThumbnailUtils.extractThumbnail(bitmap, adapter.CONTACT_PHOTO_IMAGE_SIZE, adapter.CONTACT_PHOTO_IMAGE_SIZE);
+            return ThumbnailUtils.extractThumbnail(bitmap, size, size);
         }
     }
 
@@ -48,7 +65,7 @@ class ContactPhotoTask extends AsyncTaskEx<Void, Void, Bitmap> {
         } else {
             // Add the bitmap to a cache when it is created
             ImageCache.INSTANCE.addBitmapToCache(contact.getTimestamp(), result);
-            holder.friendProfileCircularContactView.setImageBitmap(result);
+            avatar.setImageBitmap(result);
         }
     }
 }
