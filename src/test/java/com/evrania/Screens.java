@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +13,19 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** What the tests and the start share: waiting for the app as a person would, and reading the screen. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** Signs the installed package, as a device's installer does, so the splash can read its signature. */
+    public static void signPackage() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
     }
 
     /** Idles the main looper until the activity has started another one, or fails after the time. */

@@ -28,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Screens.signPackage();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Intent next = Screens.awaitNextActivity(splash, 10_000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -17,6 +17,7 @@ public class StartTest {
 
     @Test
     public void splashOpensMainActivityAfterItsWait() throws Exception {
+        Screens.signPackage();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
         assertNull(shadow.peekNextStartedActivity());

@@ -40,4 +40,74 @@ public class TagValues {
     public static final String TEXT_MARKETING_LINK = BASE_URL + "tutorials/text_marketing.mp4";
     public static final String HELP_AND_SETTINGS_LINK = BASE_URL + "tutorials/help_and_settings.mp4";
     public static final String LEAVE_REVIEW_LINK = BASE_URL + "tutorials/leave_review.mp4";
+
+    /** Bundle key: whether the login or sign-up screen was opened for a free user. */
+    public static final String IS_FREE = "is_free";
+    /** The "trial" value the sign-up and social login requests send. */
+    public static final String trail = "1";
+    /** The id under which the app's guided tours run. */
+    public static final String SHOWCASE_ID = "evrania_showcase";
+    /** Row-map key holding "true"/"false" for a checked row; also a column of the shopping list. */
+    public static final String KEY_IS_SELECTED = "is_selected";
+
+    // Tables of the local database.
+    public static final String TABLE_CLIENTS = "clients";
+    public static final String TABLE_NOTES = "notes";
+    public static final String TABLE_MEDIA = "media";
+    public static final String TABLE_SHOPING_LIST = "shoping_list";
+    public static final String TABLE_DELETED_FILES = "deleted_files";
+
+    // Columns: each constant is the column's own name.
+    public static final String KEY_ID = "id";
+    public static final String KEY_UID = "uid";
+    public static final String KEY_USERUID = "useruid";
+    public static final String KEY_KEY = "key";
+    public static final String KEY_THEKEY = "thekey";
+    public static final String KEY_GUID = "guid";
+    public static final String KEY_CLIENT_ID = "client_id";
+    public static final String KEY_FIRST_NAME = "first_name";
+    public static final String KEY_LAST_NAME = "last_name";
+    public static final String KEY_FULL_NAME = "full_name";
+    public static final String KEY_ADDRESS = "address";
+    public static final String KEY_ADDRESS2 = "address2";
+    public static final String KEY_CITY = "city";
+    public static final String KEY_STATE = "state";
+    public static final String KEY_ZIP = "zip";
+    public static final String KEY_CELLPHONE = "cellphone";
+    public static final String KEY_HOMEPHONE = "homephone";
+    public static final String KEY_WORKPHONE = "workphone";
+    public static final String KEY_EMAIL = "email";
+    public static final String KEY_WORKEMAIL = "workemail";
+    public static final String KEY_B_DATE = "b_date";
+    public static final String KEY_B_MONTH = "b_month";
+    public static final String KEY_B_YEAR = "b_year";
+    public static final String KEY_B_TIMESTAMP = "b_timestamp";
+    public static final String KEY_TIMESTAMP = "timestamp";
+    public static final String KEY_LAST_UPDATED = "last_updated";
+    public static final String KEY_LAST_NOTE = "last_note";
+    public static final String KEY_LAST_APPOINTMENT = "last_appointment";
+    public static final String KEY_SEASONAL = "seasonal";
+    public static final String KEY_IS_SYNCH = "is_synch";
+    public static final String KEY_PROFILE_IMAGE = "profile_image";
+    public static final String KEY_LOCAL_PROFILE_IMAGE = "local_profile_image";
+    public static final String KEY_IS_PROFILE_PHOTO_SYNC = "is_profile_photo_sync";
+    public static final String KEY_USE_MY_EMAIL = "use_my_email";
+    public static final String KEY_EMAIL_AGREEMENT_DATE = "email_agreement_date";
+    public static final String KEY_USE_MY_PHONE = "use_my_phone";
+    public static final String KEY_PHONE_AGREEMENT_DATE = "phone_agreement_date";
+    public static final String KEY_NOTES = "notes";
+    public static final String KEY_NOTE_TYPE = "note_type";
+    public static final String KEY_DAYS_MILLI = "days_milli";
+    public static final String KEY_TYPE = "type";
+    public static final String KEY_URL = "url";
+    public static final String KEY_LOCAL_URL = "local_url";
+    public static final String KEY_THUMBNAIL_URL = "thumbnail_url";
+    public static final String KEY_LOCAL_THUMBNAIL_URL = "local_thumbnail_url";
+    public static final String KEY_NAME = "name";
+    public static final String KEY_USER_NAME = "user_name";
+    public static final String KEY_DESCRIPTION = "description";
+    public static final String KEY_CREATED_DATE = "created_date";
+    public static final String KEY_DELETE_ITEM = "delete_item";
+    public static final String KEY_DATE = "date";
+    public static final String KEY_OTHER = "other";
 }

@@ -2,8 +2,13 @@ package com.evrania.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evrania.R;
 
 /**
  * Static helpers the screens share.
@@ -18,5 +23,17 @@ public class Util {
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
+    }
+
+    /** Shows an alert with OK; an empty title shows none. cancelable: back or an outside tap closes it. */
+    public static void openAlertDialog(Context context, String title, String message, boolean cancelable) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+        if (title != null && !title.isEmpty()) {
+            builder.setTitle(title);
+        }
+        builder.show();
     }
 }
