@@ -1,0 +1,40 @@
+package com.evrania.vo;
+
+/**
+ * The web API's answer to a forgotten password (FORGOT_PASS_URL): success "1" with a message, or
+ * an error whose message the screen shows.
+ */
+public class ForgotPass {
+
+    private String success = "";
+    private String message = "";
+    private ErrorData error;
+
+    public String getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public ErrorData getError() {
+        return error;
+    }
+
+    /**
+     * The error part of an answer: a code and the message shown to the user.
+     */
+    public static class ErrorData {
+        private String code = "";
+        private String message = "";
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}
