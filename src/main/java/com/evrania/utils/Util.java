@@ -8,6 +8,9 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.evrania.R;
 
 /**
@@ -35,5 +38,15 @@ public class Util {
             builder.setTitle(title);
         }
         builder.show();
+    }
+
+    /** The S3 upload helper of the app's media bucket. */
+    public static TransferUtility getTransferUtility(Context context) {
+        return new TransferUtility(getS3Client(context), context.getApplicationContext());
+    }
+
+    /** The S3 client of the app's media bucket. */
+    public static AmazonS3 getS3Client(Context context) {
+        return new AmazonS3Client();
     }
 }
