@@ -312,11 +312,16 @@ public class DatabaseconectionApiDemo extends SQLiteOpenHelper {
     }
 
     public DataHolder read(String sql) {
+        return read(sql, null);
+    }
+
+    /** The rows of the query, with args bound to its '?' placeholders in order. */
+    public DataHolder read(String sql, String[] args) {
         Cursor cur = null;
         int i = 0;
         int no_of_coloumn = 0;
         openDataBase();
-        cur = db.rawQuery(sql, null);
+        cur = db.rawQuery(sql, args);
         if (cur != null) {
             // moveToNext on a new cursor moves to the first row, the same as moveToFirst.
             cur.moveToNext();

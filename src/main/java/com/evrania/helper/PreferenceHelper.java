@@ -128,6 +128,10 @@ public class PreferenceHelper {
         put("profile_local_url", path);
     }
 
+    public boolean getIsProfileSync() {
+        return prefs.getBoolean("is_profile_sync", true);
+    }
+
     public void setIsProfileSync(boolean isSync) {
         put("is_profile_sync", isSync);
     }
@@ -178,6 +182,10 @@ public class PreferenceHelper {
     /** Paid text messages left; 0 when none are left (the phone's own SMS app is used then). */
     public int getSmsRemainCount() {
         return prefs.getInt("sms_remain_count", 0);
+    }
+
+    public void setSmsRemainCount(int count) {
+        prefs.edit().putInt("sms_remain_count", count).apply();
     }
 
     // Sync
