@@ -1,5 +1,6 @@
 package com.evrania;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.List;
+import androidx.fragment.app.Fragment;
 
+import com.evrania.helper.TagValues;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests and the start share: waiting for the app as a person would, and reading the screen. */
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** What the tests and the start share: driving the app as a person would, and reading the screen. */
 public final class Screens {
+
+    private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
     private Screens() {
     }
@@ -26,6 +41,14 @@ public final class Screens {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /** Starts the app from its launcher activity and lets the splash hand over to MainActivity. */
+    public static MainActivity launchApp() throws InterruptedException {
+        signPackage();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Intent next = awaitNextActivity(splash, 10_000);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
     /** Idles the main looper until the activity has started another one, or fails after the time. */
@@ -40,6 +63,53 @@ public final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("no activity started within " + millis + " ms");
+    }
+
+    /** Idles the main looper (where the server's replies arrive) until the condition holds, or fails. */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The fragment in the main container. */
+    public static Fragment front(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_container);
+    }
+
+    /** Waits until the fragment in front is of the class. */
+    public static <T extends Fragment> T awaitFront(MainActivity main, Class<T> type) throws InterruptedException {
+        idleUntil(type.getSimpleName(), () -> type.isInstance(front(main)));
+        return type.cast(front(main));
+    }
+
+    /** A new email address for each account a test makes, as the server keeps its accounts. */
+    public static String newEmail(String name) {
+        return name + ACCOUNTS.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Makes an account on the server as a form sign-up elsewhere would; returns the reply. */
+    public static String createAccount(String email, String password) throws Exception {
+        return post(TagValues.SIGNUP_URL, "app=salonclientdata&type=0&id=0&fname=Sam&lname=Stylist&email=" + URLEncoder.encode(email, "UTF-8")
+                + "&pass=" + URLEncoder.encode(password, "UTF-8") + "&mobile_no=5551234567&use_my_phone=1&use_my_email=1&package_id=1");
+    }
+
+    /** Posts a form to the server and returns its reply. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The texts of the visible text views under the view, in drawing order. */
