@@ -1,8 +1,7 @@
 package com.evrania;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -18,11 +16,11 @@ public class StartTest {
     @Test
     public void splashOpensMainActivityAfterItsWait() throws Exception {
         Screens.signPackage();
+        long start = System.currentTimeMillis();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        assertNull(shadow.peekNextStartedActivity());
 
         Intent next = Screens.awaitNextActivity(splash, 10_000);
+        assertTrue(System.currentTimeMillis() - start >= 3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 next.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
