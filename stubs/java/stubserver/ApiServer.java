@@ -238,6 +238,7 @@ public final class ApiServer {
             case "addbackup_request": return backupRequest(m);
             case "addbackup_payment": return backupPayment(m);
             case "force_update": return forceUpdate(m);
+            case "requests": return requestsOf(byEmail(get(m, "email")));
             default: return null;
         }
     }
@@ -720,6 +721,39 @@ public final class ApiServer {
         }
         return n == 0 ? refuse("No client email to send to")
                 : map("action", "cont", "msg", "Review request sent to " + n + (n == 1 ? " client" : " clients"));
+    }
+
+    /**
+     * What the server recorded for the user: the contact-us requests, the backup requests, the in-app
+     * mails sent from the user's address and the review requests (not an app call).
+     */
+    private static Map<String, Object> requestsOf(User u) {
+        if (u == null) {
+            return refuse("Unknown user");
+        }
+        List<Map<String, String>> contact = new ArrayList<>(), backup = new ArrayList<>();
+        for (Map<String, String> r : contactRequests) {
+            if (u.email.equalsIgnoreCase(r.get("email"))) {
+                contact.add(r);
+            }
+        }
+        for (Map<String, String> b : backups.values()) {
+            if (u.uid.equals(b.get("uid"))) {
+                backup.add(b);
+            }
+        }
+        List<Map<String, String>> mails = new ArrayList<>(), review = new ArrayList<>();
+        for (Map<String, String> o : outbox) {
+            if (u.email.equalsIgnoreCase(o.get("from"))) {
+                mails.add(o);
+            }
+        }
+        for (Map<String, String> r : reviews) {
+            if (u.email.equalsIgnoreCase(r.get("user"))) {
+                review.add(r);
+            }
+        }
+        return map("success", "1", "contact", contact, "backups", backup, "mails", mails, "reviews", review);
     }
 
     private static Map<String, Object> contactUs(Map<String, String> m) {

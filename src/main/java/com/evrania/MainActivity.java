@@ -162,6 +162,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The header's action bar, where a fragment's menu items (the import screen's Search) show.
+        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.activity_main_toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         prefs = new PreferenceHelper(this);
         mDatabaseconectionApi = new DatabaseconectionApiDemo(this);
         try {
@@ -230,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                slidingMenu.toggle();
+                OpenCloseDrawer();
             }
         });
         mImageViewBackMain.setOnClickListener(new View.OnClickListener() {
@@ -250,6 +253,10 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 replaceFragment(new FragmentHome(), false, false, null);
             }
+        }
+        // What was saved offline (media, the profile photo) goes up now, and the job keeps trying.
+        if (prefs.getIsLogin()) {
+            StartUploadService();
         }
     }
 
@@ -307,11 +314,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Hands a result on to the fragment in front: the sign-in, billing and cropper results come back here. */
+    /**
+     * Hands a result on to the fragment in front: the sign-in, billing and cropper results come back here.
+     * A request a fragment started itself (its index in the upper 16 bits) has already gone to it through super.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (onMediaActivityResult(requestCode, resultCode, data)) {
+        if ((requestCode >> 16) != 0 || onMediaActivityResult(requestCode, resultCode, data)) {
             return;
         }
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_relative_container);
@@ -371,6 +381,11 @@ public class MainActivity extends AppCompatActivity {
         if (fragment != null) {
             viewClickWithoutDrawer(view);
             removeAllFragmentFromBack();
+            // The screens that hide the header and its drawer icon (login, free-user info; also when
+            // the back stack pops back to them) leave them hidden for the next one, and several
+            // screens do not show them again themselves.
+            mRelativeLayoutHeader.setVisibility(View.VISIBLE);
+            mImageViewDrawer.setVisibility(View.VISIBLE);
             replaceFragment(fragment, view != mRelativeLayoutDashboard, false, null);
         }
     }
@@ -387,11 +402,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Closes the drawer when it is open. */
+    /** Opens the drawer when it is closed, closes it when it is open. */
     public void OpenCloseDrawer() {
-        if (slidingMenu.isMenuShowing()) {
-            slidingMenu.showContent();
-        }
+        slidingMenu.toggle();
     }
 
     public void lockDrawer() {
@@ -520,8 +533,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** Told when a client is added, edited or deleted; the open client list registers it. */
     public RefreshClientStatus mDevicesStatus;
-    /** Told when a sync reply has been applied; one slot, the last registered listener. */
-    private RefreshAllClient mRefreshAllClient;
+    /**
+     * Told when a sync reply has been applied: the last listener each screen registered, keyed by
+     * the screen (the fragment class the listener belongs to). A pager registers one and so do its tabs.
+     */
+    private final LinkedHashMap<Class<?>, RefreshAllClient> mRefreshAllClients = new LinkedHashMap<>();
     private final Gson mGson = new Gson();
 
     /** Client columns and the sync's JSON keys for them (the field names of SynchData.clientsData). */
@@ -542,10 +558,28 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Registers the listener told after each applied sync reply, with the server's lastsync (epoch
-     * seconds) and the numbers of clients and notes received.
+     * seconds) and the numbers of clients and notes received; it replaces the one its screen registered before.
      */
     public void RefreshAllClient(RefreshAllClient listener) {
-        mRefreshAllClient = listener;
+        Class<?> screen = listener.getClass().getEnclosingClass();
+        mRefreshAllClients.remove(screen);
+        mRefreshAllClients.put(screen, listener);
+    }
+
+    /**
+     * Tells the listeners of the screens that are showing (a resumed fragment of their class), oldest
+     * first; a listener that belongs to no class (a lambda) is always told.
+     */
+    private void tellRefreshAllClient(SynchData reply) {
+        for (java.util.Map.Entry<Class<?>, RefreshAllClient> entry : new ArrayList<>(mRefreshAllClients.entrySet())) {
+            boolean showing = entry.getKey() == null;
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                showing |= entry.getKey() != null && entry.getKey().isInstance(fragment) && fragment.isResumed();
+            }
+            if (showing) {
+                entry.getValue().onRefreshAllClient(reply.getLastsync(), reply.getClients().size(), reply.getNotes().size());
+            }
+        }
     }
 
     /** Registers the listener told when a client is added, edited or deleted. */
@@ -734,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
      * Syncs the client book with the server (SYNC_URL): sends this user's unsynced clients and
      * notes and the deletions waiting in deleted_files (getall "1", everything back, while this
      * install has never synced), applies the reply (applySyncReply), marks the sent rows synced,
-     * forgets the sent deletions and tells the RefreshAllClient listener. isSyncServiceRunning and
+     * forgets the sent deletions and tells the RefreshAllClient listeners. isSyncServiceRunning and
      * mIsSyncFromDrawerClick are true while it runs; isSyncAllContacts is true once it has ended.
      * Offline, or while a sync runs, it sends nothing.
      */
@@ -773,9 +807,7 @@ public class MainActivity extends AppCompatActivity {
             markSent(TABLE_CLIENTS, clients, false);
             markSent(TABLE_NOTES, notes, false);
             markSent(TABLE_DELETED_FILES, deleted, true);
-            if (mRefreshAllClient != null) {
-                mRefreshAllClient.onRefreshAllClient(reply.getLastsync(), reply.getClients().size(), reply.getNotes().size());
-            }
+            tellRefreshAllClient(reply);
         }, this, new SynchData(), "", TagValues.SYNC_URL, params, false, "").execute();
     }
 
@@ -783,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
      * Deletes the chosen clients (guids) and their notes here and tells mDevicesStatus; each
      * deletion also waits in deleted_files until the server has it, so an offline delete goes with
      * the next sync. Online it sends the caller's sync request (its deletelist names the clients as
-     * "c&lt;guid&gt;") and applies the reply as a sync does, telling the RefreshAllClient listener.
+     * "c&lt;guid&gt;") and applies the reply as a sync does, telling the RefreshAllClient listeners.
      * isDeleteAll is 0 when every row of the caller's list was chosen, else 1; the lists reload
      * either way.
      */
@@ -810,9 +842,7 @@ public class MainActivity extends AppCompatActivity {
                 mDatabaseconectionApi.delete(TABLE_DELETED_FILES, KEY_KEY + " = ? AND " + KEY_TYPE + " = 'c' AND "
                         + KEY_DELETE_ITEM + " = ?", new String[]{prefs.getKey(), guid});
             }
-            if (mRefreshAllClient != null) {
-                mRefreshAllClient.onRefreshAllClient(reply.getLastsync(), reply.getClients().size(), reply.getNotes().size());
-            }
+            tellRefreshAllClient(reply);
         }, this, new SynchData(), "", TagValues.SYNC_URL, params, false, "").execute();
     }
 
@@ -1227,7 +1257,8 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK || client == null) {
             return true;
         }
-        Uri source = requestCode == REQUEST_MEDIA_CAMERA && !mMediaIsVideo ? InternalStorageContentProvider.CONTENT_URI
+        // The camera wrote the photo through the provider's uri into the provider's own file.
+        Uri source = requestCode == REQUEST_MEDIA_CAMERA && !mMediaIsVideo ? Uri.fromFile(InternalStorageContentProvider.photoFile(this))
                 : data == null ? null : data.getData();
         File file = copyToMediaFile(source, mMediaIsVideo ? "VID_" : "IMG_", mMediaIsVideo ? ".mp4" : ".jpg");
         if (file == null) {

@@ -17,6 +17,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process (a new app under the tests) starts with nothing in front and its first run.
+        mActivitiesVisible = 0;
+        isFirstTime = true;
         try {
             mStringVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

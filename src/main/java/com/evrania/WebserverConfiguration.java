@@ -1,7 +1,5 @@
 package com.evrania;
 
-import android.os.Build;
-
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpTransport;
@@ -55,10 +53,8 @@ public class WebserverConfiguration {
         try {
             newTrustedTransport();
             newJsonFactory();
-            String serviceAccountString = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                serviceAccountString = new String(Files.readAllBytes(Paths.get(getServiceAccountPrivateKeyFilePath())));
-            }
+            // A server class: it runs on the container's JVM, where there is no android.os.Build to ask.
+            String serviceAccountString = new String(Files.readAllBytes(Paths.get(getServiceAccountPrivateKeyFilePath())));
             // The credential is limited to the Android Publisher scope.
             credential = GoogleCredential.fromStream(new ByteArrayInputStream(serviceAccountString.getBytes()))
                     .createScoped(Collections.singleton("https://www.googleapis.com/auth/androidpublisher"));

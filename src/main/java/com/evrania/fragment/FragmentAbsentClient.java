@@ -503,9 +503,8 @@ public class FragmentAbsentClient extends Fragment {
         long days = TimeUnit.DAYS.toMillis(nbrDays);
         long time = Calendar.getInstance().getTimeInMillis() - days;
 
-        // The note's last_updated is compared in milliseconds, and the client timestamp is
-        // compared against time / 1000, i.e. seconds. The client key is quoted with single quotes
-        // doubled.
+        // The note's last_updated and the client timestamp are both seconds, so both are compared
+        // against time / 1000. The client key is quoted with single quotes doubled.
         mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ",c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + "," + TagValues.KEY_CELLPHONE +
                 "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + "," + TagValues.KEY_WORKPHONE + "," +
                 TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",n." + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + ","
@@ -514,7 +513,7 @@ public class FragmentAbsentClient extends Fragment {
                 " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select * from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
                 " ORDER BY n." + TagValues.KEY_LAST_UPDATED + " DESC) n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID +
                 " where c." + TagValues.KEY_KEY + " = '" + String.valueOf(prefs.getKey()).replace("'", "''") + "' AND (case when n." + TagValues.KEY_LAST_UPDATED + " is not null and" +
-                " n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end)" +
+                " n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time / 1000 + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end)" +
                 " GROUP BY c." + TagValues.KEY_THEKEY + " ORDER BY c." + TagValues.KEY_TIMESTAMP + " and n." + TagValues.KEY_LAST_UPDATED + " DESC");
 
         /**
@@ -585,12 +584,12 @@ public class FragmentAbsentClient extends Fragment {
              * mStringSetLastUse is a Last visit date
              */
             String mStringSetLastUse = " - ";
-            // last_updated is taken as milliseconds and the client timestamp as seconds, hence the
-            // multiply by 1000. Either way the stored timestamp ends up in milliseconds, and " - "
-            // remains when neither is set.
+            // last_updated and the client timestamp are both seconds, hence the multiply by 1000.
+            // Either way the stored timestamp ends up in milliseconds, and " - " remains when
+            // neither is set.
             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                mStringSetLastUse = convertMilliSecToDate(Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)));
-                long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+                mStringSetLastUse = convertMilliSecToDate(Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000);
+                long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                 clientData.setTimestamp(timeAfter + "");
             } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
                 long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP));
@@ -791,7 +790,7 @@ public class FragmentAbsentClient extends Fragment {
                     TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE +
                     " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select * from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
                     " ORDER BY n." + TagValues.KEY_LAST_UPDATED + " DESC) n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID +
-                    " where c." + TagValues.KEY_KEY + " = '" + String.valueOf(prefs.getKey()).replace("'", "''") + "' AND (case when n." + TagValues.KEY_LAST_UPDATED + " is not null and n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end) GROUP BY c." + TagValues.KEY_THEKEY + " ORDER BY c." + TagValues.KEY_TIMESTAMP + " and n." + TagValues.KEY_LAST_UPDATED + " DESC");
+                    " where c." + TagValues.KEY_KEY + " = '" + String.valueOf(prefs.getKey()).replace("'", "''") + "' AND (case when n." + TagValues.KEY_LAST_UPDATED + " is not null and n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time / 1000 + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end) GROUP BY c." + TagValues.KEY_THEKEY + " ORDER BY c." + TagValues.KEY_TIMESTAMP + " and n." + TagValues.KEY_LAST_UPDATED + " DESC");
 
             /**
              * Sort the rows alphabetically by first name
@@ -868,8 +867,8 @@ public class FragmentAbsentClient extends Fragment {
                      */
                     String mStringSetLastUse = " - ";
                     if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                        mStringSetLastUse = convertMilliSecToDate(Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)));
-                        long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+                        mStringSetLastUse = convertMilliSecToDate(Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000);
+                        long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                         clientData.setTimestamp(timeAfter + "");
                     } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
                         long timeAfter = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP));

@@ -377,12 +377,11 @@ public class FragmentAbsentClient2 extends Fragment{
 		} 
 		// For example, 30 days gives 2,592,000,000 ms subtracted from the current time.
 		Long milisecond = TimeUnit.DAYS.toMillis(nAbsentDays);
-		// Cutoff in milliseconds; notes store milliseconds, client timestamps seconds
+		// Cutoff in milliseconds; notes and client timestamps store seconds
 		Long strBDate = Calendar.getInstance().getTimeInMillis() - milisecond;
 		
-		// Clients whose latest note has a last-updated value are tested against the millisecond
-		// cutoff; clients without one are tested on their own timestamp against the cutoff divided
-		// by 1000.
+		// Clients whose latest note has a last-updated value are tested on it, clients without one
+		// on their own timestamp, both against the cutoff divided by 1000.
 		String strQuery = "SELECT c."+TagValues.KEY_THEKEY+",c."+TagValues.KEY_GUID+","
 				+TagValues.KEY_ADDRESS+","
 				+TagValues.KEY_ADDRESS2+","
@@ -410,7 +409,7 @@ public class FragmentAbsentClient2 extends Fragment{
 				+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID+""
 				+" where c."+TagValues.KEY_KEY +" = '"+prefs.getKey()+"'"
 				+" AND (case when n."+TagValues.KEY_LAST_UPDATED+" is not null and n."+TagValues.KEY_LAST_UPDATED+"!= ''"
-				+" then n."+TagValues.KEY_LAST_UPDATED+" < "+strBDate+""
+				+" then n."+TagValues.KEY_LAST_UPDATED+" < "+Long.valueOf(strBDate/1000)+""
 				+" else c."+TagValues.KEY_TIMESTAMP+" < "+Long.valueOf(strBDate/1000)+" end)"
 				+" GROUP BY c."+TagValues.KEY_THEKEY +" ORDER BY c."+TagValues.KEY_TIMESTAMP+" and n."+TagValues.KEY_LAST_UPDATED+" DESC";			
 		
@@ -469,9 +468,9 @@ public class FragmentAbsentClient2 extends Fragment{
 			// exists.
 			String strLastPurchase = " - ";
 			if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-				// A note time is already in milliseconds, while a client timestamp is in seconds
-				// and gets multiplied by 1000, so the stored timestamp is always in milliseconds.
-				strLongTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+				// A note time and a client timestamp are both in seconds and get multiplied by
+				// 1000, so the stored timestamp is always in milliseconds.
+				strLongTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
 				strLastPurchase = convertMilliSecToDate(strLongTime);
 				donesale.setTimestamp(""+strLongTime);
 			} else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {

@@ -123,7 +123,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
                     mMainActivity.OpenCloseDrawer();
 
                 } else {
-                    String strMsg = "Email sent success.";
+                    String strMsg = mMsgDataNew != null && mMsgDataNew.geterror() != null && mMsgDataNew.geterror().getMessage() != null ? mMsgDataNew.geterror().getMessage() : "";
                     if (strMsg.equalsIgnoreCase("")) {
                         strMsg = "Message sent fail.";
                     }

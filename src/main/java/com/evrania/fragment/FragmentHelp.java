@@ -44,6 +44,9 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -155,8 +158,12 @@ public class FragmentHelp extends Fragment {
                         if (sd.canWrite()) {
                             String currentDBPath = "//data//" + mMainActivity.getPackageName() + "//databases//client_assist.sqlite";
                             String backupDBPath = "client_assist.sqlite";
-                            File currentDB = new File(data, currentDBPath);
+                            // The app's database file (data/data/<package>/databases on a device), copied out for the upload.
+                            File currentDB = mMainActivity.getDatabasePath(backupDBPath);
                             File backupDB = new File(sd, backupDBPath);
+                            try (FileChannel src = new FileInputStream(currentDB).getChannel(); FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                            }
                             mStringSubject = mEditTextSubject.getText().toString();
                             mStringMessage = mEditTextMessage.getText().toString();
                             makeUrlFromFile(backupDB);

@@ -224,8 +224,8 @@ public class FragmentHome extends Fragment {
             SMS_PLAN_699 = "com.client_assist.sms_699.plan";
             BACKUP_DB_PLAN_499 = "com.client_assist.db_499.plan";
 
-            // AllPlans holds four ids, at indices 0 to 3, in the order the package-id mapping in
-            // listener indexes them.
+            // AllPlans holds four ids, at indices 0 to 3; the listener maps packages 2, 3, 5 and 6 to
+            // them, and the yearly packages 7 and 8 to the yearly plans.
             AllPlans = new String[]{PROFESSIONAL_PLAN, SMS_PLAN, YEARLY_PROFESSIONAL_PLAN, YEARLY_SMS_PLAN};
             initializeBillingProcessor();
         }
@@ -308,9 +308,9 @@ public class FragmentHome extends Fragment {
                     } else if (strPackageIndex.equalsIgnoreCase("6")) {
                         PLAN = AllPlans[3];
                     } else if (strPackageIndex.equalsIgnoreCase("7")) {
-                        PLAN = AllPlans[4];
+                        PLAN = YEARLY_PROFESSIONAL_PLAN;
                     } else if (strPackageIndex.equalsIgnoreCase("8")) {
-                        PLAN = AllPlans[5];
+                        PLAN = YEARLY_SMS_PLAN;
                     }
 
 
@@ -671,7 +671,7 @@ public class FragmentHome extends Fragment {
         long getCurrentDaySubStractSeconds = getCurrentDaySubStract / 1000;
 
         // A client counts as absent when its latest note is older than the cutoff. With no note,
-        // the client's own timestamp is compared in seconds instead.
+        // the client's own timestamp is compared instead; both are in seconds.
         Query = "SELECT c." + KEY_THEKEY + ",c." + KEY_GUID + "," + KEY_ADDRESS + "," + KEY_ADDRESS2 + "," + KEY_CELLPHONE + ","
                 + KEY_HOMEPHONE + "," + KEY_CITY + "," + KEY_STATE + "," + KEY_EMAIL + "," + KEY_FIRST_NAME
                 + "," + KEY_LAST_NAME + "," + KEY_WORKPHONE + "," + KEY_WORKEMAIL + ",c." + KEY_TIMESTAMP
@@ -684,7 +684,7 @@ public class FragmentHome extends Fragment {
                 KEY_KEY + " = '"
                 + prefs.getKey() + "'" + " AND " +
                 "(case when n." + KEY_LAST_UPDATED + " is not null and n." + KEY_LAST_UPDATED + "!= '' then " +
-                "n." + KEY_LAST_UPDATED + " < " + getCurrentDaySubStract + " else " +
+                "n." + KEY_LAST_UPDATED + " < " + getCurrentDaySubStractSeconds + " else " +
                 "c." + KEY_TIMESTAMP + " < " + getCurrentDaySubStractSeconds + " end) GROUP BY c."
                 + KEY_THEKEY + " ORDER BY c." + KEY_TIMESTAMP + " and n." + KEY_LAST_UPDATED + " DESC";
 

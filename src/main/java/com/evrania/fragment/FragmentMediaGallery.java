@@ -446,15 +446,15 @@ public class FragmentMediaGallery extends Fragment {
                             // calls initAdapter and reloads the gallery.
                             fullFragmentDailogFullImage.FragmentDailogFullImage(refreshMedia);
                             Bundle bundle = new Bundle();
-                            bundle.putString("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(position)).get(TagValues.KEY_GUID));
+                            bundle.putString("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_GUID));
                             // The tag was set with an Integer in onBindViewHolder, so parsing its
                             // string form gives back the bound position.
                             bundle.putInt("position", Integer.parseInt(tvDate.getTag().toString()));
 
                             bundle.putBoolean("isImage", isImage);
 
-                            bundle.putString("Date", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(position)).get(TagValues.KEY_CREATED_DATE));
-                            bundle.putString("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(position)).get(TagValues.KEY_URL));
+                            bundle.putString("Date", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_CREATED_DATE));
+                            bundle.putString("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_URL));
 
                             bundle.putString("LocalUrl", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString()))).get(TagValues.KEY_LOCAL_URL));
 
@@ -467,8 +467,8 @@ public class FragmentMediaGallery extends Fragment {
                         } else {
                             Intent intent = new Intent(mMainActivity, VideoViewActivity.class);
                             intent.putExtra("LocalUrl", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString()))).get(TagValues.KEY_LOCAL_URL));
-                            intent.putExtra("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(position)).get(TagValues.KEY_URL));
-                            intent.putExtra("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(position)).get(TagValues.KEY_GUID));
+                            intent.putExtra("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_URL));
+                            intent.putExtra("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_GUID));
                             intent.putExtra("position", Integer.parseInt(tvDate.getTag().toString()));
 
                             // The video name is taken from the text shown in the row, which was

@@ -55,6 +55,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -301,7 +304,7 @@ public class FragmentPaymentDetail extends Fragment {
             @Override
             public void onClick(View v) {
                 strPackageIndex = "8";
-                payUsingInapp(5, AllPlans[5]);
+                payUsingInapp(5, AllPlans[3]);
             }
         });
         mTextViewPay299.setOnClickListener(new View.OnClickListener() {
@@ -505,8 +508,12 @@ public class FragmentPaymentDetail extends Fragment {
                         if (sd.canWrite()) {
                             String currentDBPath = "//data//" + mMainActivity.getPackageName() + "//databases//" + "client_assist.sqlite";
                             String backupDBPath = "client_assist.sqlite";
-                            File currentDB = new File(data, currentDBPath);
+                            // The app's database file (data/data/<package>/databases on a device), copied out for the upload.
+                            File currentDB = mMainActivity.getDatabasePath(backupDBPath);
                             File backupDB = new File(sd, backupDBPath);
+                            try (FileChannel src = new FileInputStream(currentDB).getChannel(); FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                            }
                             mStringSubject = mEditTextSubject.getText().toString();
                             mStringMessage = mEditTextMessage.getText().toString();
                             makeUrlFromFile(backupDB);
@@ -995,7 +1002,7 @@ public class FragmentPaymentDetail extends Fragment {
 
             Toast.makeText(mMainActivity, "Currently $79.99/Yearly Recurring Own website plan activated", Toast.LENGTH_LONG).show();
             resetPayButtonText(mTextViewPay7999);
-            strPackageId = AllPlans[5];
+            strPackageId = AllPlans[3];
         }
     }
 

@@ -583,10 +583,10 @@ public class FragmentSeasonalClient extends Fragment {
 
             String strDate = "";
             long longTime = 0;
-            // A last-updated value from the joined notes row is taken as milliseconds. The
-            // client's own timestamp is only a fallback and is taken as seconds.
+            // A last-updated value from the joined notes row and the client's own timestamp, only a
+            // fallback, are both taken as seconds.
             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                longTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+                longTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                 strDate = convertMilliSecToDate(longTime);
                 contact.setTimestamp("" + longTime);
             } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
@@ -950,7 +950,7 @@ public class FragmentSeasonalClient extends Fragment {
                 String strDate = "";
                 long longTime = 0;
                 if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                    longTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+                    longTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                     strDate = convertMilliSecToDate(longTime);
                     contact.setTimestamp("" + longTime);
                 } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {

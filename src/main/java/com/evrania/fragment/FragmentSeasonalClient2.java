@@ -442,12 +442,12 @@ public class FragmentSeasonalClient2 extends Fragment {
 
             data.setZip(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
             data.setZipcode(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
-            // The last visit prefers the note's last-updated value, taken as milliseconds. It
-            // falls back to the client timestamp, taken as seconds and multiplied by 1000, so
-            // 1600000000 becomes 1600000000000. Either way, the stored timestamp is replaced by
-            // that millisecond value. Neither present leaves " - ".
+            // The last visit prefers the note's last-updated value, else the client timestamp, both
+            // taken as seconds and multiplied by 1000, so 1600000000 becomes 1600000000000. Either
+            // way, the stored timestamp is replaced by that millisecond value. Neither present
+            // leaves " - ".
             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                long lastvisit = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED));
+                long lastvisit = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                 strLastVisitTime = convertMilliSecToDate(lastvisit); // milliseconds to date
                 data.setTimestamp(lastvisit + "");
             } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {

@@ -541,16 +541,16 @@ public class FragmentSignUp extends Fragment implements GoogleApiClient.Connecti
                                 if (mLogin.getUser_data() != null && mLogin.getUser_data().getSignUpGuid() != null) {
                                     prefs.setGuid(mLogin.getUser_data().getSignUpGuid());
                                 }
-                                if (!prefs.getemail().equalsIgnoreCase(str_email_s)) {
+                                if (!prefs.getemail().equalsIgnoreCase(str_email)) {
                                     clearAppData  mDeleteAppData = new clearAppData();
                                     mDeleteAppData.execute();
                                 }
 
-                                prefs.setemail(str_email_s);
+                                prefs.setemail(str_email);
                                 System.out.println("Tessaaaa......email" + prefs.getemail());
                                 prefs.setpass(str_password);
 
-                                String[] split = str_email_s.split("@");
+                                String[] split = str_email.split("@");
                                 if(mLogin.getUser_data() != null && mLogin.getUser_data().getSignUpFirstname() != null) {
                                     String fname = mLogin.getUser_data().getSignUpFirstname();
                                     if(mLogin.getUser_data().getSignUpLastname() != null){

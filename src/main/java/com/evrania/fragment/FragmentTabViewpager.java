@@ -344,7 +344,7 @@ public class FragmentTabViewpager extends Fragment {
             SMS_PLAN_599 = "com.client_assist.sms_599.plan";
             BACKUP_DB_PLAN_499 = "com.client_assist.db_499.plan";
             // Indexed by the package index mapping in the profile listener: "2"→0, "3"→1, "5"→2,
-            // "6"→3.
+            // "6"→3; "7" and "8" take the yearly plans.
             AllPlans = new String[]{PROFESSIONAL_PLAN, SMS_PLAN, YEARLY_PROFESSIONAL_PLAN, YEARLY_SMS_PLAN};
             // Billing is initialised only right after login. The flag is cleared so later views of
             // this fragment skip it.
@@ -399,9 +399,9 @@ public class FragmentTabViewpager extends Fragment {
                         } else if (strPackageIndex.equalsIgnoreCase("6")) {
                             plantype = AllPlans[3];
                         } else if (strPackageIndex.equalsIgnoreCase("7")) {
-                            plantype = AllPlans[4];
+                            plantype = YEARLY_PROFESSIONAL_PLAN;
                         } else if (strPackageIndex.equalsIgnoreCase("8")) {
-                            plantype = AllPlans[5];
+                            plantype = YEARLY_SMS_PLAN;
                         }
                     }
                     // Expiry is checked only when the server sets is_update_needed to "1". Two
@@ -716,8 +716,13 @@ public class FragmentTabViewpager extends Fragment {
         // A new adapter is built each time, so getItem creates fresh tab fragments and the stored
         // references point to the current ones.
         final FragmentTabViewpager.ViewPagerAdapter mAdapter = new FragmentTabViewpager.ViewPagerAdapter(mMainActivity.getSupportFragmentManager(), tabLayout.getTabCount());
+        boolean wasOnContacts = tabLayout.getSelectedTabPosition() == 1;
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(1);
+        // The CONTACTS tab, already selected, is not selected again: its new fragment takes the header here.
+        if (wasOnContacts && fragmentTabContacts != null && fragmentTabContacts.getView() != null) {
+            fragmentTabContacts.clickSend();
+        }
         Runnable r1 = new Runnable() {
             @Override
             public void run() {

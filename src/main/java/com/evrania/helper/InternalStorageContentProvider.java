@@ -2,6 +2,7 @@ package com.evrania.helper;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -24,10 +25,14 @@ public class InternalStorageContentProvider extends ContentProvider {
         return true;
     }
 
+    /** The file behind {@link #CONTENT_URI}, where the camera's photo lands. */
+    public static File photoFile(Context context) {
+        return new File(context.getFilesDir(), PHOTO_FILE_NAME);
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(getContext().getFilesDir(), PHOTO_FILE_NAME);
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(photoFile(getContext()), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

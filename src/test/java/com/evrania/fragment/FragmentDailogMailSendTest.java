@@ -1,0 +1,62 @@
+package com.evrania.fragment;
+
+import static com.evrania.fragment.ClientLists.addClient;
+import static com.evrania.fragment.ClientLists.alertMessage;
+import static com.evrania.fragment.ClientLists.awaitAlert;
+import static com.evrania.fragment.ClientLists.marketing;
+import static com.evrania.fragment.ClientLists.openList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrania.MainActivity;
+import com.evrania.R;
+import com.evrania.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentDailogMailSendTest {
+
+    @Test
+    public void sendRefusesAnEmptyMessageOrBccOrNoNetworkAndShowsTheServersRefusal() throws Exception {
+        MainActivity main = Screens.logInNewPaidUser("mailchecks", "5");
+        addClient(main, "Ann", "ann@example.com", "", "", "E");
+        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
+        marketing(main, "Email");
+        list.performItemClick(null, 0, 0);
+        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
+        Screens.idleUntil("the mail sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") != null);
+        View sheet = main.getSupportFragmentManager().findFragmentByTag("Mail").getView();
+        EditText bcc = sheet.findViewById(R.id.fragment_img_des_edt_bcc);
+        View send = sheet.findViewById(R.id.fragment_img_des_txt_send);
+
+        send.performClick();
+        assertEquals("Please enter some text in message box.", alertMessage());
+        ((EditText) sheet.findViewById(R.id.fragment_img_des_edt_desc)).setText("See you soon.");
+        bcc.setText("");
+        send.performClick();
+        assertEquals("Please enter bcc email address.", alertMessage());
+
+        bcc.setText(",");
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send.performClick();
+        assertEquals(main.getString(R.string.internet_not_available), alertMessage());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // The server refuses a Bcc without an address; the sheet says so and stays open.
+        send.performClick();
+        assertEquals("Please enter an email address", awaitAlert());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Mail"));
+    }
+}
