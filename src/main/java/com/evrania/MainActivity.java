@@ -19,6 +19,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -143,6 +145,7 @@ public class MainActivity extends AppCompatActivity {
     public String myFormatNote = "MM/dd/yyyy";
     public String myFormatNoteSingleDate = "M/d/yy";
 
+    private boolean mSearchShownInMenu;
     PreferenceHelper prefs;
     DatabaseconectionApiDemo mDatabaseconectionApi;
 
@@ -187,6 +190,13 @@ public class MainActivity extends AppCompatActivity {
         mTextViewCancel = findViewById(R.id.activity_main_txt_cancel);
         mTextViewActionBarSave = findViewById(R.id.activity_main_txt_save);
         searchView = findViewById(R.id.activity_main_search_view);
+        // The screens turn their search on and off through the search bar's visibility; the
+        // header's Search item follows it.
+        mRelativeLayoutSearch.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (mSearchShownInMenu != (mRelativeLayoutSearch.getVisibility() == View.VISIBLE)) {
+                invalidateOptionsMenu();
+            }
+        });
 
         slidingMenu = new SlidingMenu(this);
         slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -275,6 +285,28 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mNotificationReceiver);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        return true;
+    }
+
+    /**
+     * The header's Search item opens the search bar on the screens that offer one; a screen with a
+     * search item of its own (the import screen) keeps the search bar on that item.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem search = menu.findItem(R.id.activity_main_menu_search);
+        boolean ownItem = menu.findItem(R.id.menu_select_all) != null;
+        mSearchShownInMenu = mRelativeLayoutSearch.getVisibility() == View.VISIBLE;
+        search.setVisible(!ownItem && mSearchShownInMenu);
+        if (!ownItem) {
+            searchView.setMenuItem(search);
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.evrania.Screens;
 import com.evrania.helper.PreferenceHelper;
 import com.evrania.helper.TagValues;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
