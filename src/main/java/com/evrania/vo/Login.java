@@ -125,20 +125,4 @@ public class Login {
             return lastsync;
         }
     }
-
-    /**
-     * The error part of an answer: a code and the message shown to the user.
-     */
-    public static class ErrorData {
-        private String code = "";
-        private String message = "";
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-    }
 }

@@ -43,22 +43,6 @@ public class SynchData {
     }
 
     /**
-     * The error part of an answer: a code and the message shown to the user.
-     */
-    public static class ErrorData {
-        private String code = "";
-        private String message = "";
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
-        }
-    }
-
-    /**
      * One client row, or one note row, as the app and the web API exchange them: the field names
      * are the JSON keys both ways. A note uses guid, thekey, client_id (its client's thekey),
      * note, note_type, last_updated, timestamp and days_milli. Every String starts as "".

@@ -12,12 +12,14 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.evrania.MainActivity;
@@ -138,7 +140,10 @@ public class FragmentTabViewpagerTest {
         assertEquals(List.of(day(0) + "|Zed", day(1) + "|bob", "Al", day(5) + "|Amy", day(9) + "|alice"),
                 rows(pager.fragmentTabClients));
 
-        main.searchView.showSearch();
+        Menu header = ((Toolbar) main.findViewById(R.id.activity_main_toolbar)).getMenu();
+        Screens.idleUntil("the Search item", () -> header.findItem(R.id.activity_main_menu_search).isVisible());
+        header.performIdentifierAction(R.id.activity_main_menu_search, 0);
+        assertTrue(main.searchView.isSearchOpen());
         main.searchView.setQuery("AL", false);
         settle(main);
         assertEquals(List.of("Al", "alice"), rows(pager.fragmentTabClients));
