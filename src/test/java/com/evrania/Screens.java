@@ -185,6 +185,12 @@ public final class Screens {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** The message of the dialog while it shows; null when there is none. */
+    public static String message(android.app.Dialog dialog) {
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** The texts of the visible text views under the view, in drawing order. */
     public static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -1,6 +1,10 @@
 package com.evrania.fragment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -119,6 +123,15 @@ final class ClientLists {
             }
         }
         throw new AssertionError("no Marketing item " + item);
+    }
+
+    /** Clicks the view with the device offline, then brings the network back. */
+    static void clickOffline(View view) {
+        ConnectivityManager connectivity = view.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view.performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     /** The latest dialog's message; closes it. */

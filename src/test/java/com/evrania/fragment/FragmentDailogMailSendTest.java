@@ -7,10 +7,7 @@ import static com.evrania.fragment.ClientLists.marketing;
 import static com.evrania.fragment.ClientLists.openList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,12 +44,8 @@ public class FragmentDailogMailSendTest {
         assertEquals("Please enter bcc email address.", alertMessage());
 
         bcc.setText(",");
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        send.performClick();
+        ClientLists.clickOffline(send);
         assertEquals(main.getString(R.string.internet_not_available), alertMessage());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // The server refuses a Bcc without an address; the sheet says so and stays open.
         send.performClick();

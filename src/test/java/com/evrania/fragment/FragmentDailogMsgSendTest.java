@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,12 +49,8 @@ public class FragmentDailogMsgSendTest {
         send.performClick();
         assertEquals(main.getString(R.string.str_validation_message), alertMessage());
         ((EditText) sheet.findViewById(R.id.fragment_send_msg_edt_message)).setText("Open late on Friday.");
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        send.performClick();
+        ClientLists.clickOffline(send);
         assertEquals(main.getString(R.string.internet_not_available), alertMessage());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // None left on the server: its refusal shows and the sheet stays.
         send.performClick();

@@ -138,7 +138,7 @@ public class FragmentImportContactsTest {
         // Without the contacts permission: the code's dialog, which leads to the app's settings.
         main.mRelativeLayoutImportContacts.performClick();
         AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please grant permission from settings", message(denied));
+        assertEquals("Please grant permission from settings", Screens.message(denied));
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -203,7 +203,7 @@ public class FragmentImportContactsTest {
         for (int answer : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             screen.findViewById(R.id.mImageViewBdaySend).performClick();
             Screens.idleUntil("duplicates dialog", () -> main.getString(R.string.alert_multiple_duplicat_contacts, "4", "2")
-                    .equals(message(ShadowDialog.getLatestDialog())));
+                    .equals(Screens.message(ShadowDialog.getLatestDialog())));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             if (answer == DialogInterface.BUTTON_NEGATIVE) {
@@ -249,8 +249,4 @@ public class FragmentImportContactsTest {
         return null;
     }
 
-    private static String message(android.app.Dialog dialog) {
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 }

@@ -40,7 +40,7 @@ public class FragmentReviewContactsTest {
         assertTrue(tick(list, "Ann Lee"));
         send(main);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please update business details", message(ask));
+        assertEquals("Please update business details", Screens.message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View details = Screens.awaitFront(main, FragmentReview.class).getView();
         ((EditText) details.findViewById(R.id.fragment_review_txt_business_name)).setText("Shear Bliss");
@@ -48,7 +48,7 @@ public class FragmentReviewContactsTest {
         ((EditText) details.findViewById(R.id.fragment_review_txt_mobile)).setText("5551234567");
         ((EditText) details.findViewById(R.id.fragment_review_txt_google)).setText("g.co/shearbliss");
         main.mTextViewActionBarSave.performClick();
-        Screens.idleUntil("details saved", () -> "Business details saved".equals(message(ShadowDialog.getLatestDialog())));
+        Screens.idleUntil("details saved", () -> "Business details saved".equals(Screens.message(ShadowDialog.getLatestDialog())));
 
         // A client who has not agreed to email cannot be picked; the others get the request.
         list = openGetReview(main);
@@ -63,12 +63,12 @@ public class FragmentReviewContactsTest {
             }
         });
         assertFalse(tick(list, "Cara Moss"));
-        assertEquals(main.getString(R.string.enable_use_my_email), message(ShadowDialog.getLatestDialog()));
+        assertEquals(main.getString(R.string.enable_use_my_email), Screens.message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(tick(list, "Ann Lee"));
         assertTrue(tick(list, "Bob Stone"));
         send(main);
-        Screens.idleUntil("sent", () -> "Review request sent to 2 clients".equals(message(ShadowDialog.getLatestDialog())));
+        Screens.idleUntil("sent", () -> "Review request sent to 2 clients".equals(Screens.message(ShadowDialog.getLatestDialog())));
         assertEquals(View.VISIBLE, sentMark(list, "Ann Lee"));
 
         // The marks are kept: the screen shows them again when opened anew.
@@ -127,8 +127,4 @@ public class FragmentReviewContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String message(Dialog dialog) {
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 }

@@ -55,7 +55,7 @@ public class FragmentReviewTest {
         View screen = open(main);
         fill(screen, "Shear Bliss", "hello@shearbliss.com", "5551234567", "facebook.com/shearbliss", "", "http://g.co/shearbliss");
         main.mTextViewActionBarSave.performClick();
-        Screens.idleUntil("saved", () -> "Business details saved".equals(message(ShadowDialog.getLatestDialog())));
+        Screens.idleUntil("saved", () -> "Business details saved".equals(Screens.message(ShadowDialog.getLatestDialog())));
         assertEquals(View.VISIBLE, main.mTextViewActionBarSave.getVisibility());
         assertEquals("https://facebook.com/shearbliss", text(screen, R.id.fragment_review_txt_facebook));
 
@@ -81,7 +81,7 @@ public class FragmentReviewTest {
             fill(screen, step[0], step[1], step[2], "", "", "");
             main.mTextViewActionBarSave.performClick();
             Dialog alert = ShadowDialog.getLatestDialog();
-            assertEquals(step[3], message(alert));
+            assertEquals(step[3], Screens.message(alert));
             alert.dismiss();
             assertEquals(View.VISIBLE, main.mTextViewActionBarSave.getVisibility());
         }
@@ -106,7 +106,7 @@ public class FragmentReviewTest {
         // Save sends the last logo's URL with the details.
         fill(screen, "Shear Bliss", "hello@shearbliss.com", "5551234567", "", "yelp.com/shearbliss", "");
         main.mTextViewActionBarSave.performClick();
-        Screens.idleUntil("saved", () -> "Business details saved".equals(message(ShadowDialog.getLatestDialog())));
+        Screens.idleUntil("saved", () -> "Business details saved".equals(Screens.message(ShadowDialog.getLatestDialog())));
         JSONObject data = new JSONObject(Screens.post(TagValues.GET_BUSINESS_DETAILS,
                 "app=salonclientdata&email=" + URLEncoder.encode(email, "UTF-8"))).getJSONObject("data");
         assertEquals("https://s3.amazonaws.com/hairassist/" + email.replace("@", "%2540") + "/" + galleryLogo,
@@ -174,8 +174,4 @@ public class FragmentReviewTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String message(Dialog dialog) {
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 }

@@ -40,9 +40,9 @@ public class FragmentShoppingListTest {
         screen.findViewById(R.id.add_new_shoping_img).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         save(sheet, "", "");
-        assertEquals("Please enter name", alertMessage());
+        assertEquals("Please enter name", ClientLists.alertMessage());
         save(sheet, "Shampoo", "");
-        assertEquals("Please enter description", alertMessage());
+        assertEquals("Please enter description", ClientLists.alertMessage());
         save(sheet, "Shampoo", "Two bottles");
         assertFalse(sheet.isShowing());
         assertEquals("Shopping Item  Added Successfully", ShadowToast.getTextOfLatestToast());
@@ -92,13 +92,6 @@ public class FragmentShoppingListTest {
         ((EditText) sheet.findViewById(R.id.add_shopping_edt_description)).setText(description);
         sheet.findViewById(R.id.add_shoping_list_save_img).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.dismiss();
-        return message;
     }
 
     /** Send, then the share dialog's item; returns the intent started. */
