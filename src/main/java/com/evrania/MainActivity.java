@@ -44,6 +44,7 @@ import com.evrania.fragment.FragmentAbsentClient;
 import com.evrania.fragment.FragmentBirthday;
 import com.evrania.fragment.FragmentDailogImgDesc;
 import com.evrania.fragment.FragmentDeleteNotes;
+import com.evrania.fragment.FragmentFreeTrialScreen;
 import com.evrania.fragment.FragmentFreeUserInforScreen;
 import com.evrania.fragment.FragmentHelp;
 import com.evrania.fragment.FragmentHome;
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
     public RelativeLayout mRelativeLayoutDashboard, mRelativeLayoutClients, mRelativeLayoutAllClient, mRelativeLayoutBirthday,
             mRelativeLayoutSeasonalClient, mRelativeLayoutAbsentClient, mRelativeLayoutRecentClients, mRelativeLayoutMediaGallery,
             mRelativeLayoutImportContacts, mRelativeLayoutShoppingList, mRelativeLayoutDeleteNotes, mRelativeLayoutBusinessDetails,
-            mRelativeLayoutGetReview, mRelativeLayoutPropay, mRelativeLayoutPlans, mRelativeLayoutSettings, mRelativeLayoutHelp,
+            mRelativeLayoutGetReview, mRelativeLayoutPropay, mRelativeLayoutFreeTrial, mRelativeLayoutPlans, mRelativeLayoutSettings, mRelativeLayoutHelp,
             mRelativeLayoutTutorials, mRelativeLayoutSync, mRelativeLayoutLogout;
     private RelativeLayout[] mDrawerItems;
 
@@ -219,6 +220,7 @@ public class MainActivity extends AppCompatActivity {
         mRelativeLayoutBusinessDetails = menu.findViewById(R.id.drawer_rl_business);
         mRelativeLayoutGetReview = menu.findViewById(R.id.drawer_rl_review);
         mRelativeLayoutPropay = menu.findViewById(R.id.drawer_rl_propay);
+        mRelativeLayoutFreeTrial = menu.findViewById(R.id.drawer_rl_free_trial);
         mRelativeLayoutPlans = menu.findViewById(R.id.drawer_rl_plans);
         mRelativeLayoutSettings = menu.findViewById(R.id.drawer_rl_settings);
         mRelativeLayoutHelp = menu.findViewById(R.id.drawer_rl_help);
@@ -228,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
         mDrawerItems = new RelativeLayout[]{mRelativeLayoutDashboard, mRelativeLayoutClients, mRelativeLayoutBirthday,
                 mRelativeLayoutSeasonalClient, mRelativeLayoutAbsentClient, mRelativeLayoutRecentClients, mRelativeLayoutMediaGallery,
                 mRelativeLayoutImportContacts, mRelativeLayoutShoppingList, mRelativeLayoutDeleteNotes, mRelativeLayoutBusinessDetails,
-                mRelativeLayoutGetReview, mRelativeLayoutPropay, mRelativeLayoutPlans, mRelativeLayoutSettings, mRelativeLayoutHelp,
+                mRelativeLayoutGetReview, mRelativeLayoutPropay, mRelativeLayoutFreeTrial, mRelativeLayoutPlans, mRelativeLayoutSettings, mRelativeLayoutHelp,
                 mRelativeLayoutTutorials, mRelativeLayoutSync, mRelativeLayoutLogout};
         for (final RelativeLayout item : mDrawerItems) {
             item.setOnClickListener(new View.OnClickListener() {
@@ -401,6 +403,8 @@ public class MainActivity extends AppCompatActivity {
             fragment = new FragmentReviewContacts();
         } else if (view == mRelativeLayoutPropay) {
             fragment = new FragmentPropayTransaction();
+        } else if (view == mRelativeLayoutFreeTrial) {
+            fragment = new FragmentFreeTrialScreen();
         } else if (view == mRelativeLayoutPlans) {
             fragment = new FragmentPaymentDetail();
         } else if (view == mRelativeLayoutSettings) {

@@ -17,11 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFreeTrialScreenTest {
 
-    /** Nothing in the app opens this screen; it is put in front as the other screens open theirs. */
     @Test
     public void showsTheFreeTrialPlanAndItsPurchaseDoesNothing() throws Exception {
         MainActivity main = Screens.logInNewUser("freetrial");
-        main.replaceFragment(new FragmentFreeTrialScreen(), true, false, null);
+        main.mRelativeLayoutFreeTrial.performClick();
         FragmentFreeTrialScreen trial = Screens.awaitFront(main, FragmentFreeTrialScreen.class);
         assertEquals("Free Trial", main.mTextViewTitle.getText().toString());
         assertEquals(View.VISIBLE, main.mImageViewBackMain.getVisibility());
