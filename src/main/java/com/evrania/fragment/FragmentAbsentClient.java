@@ -510,7 +510,7 @@ public class FragmentAbsentClient extends Fragment {
                 TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",n." + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + ","
                 + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," +
                 TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE +
-                " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select * from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
+                " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select *,MAX(" + TagValues.KEY_LAST_UPDATED + ") from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
                 " ORDER BY n." + TagValues.KEY_LAST_UPDATED + " DESC) n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID +
                 " where c." + TagValues.KEY_KEY + " = '" + String.valueOf(prefs.getKey()).replace("'", "''") + "' AND (case when n." + TagValues.KEY_LAST_UPDATED + " is not null and" +
                 " n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time / 1000 + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end)" +
@@ -788,7 +788,7 @@ public class FragmentAbsentClient extends Fragment {
                     TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",n." + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + ","
                     + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," +
                     TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE +
-                    " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select * from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
+                    " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN (select *,MAX(" + TagValues.KEY_LAST_UPDATED + ") from " + TagValues.TABLE_NOTES + " n GROUP BY " + TagValues.KEY_CLIENT_ID +
                     " ORDER BY n." + TagValues.KEY_LAST_UPDATED + " DESC) n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID +
                     " where c." + TagValues.KEY_KEY + " = '" + String.valueOf(prefs.getKey()).replace("'", "''") + "' AND (case when n." + TagValues.KEY_LAST_UPDATED + " is not null and n." + TagValues.KEY_LAST_UPDATED + "!= '' then n." + TagValues.KEY_LAST_UPDATED + " < " + time / 1000 + " else c." + TagValues.KEY_TIMESTAMP + " < " + time / 1000 + " end) GROUP BY c." + TagValues.KEY_THEKEY + " ORDER BY c." + TagValues.KEY_TIMESTAMP + " and n." + TagValues.KEY_LAST_UPDATED + " DESC");
 

@@ -679,7 +679,7 @@ public class FragmentHome extends Fragment {
                 + KEY_SEASONAL + "," + KEY_LOCAL_PROFILE_IMAGE + "," + KEY_PROFILE_IMAGE + "," + KEY_IS_PROFILE_PHOTO_SYNC + "," + KEY_FULL_NAME +
                 "," + KEY_USE_MY_EMAIL + "," + KEY_EMAIL_AGREEMENT_DATE + "," + KEY_USE_MY_PHONE + "," + KEY_PHONE_AGREEMENT_DATE
                 + " from " + TABLE_CLIENTS + " c LEFT JOIN " +
-                "(select * from " + TABLE_NOTES + " n GROUP BY " + KEY_CLIENT_ID + " ORDER BY n." + KEY_LAST_UPDATED + " DESC)" +
+                "(select *,MAX(" + KEY_LAST_UPDATED + ") from " + TABLE_NOTES + " n GROUP BY " + KEY_CLIENT_ID + " ORDER BY n." + KEY_LAST_UPDATED + " DESC)" +
                 " n ON c." + KEY_THEKEY + "=n." + KEY_CLIENT_ID + " where c." +
                 KEY_KEY + " = '"
                 + prefs.getKey() + "'" + " AND " +
@@ -719,7 +719,7 @@ public class FragmentHome extends Fragment {
                 + " from "
                 + TABLE_CLIENTS
                 + " c LEFT JOIN "
-                + "(select * from "
+                + "(select *,MAX(" + KEY_LAST_UPDATED + ") from "
                 + TABLE_NOTES + " n GROUP BY "
                 + KEY_CLIENT_ID
                 + " ORDER BY n."

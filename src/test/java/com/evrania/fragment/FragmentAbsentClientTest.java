@@ -69,12 +69,16 @@ public class FragmentAbsentClientTest {
     @Test
     public void absenceCountsFromTheLatestNoteElseTheClientsDateOverTheDaysFromSettings() throws Exception {
         MainActivity main = Screens.logInNewUser("absentdays");
-        for (String name : new String[]{"Gus", "Hal", "Ivy", "Jo"}) {
+        for (String name : new String[]{"Gus", "Hal", "Ivy", "Jo", "Kay"}) {
             addClient(main, name, "", "", "", "");
         }
         madeDaysAgo(main, "Gus", 90);
         noteDaysAgo(main, "Gus", 45);
+        // The older note is entered first: the latest one counts.
+        noteDaysAgo(main, "Hal", 100);
         noteDaysAgo(main, "Hal", 70);
+        noteDaysAgo(main, "Kay", 70);
+        noteDaysAgo(main, "Kay", 10);
         madeDaysAgo(main, "Ivy", 70);
         madeDaysAgo(main, "Jo", 45);
 

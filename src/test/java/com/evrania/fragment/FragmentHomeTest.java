@@ -71,9 +71,10 @@ public class FragmentHomeTest {
                 client("g2", "firstname", "Bob", "timestamp", String.valueOf(now - 60 * day)),
                 client("g3", "firstname", "Cid", "timestamp", String.valueOf(now - 60 * day)),
                 client("g4", "firstname", "Dan", "timestamp", String.valueOf(now - 60 * day)));
-        // Cid's last visit (a note) was yesterday, Dan's 40 days ago; the notes' times are in seconds.
+        // Cid's last visit (a note) was yesterday, after one 50 days ago, Dan's 40 days ago; the notes' times are in seconds.
         Screens.post(TagValues.SYNC_URL, "app=salonclientdata&key=" + account[1] + "&notes=" + URLEncoder.encode(
-                "[{\"guid\":\"n1\",\"thekey\":\"kn1\",\"client_id\":\"kg3\",\"note\":\"Cut\",\"last_updated\":\"" + noon(1)
+                "[{\"guid\":\"n0\",\"thekey\":\"kn0\",\"client_id\":\"kg3\",\"note\":\"Cut\",\"last_updated\":\"" + (now - 50 * day)
+                        + "\"},{\"guid\":\"n1\",\"thekey\":\"kn1\",\"client_id\":\"kg3\",\"note\":\"Cut\",\"last_updated\":\"" + noon(1)
                         + "\"},{\"guid\":\"n2\",\"thekey\":\"kn2\",\"client_id\":\"kg4\",\"note\":\"Dye\",\"last_updated\":\""
                         + (now - 40 * day) + "\"}]", "UTF-8"));
         MainActivity main = Screens.logIn(account[0]);
