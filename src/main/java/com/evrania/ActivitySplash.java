@@ -49,6 +49,8 @@ public class ActivitySplash extends Activity {
                     }
                 } catch (InterruptedException ex) {
                 }
+                // A splash the user left during the wait (Back) opens nothing.
+                if (isFinishing()) return;
                 GenerateKeyHash();
                 // Clearing the task means MainActivity starts as the only screen, so Back cannot
                 // return to the splash.

@@ -98,6 +98,7 @@ public class FragmentFreeUserInforScreen extends Fragment {
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
         public void onTaskCompleted(String tag, Object response) {
+            if (!isAdded()) return;
             if (response != null) {
                 if (tag.equalsIgnoreCase(TagValues.GET_PETER_DETAILS)) {
                     mPeterDetails = (PeterDetails) response;

@@ -203,7 +203,7 @@ public class FragmentHelp extends Fragment {
                 "hairassist",  //this is the bucket name on S3
                 strUrlPath, //this is the path and name
                 file, //path to the file locally
-                CannedAccessControlList.PublicRead //to make the file public
+                CannedAccessControlList.Private //the file stays private to the bucket's owner
         );
 
         observer.setTransferListener(new UploadListenerFile());
@@ -281,6 +281,7 @@ public class FragmentHelp extends Fragment {
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
         public void onTaskCompleted(String tag, Object response) {
+            if (!isAdded()) return;
             if (response != null) {
                 if (tag.equalsIgnoreCase(TagValues.GET_PETER_DETAILS)) {
                     mPeterDetails = (PeterDetails) response;

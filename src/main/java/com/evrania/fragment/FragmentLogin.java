@@ -552,6 +552,7 @@ public class FragmentLogin extends Fragment
 									userName = userName + " " + mLogin.getUser_data().getSignUpLastname();
 								}
 							}
+							prefs.setUsername(userName);
 							
 							if (mLogin.getUser_data() != null && mLogin.getUser_data().getFirst_name() != null && mLogin.getUser_data().getCard_last4() != null)
 							{
@@ -789,6 +790,8 @@ public class FragmentLogin extends Fragment
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				mProgressHUD.dismiss();
+				Toast.makeText(mMainActivity.getApplicationContext(), "Error while singing in...", Toast.LENGTH_LONG).show();
 			}
 		} 
 		else 

@@ -1484,7 +1484,7 @@ public class FragmentPaymentDetail extends Fragment {
                 "hairassist",     /* The bucket to upload to */
                 strUrlPath,    /* The key for the uploaded object */
                 file,        /* The file where the data to upload exists */
-                CannedAccessControlList.PublicRead     /* Access rights of the uploaded object */
+                CannedAccessControlList.Private     /* Access rights of the uploaded object */
         ).setTransferListener(new UploadListenerFile());
     }
 

@@ -127,8 +127,8 @@ public class FragmentPropayWebview extends Fragment implements View.OnKeyListene
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Returning false when there is no history lets Back fall through to the normal fragment
-        // handling.
-        if(keyCode == KeyEvent.KEYCODE_BACK&& webView.canGoBack()) {
+        // handling. A press sends a key-down and a key-up: only the key-up goes back a page.
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -57,7 +57,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.People;
-import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.google.android.gms.tasks.Task;
@@ -422,7 +421,7 @@ public class FragmentSignUp extends Fragment implements GoogleApiClient.Connecti
 
     private void signOutGoogle() {
         if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
-            Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient);
             mGoogleApiClient.disconnect();
             mGoogleApiClient.connect();
         }

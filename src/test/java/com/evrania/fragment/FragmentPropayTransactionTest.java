@@ -3,6 +3,7 @@ package com.evrania.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +33,15 @@ public class FragmentPropayTransactionTest {
         WebView page = Screens.awaitFront(main, FragmentPropayWebview.class).getView().findViewById(R.id.webView1);
         assertEquals(TagValues.PaymentUrl, shadowOf(page).getLastLoadedUrl());
         assertEquals("Propay", main.mTextViewTitle.getText().toString());
+
+        // Two links followed in the page: a press of Back goes back one page.
+        String[] pages = {TagValues.PaymentUrl, TagValues.PaymentUrl + "?step=2", TagValues.PaymentUrl + "?step=3"};
+        for (String url : pages) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(pages[1], page.getUrl());
 
         main.onBackPressed();
         Screens.awaitFront(main, FragmentPropayTransaction.class).getView().findViewById(R.id.fragment_app_detail_btn_skip).performClick();

@@ -5,5 +5,6 @@ package com.amazonaws.services.s3.model;
  * local bucket folder has no access control, so it is only named.
  */
 public enum CannedAccessControlList {
+    Private,
     PublicRead
 }
