@@ -73,6 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("ALLASSIST_NOTI_ISBACKGROUND_NOTI", isBackground);
         intent.putExtra("title", title);
         intent.putExtra("body", body);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

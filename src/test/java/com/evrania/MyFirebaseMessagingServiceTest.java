@@ -53,6 +53,10 @@ public class MyFirebaseMessagingServiceTest {
         List<String> shown = new java.util.ArrayList<>();
         Screens.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("New feature") && shown.contains("Send birthday wishes in one tap."));
+        // The message reaches the app's own screen only, not other apps listening for the action.
+        Intent broadcast = shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+                .filter(sent -> MainActivity.BROADCAST_NOTIFICATION.equals(sent.getAction())).findFirst().get();
+        assertEquals(app.getPackageName(), broadcast.getPackage());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }

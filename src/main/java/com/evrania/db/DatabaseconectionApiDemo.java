@@ -154,19 +154,16 @@ public class DatabaseconectionApiDemo extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         System.out.print("----- oldv " + oldVersion);
-        // Four columns are added in one try; if one already exists the error skips the rest, which
-        // stay missing, and the upgrade still counts as done.
-        try {
-            db.execSQL("ALTER TABLE " + TagValues.TABLE_CLIENTS + " ADD COLUMN "
-                    + TagValues.KEY_USE_MY_PHONE + " TEXT");
-            db.execSQL("ALTER TABLE " + TagValues.TABLE_CLIENTS + " ADD COLUMN "
-                    + TagValues.KEY_USE_MY_EMAIL + " TEXT");
-            db.execSQL("ALTER TABLE " + TagValues.TABLE_CLIENTS + " ADD COLUMN "
-                    + TagValues.KEY_PHONE_AGREEMENT_DATE + " TEXT");
-            db.execSQL("ALTER TABLE " + TagValues.TABLE_CLIENTS + " ADD COLUMN "
-                    + TagValues.KEY_EMAIL_AGREEMENT_DATE + " TEXT");
-        } catch (Exception e) {
-            e.printStackTrace();
+        // Four columns are added, each in its own try, so one that already exists does not keep
+        // the others out.
+        for (String column : new String[]{TagValues.KEY_USE_MY_PHONE, TagValues.KEY_USE_MY_EMAIL,
+                TagValues.KEY_PHONE_AGREEMENT_DATE, TagValues.KEY_EMAIL_AGREEMENT_DATE}) {
+            try {
+                db.execSQL("ALTER TABLE " + TagValues.TABLE_CLIENTS + " ADD COLUMN "
+                        + column + " TEXT");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -249,8 +246,8 @@ public class DatabaseconectionApiDemo extends SQLiteOpenHelper {
     public void deleteUsingQuery(String tbl_name, String[] columns,
                                  String selection, String[] selectionArgs) {
         openDataBase();
-        // Runs a query only and deletes nothing; the returned cursor is never closed.
-        db.query(tbl_name, columns, selection, selectionArgs, null, null, null);
+        // Deletes the rows the selection matches; columns are not needed for a delete.
+        db.delete(tbl_name, selection, selectionArgs);
         close();
     } /* deleteUsingQuery */
 

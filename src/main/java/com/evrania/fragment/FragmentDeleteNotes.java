@@ -149,16 +149,12 @@ public class FragmentDeleteNotes extends Fragment {
                                         // delete old row from table
                                         mDatabaseconectionApi.delete(TagValues.TABLE_NOTES, TagValues.KEY_ID + " = ?", new String[]{mDataHolder.getmRow().get(i).get(TagValues.KEY_ID)});
 
-                                        // With no connection, each deleted GUID is written to the
-                                        // deleted-files table with type "n" so a later sync can
-                                        // report it; online it is sent in the request below
-                                        // instead.
-                                        if (!PostParseGet.isInternetOncheck(mMainActivity)) {
-                                            // insert deleted items
-                                            String[] mDeletedFilesKey = {TagValues.KEY_KEY, TagValues.KEY_DELETE_ITEM, TagValues.KEY_TYPE};
-                                            String[] mDeletedFilesValue = {prefs.getKey(), mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID), "n"};
-                                            mDatabaseconectionApi.insertwithreturnid(TagValues.TABLE_DELETED_FILES, mDeletedFilesKey, mDeletedFilesValue);
-                                        }
+                                        // Each deleted GUID is written to the deleted-files table
+                                        // with type "n" until the server has it, so a later sync
+                                        // reports it if the request below is not made or fails.
+                                        String[] mDeletedFilesKey = {TagValues.KEY_KEY, TagValues.KEY_DELETE_ITEM, TagValues.KEY_TYPE};
+                                        String[] mDeletedFilesValue = {prefs.getKey(), mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID), "n"};
+                                        mDatabaseconectionApi.insertwithreturnid(TagValues.TABLE_DELETED_FILES, mDeletedFilesKey, mDeletedFilesValue);
                                     }
                                     print("deleted item list " + deletelist);
                                     JSONObject jObj = new JSONObject();
@@ -178,9 +174,7 @@ public class FragmentDeleteNotes extends Fragment {
                                     mPostMethodForListView.add(new BasicNameValuePair("key", prefs.getKey()));
 
 
-                                    // Connectivity is checked again here, apart from the check
-                                    // inside the loop, so the two can disagree if the connection
-                                    // changes during the loop.
+                                    // Offline, the deleted-files rows wait for the next sync.
                                     if (PostParseGet.isInternetOncheck(mMainActivity)) {
                                         mSynchData = new SynchData();
                                         GetWebData(TagValues.SYNC_URL, "", mPostMethodForListView, mSynchData, true);
@@ -229,6 +223,7 @@ public class FragmentDeleteNotes extends Fragment {
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
         public void onTaskCompleted(final String strFROM, final Object response) {
+            if (!isAdded()) return;
             if (response != null) {
                 mSynchData = (SynchData) response;
                 if (mSynchData != null) {
@@ -237,6 +232,13 @@ public class FragmentDeleteNotes extends Fragment {
                     if (mSynchData != null && mSynchData != null && mSynchData.getLastsync() != null && !mSynchData.getLastsync().equalsIgnoreCase("") &&
                             mSynchData.getdeletelist() != null && mSynchData.getdeletelist().size() > 0) {
                         mMainActivity.deleteUsingId(mSynchData.getdeletelist());
+                    }
+                    // The server has the deleted notes: their deleted-files rows go.
+                    if (mSynchData.getLastsync() != null && !mSynchData.getLastsync().equalsIgnoreCase("")) {
+                        for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
+                            mDatabaseconectionApi.delete(TagValues.TABLE_DELETED_FILES, TagValues.KEY_KEY + " = ? AND " + TagValues.KEY_TYPE + " = ? AND "
+                                    + TagValues.KEY_DELETE_ITEM + " = ?", new String[]{prefs.getKey(), "n", mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID)});
+                        }
                     }
                     // The success message shows for any non-null response, even if nothing was
                     // deleted remotely.

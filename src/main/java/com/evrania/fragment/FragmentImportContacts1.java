@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -532,12 +531,12 @@ public class FragmentImportContacts1 extends Fragment {
                             strMessage = mSynchData.getMsg();
 
                     } else {
+                        // InsertDataLocally sets its own text first; the error text replaces it.
+                        InsertDataLocally(false);
                         strMessage = "Contact import successfully";
                         if (mSynchData.geterror() != null && mSynchData.geterror().getMessage() != null && !mSynchData.geterror().getMessage().equalsIgnoreCase("")) {
                             strMessage = mSynchData.geterror().getMessage();
                         }
-
-                        InsertDataLocally(false);
 
                         CustomeDialog.SnakbarOk(createview, strMessage);
 
@@ -1474,7 +1473,7 @@ public class FragmentImportContacts1 extends Fragment {
         String photoPath = "";
         try {
             Cursor cursor;
-            String[] projection = {MediaStore.Images.Media.DATA};
+            String[] projection = {ContactsContract.Contacts.PHOTO_URI};
 
             cursor = mMainActivity.getContentResolver()
                     .query(contactUri, projection, null, null, null);
@@ -1484,7 +1483,7 @@ public class FragmentImportContacts1 extends Fragment {
                 return null;
             }
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    .getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI);
             cursor.moveToFirst();
             photoPath = cursor.getString(column_index);
 

@@ -6,7 +6,6 @@ import android.content.CursorLoader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 
 import com.evrania.vo.SynchData;
 
@@ -237,7 +236,7 @@ public class ContactFetcher {
 
         String[] projection = new String[]{ContactsContract.CommonDataKinds.StructuredPostal.STREET, ContactsContract.CommonDataKinds.StructuredPostal.CITY, ContactsContract.CommonDataKinds.StructuredPostal.REGION, ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID,};
 
-        CursorLoader cursorLoader = new CursorLoader(context, ContactsContract.Data.CONTENT_URI, projection, null, null, null);
+        CursorLoader cursorLoader = new CursorLoader(context, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, projection, null, null, null);
 
         Cursor phones = cursorLoader.loadInBackground();
         int insertIndex;
@@ -307,21 +306,21 @@ public class ContactFetcher {
     }
 
     /**
-     * Returns the DATA column of the first row for uri. It returns null if the query gives no
+     * Returns the PHOTO_URI column of the first row for uri. It returns null if the query gives no
      * cursor, and "" if the cursor is empty or the column lookup throws, because the exception is
      * swallowed.
      */
     public String getPath(final Uri uri) {
         String ret = "";
         try {
-            String[] projection = {MediaStore.Images.Media.DATA};
+            String[] projection = {ContactsContract.Contacts.PHOTO_URI};
 
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
             if (null == cursor) {
                 return null;
             } else {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int column_index = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI);
                 cursor.moveToFirst();
                 ret = cursor.getString(column_index);
                 cursor.close();

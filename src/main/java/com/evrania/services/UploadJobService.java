@@ -16,7 +16,7 @@ public class UploadJobService extends JobService {
         // Each run starts UploadService and then calls JobUtil.scheduleJob from inside the current
         // run.
         JobUtil.scheduleJob(getApplicationContext());
-        return true; // Answers the question: "Is there still work going on?"
+        return false; // Answers the question: "Is there still work going on?" No: UploadService does it.
     }
 
     @Override

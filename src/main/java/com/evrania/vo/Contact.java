@@ -41,6 +41,24 @@ public class Contact implements Parcelable {
     public Contact(String str1, String str2) {
     }
 
+    protected Contact(Parcel in) {
+        ContactName = in.readString();
+        ContactNumber = in.readString();
+        Email = in.readString();
+    }
+
+    public static final Creator<Contact> CREATOR = new Creator<Contact>() {
+        @Override
+        public Contact createFromParcel(Parcel in) {
+            return new Contact(in);
+        }
+
+        @Override
+        public Contact[] newArray(int size) {
+            return new Contact[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

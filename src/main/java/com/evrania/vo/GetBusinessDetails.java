@@ -88,7 +88,7 @@ public class GetBusinessDetails implements Parcelable {
     /**
      * Fifteen string fields. The no-arg constructor leaves them all null.
      */
-    public class getBusinessDetailsData implements Parcelable {
+    public static class getBusinessDetailsData implements Parcelable {
         private String business_logo;
         private String created_by;
         private String created_date;
@@ -135,7 +135,7 @@ public class GetBusinessDetails implements Parcelable {
 
         }
 
-        public final Parcelable.Creator<getBusinessDetailsData> CREATOR = new Parcelable.Creator<getBusinessDetailsData>() {
+        public static final Parcelable.Creator<getBusinessDetailsData> CREATOR = new Parcelable.Creator<getBusinessDetailsData>() {
             @Override
             public getBusinessDetailsData createFromParcel(Parcel in) {
                 return new getBusinessDetailsData(in);

@@ -37,10 +37,9 @@ public class MsgDataNew implements Parcelable {
 
 
     /**
-     * An inner class, so each ErrorData holds a reference to a MsgDataNew instance and is created
-     * through one.
+     * A static nested class, so the framework finds its static CREATOR when reading a parcel.
      */
-    public class ErrorData implements Parcelable {
+    public static class ErrorData implements Parcelable {
         private String code="";
         private String message="";
 
@@ -60,7 +59,7 @@ public class MsgDataNew implements Parcelable {
             this.message = message;
         }
 
-        public Parcelable.Creator<ErrorData> CREATOR = new Parcelable.Creator<ErrorData>() {
+        public static Parcelable.Creator<ErrorData> CREATOR = new Parcelable.Creator<ErrorData>() {
             @Override
             public ErrorData[] newArray(int size) {
                 return new ErrorData[size];
@@ -162,7 +161,7 @@ public class MsgDataNew implements Parcelable {
         total_send_sms_month = in.readString();
         totalSMSOnMonth = in.readString();
         success = in.readString();
-        error = in.readParcelable(in.getClass().getClassLoader());
+        error = in.readParcelable(ErrorData.class.getClassLoader());
     }
 
     public static Parcelable.Creator<MsgDataNew> CREATOR = new Parcelable.Creator<MsgDataNew>() {

@@ -428,6 +428,14 @@ public class ProfileDetail implements Parcelable {
 		dest.writeString(total_send_sms_month);
 		dest.writeString(total_purchased_sms);
 		dest.writeString(total_purchased_sms_send);
+		dest.writeString(purchase_date);
+		dest.writeString(expire_date);
+		dest.writeString(is_get_popup);
+		dest.writeString(use_my_phone);
+		dest.writeString(mobile_no);
+		dest.writeString(use_my_email);
+		dest.writeString(current_date);
+		dest.writeString(is_update_needed);
 		// The error object goes last, after all the string fields, and carries its own code and
 		// message.
 		dest.writeParcelable(error, flags);
@@ -459,9 +467,9 @@ public class ProfileDetail implements Parcelable {
 		profile_image_url = in.readString();
 		status = in.readString();
 		message = in.readString();
-		// Reading a parcelable here consumes the nested object's slot in the stream at this
-		// position, and every string read after it depends on that.
-		error = in.readParcelable(in.getClass().getClassLoader());
+		// Assigning a field here replaces its empty-string default, and readString may yield null
+		// if null was written.
+		clientCount = in.readString();
 		authnet_customer_profile_id = in.readString();
 		authnet_customer_payment_profile_id = in.readString();
 		is_approved = in.readString();
@@ -479,9 +487,16 @@ public class ProfileDetail implements Parcelable {
 		total_send_sms_month = in.readString();
 		total_purchased_sms = in.readString();
 		total_purchased_sms_send = in.readString();
-		// Assigning a field here replaces its empty-string default, and readString may yield null
-		// if null was written.
-		clientCount = in.readString();
+		purchase_date = in.readString();
+		expire_date = in.readString();
+		is_get_popup = in.readString();
+		use_my_phone = in.readString();
+		mobile_no = in.readString();
+		use_my_email = in.readString();
+		current_date = in.readString();
+		is_update_needed = in.readString();
+		// The error object comes last, as writeToParcel writes it.
+		error = in.readParcelable(ErrorData.class.getClassLoader());
 	}
 	/**
 	 * Android looks up this field by the name CREATOR to rebuild profiles from a parcel.
@@ -499,13 +514,13 @@ public class ProfileDetail implements Parcelable {
 	};
 
 	/**
-	 * Error code and message returned alongside a profile. As an inner class, each instance is
-	 * tied to an enclosing ProfileDetail.
+	 * Error code and message returned alongside a profile. A static nested class, so the framework
+	 * finds its static CREATOR when reading a parcel.
 	 */
-	public class ErrorData implements Parcelable {
+	public static class ErrorData implements Parcelable {
 
 		private String code = "", message = "";
-		public Parcelable.Creator<ErrorData> CREATOR = new Parcelable.Creator<ErrorData>() {
+		public static Parcelable.Creator<ErrorData> CREATOR = new Parcelable.Creator<ErrorData>() {
 			@Override
 			public ErrorData[] newArray(int size) {
 				return new ErrorData[size];

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evrania.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,31 @@ public class DatabaseconectionApiDemoTest {
         assertNull(clients(db).get(0).get(KEY_LAST_UPDATED));
         assertEquals(1, db.delete(TABLE_CLIENTS, KEY_KEY + " = ? AND " + KEY_GUID + " = ?", new String[]{"K1", "g1"}));
         assertEquals(0, clients(db).size());
+    }
+
+    @Test
+    public void anOlderDatabaseThatHasTheFirstNewColumnGetsTheOthersOnUpgrade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        java.io.File file = context.getDatabasePath("client_assist.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE " + TABLE_CLIENTS + " (" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_KEY + " TEXT, "
+                + KEY_FIRST_NAME + " TEXT, " + KEY_USE_MY_PHONE + " TEXT)");
+        old.setVersion(29);
+        old.close();
+        Screens.forgetDatabaseConnection();
+
+        try {
+            // The app opens it as every screen does.
+            DatabaseconectionApiDemo db = new DatabaseconectionApiDemo(context);
+            db.createDataBase();
+            db.openDataBase();
+            assertTrue(db.insertwithreturnid(TABLE_CLIENTS, new String[]{KEY_KEY, KEY_FIRST_NAME, KEY_USE_MY_EMAIL, KEY_EMAIL_AGREEMENT_DATE},
+                    new String[]{"K1", "Ann", "1", "2024-02-01"}) > 0);
+            assertEquals("2024-02-01", db.read("SELECT " + KEY_EMAIL_AGREEMENT_DATE + " FROM " + TABLE_CLIENTS).getmRow().get(0)
+                    .get(KEY_EMAIL_AGREEMENT_DATE));
+        } finally {
+            Screens.forgetDatabaseConnection();
+        }
     }
 }

@@ -63,10 +63,11 @@ public class UploadServiceTest {
         // The second photo's file is gone before the upload: its row stays unsynced.
         assertTrue(new File(rows.get(1).get(TagValues.KEY_LOCAL_URL)).delete());
 
-        // Online again, the system runs the job: it starts the upload service and schedules itself again.
+        // Online again, the system runs the job: it starts the upload service, schedules itself again
+        // and is done (nothing left running that would hold the job).
         shadowOf(connectivity).setActiveNetworkInfo(network);
         scheduler.cancelAll();
-        assertTrue(Robolectric.buildService(UploadJobService.class).create().get().onStartJob(null));
+        assertFalse(Robolectric.buildService(UploadJobService.class).create().get().onStartJob(null));
         assertEquals(1, scheduler.getAllPendingJobs().size());
         runStarted(main, UploadService.class);
         rows = mediaRows(main);
