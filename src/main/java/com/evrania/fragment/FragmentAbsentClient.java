@@ -93,8 +93,8 @@ public class FragmentAbsentClient extends Fragment {
 
     /**
      * These hold row indexes, as strings, of selected clients that have an address or number but
-     * no "1" use flag. They are appended to on each send press. Only the phone list is cleared
-     * after use.
+     * no "1" use flag. They are appended to on each send press. The email list is emptied first,
+     * the phone list after use.
      */
     private ArrayList<String> mListIsUseMyEmail = new ArrayList<>();
     private ArrayList<String> mListIsUseMyPhone = new ArrayList<>();
@@ -167,7 +167,7 @@ public class FragmentAbsentClient extends Fragment {
                                 selectedItems.put(position, true);
                                 counter++;
                             } else {
-                                if (itemValue.getEmail().equalsIgnoreCase("")) {
+                                if (TextUtils.isEmpty(itemValue.getEmail())) {
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                 } else {
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -313,6 +313,7 @@ public class FragmentAbsentClient extends Fragment {
                 strContacts = "";
                 strEmailIds = "";
                 totalSelectedCount = 0;
+                mListIsUseMyEmail.clear();
                 // The loop walks mDataHolder rows by index while selection is keyed by list
                 // position. The two line up only while both are in the same first-name sort order.
                 for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
@@ -330,9 +331,10 @@ public class FragmentAbsentClient extends Fragment {
                             }
                         }
 
-                        // A non-blank cellphone wins. The home phone is used only when the
-                        // cellphone is blank, and either way it needs use_my_phone equal to "1".
-                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE).equalsIgnoreCase("")) {
+                        // A valid cellphone wins. The home phone is used only when the cellphone
+                        // is no valid number, as the row check does, and either way it needs
+                        // use_my_phone equal to "1".
+                        if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
                             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("null") && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                 strContacts = strContacts + mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) + ",";
                             } else {
@@ -375,12 +377,12 @@ public class FragmentAbsentClient extends Fragment {
                         }
                     } else {
                         // No address qualified. If some selected rows had an address but no
-                        // consent, the "not found" alert is shown; otherwise the consent alert is
+                        // consent, the consent alert is shown; otherwise the "not found" alert is
                         // shown.
                         if (mListIsUseMyEmail.size() > 0) {
-                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
-                        } else {
                             Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
+                        } else {
+                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
                         }
                     }
                 } else if (mStringSendType.equalsIgnoreCase("Text Message")) {
@@ -522,15 +524,14 @@ public class FragmentAbsentClient extends Fragment {
         Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
             public int compare(LinkedHashMap<String, String> left, LinkedHashMap<String, String> right) {
                 // A missing first name sorts as a space, ahead of letters. When the first letters
-                // tie, the full names are compared case-sensitively, which throws if both names
-                // are null.
+                // tie, the full names are compared case-sensitively, a null name as "null".
                 char leftFirstLetter = TextUtils.isEmpty(left.get(TagValues.KEY_FIRST_NAME)) ? ' ' : left.get(TagValues.KEY_FIRST_NAME).charAt(0);
                 char rightFirstLetter = TextUtils.isEmpty(right.get(TagValues.KEY_FIRST_NAME)) ? ' ' : right.get(TagValues.KEY_FIRST_NAME).charAt(0);
                 int flag = Character.toUpperCase(leftFirstLetter) - Character.toUpperCase(rightFirstLetter);
 
                 if (flag == 0) {
-                    return left.get(TagValues.KEY_FIRST_NAME).compareTo(
-                            right.get(TagValues.KEY_FIRST_NAME));
+                    return String.valueOf(left.get(TagValues.KEY_FIRST_NAME)).compareTo(
+                            String.valueOf(right.get(TagValues.KEY_FIRST_NAME)));
                 } else {
                     return flag;
                 }
@@ -802,8 +803,8 @@ public class FragmentAbsentClient extends Fragment {
                     int flag = Character.toUpperCase(leftFirstLetter) - Character.toUpperCase(rightFirstLetter);
 
                     if (flag == 0) {
-                        return left.get(TagValues.KEY_FIRST_NAME).compareTo(
-                                right.get(TagValues.KEY_FIRST_NAME));
+                        return String.valueOf(left.get(TagValues.KEY_FIRST_NAME)).compareTo(
+                                String.valueOf(right.get(TagValues.KEY_FIRST_NAME)));
                     } else {
                         return flag;
                     }

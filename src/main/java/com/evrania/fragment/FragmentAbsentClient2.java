@@ -83,7 +83,7 @@ public class FragmentAbsentClient2 extends Fragment{
 	boolean IsDestroy = false;
 	/**
 	 * These collect row indexes whose contact detail exists but whose use-my flag is not "1"; they
-	 * are appended to on every send tap and only the phone list is ever cleared.
+	 * are appended to on every send tap, the email list emptied first and the phone list after use.
 	 */
 	private ArrayList<String> mListIsUseMyEmail = new ArrayList<String>();
 	private ArrayList<String> mListIsUseMyPhone = new ArrayList<String>();
@@ -163,7 +163,7 @@ public class FragmentAbsentClient2 extends Fragment{
 				final ArrayList<String> listMailIds = new ArrayList<String>();
 				// Rebuilt from scratch on each tap so repeated sends don't accumulate addresses or
 				// numbers from earlier selections.
-				strContacts = "";strEmailIds = "";totalSelectedCount=0;
+				strContacts = "";strEmailIds = "";totalSelectedCount=0;mListIsUseMyEmail.clear();
 				boolean isAnyClientSelected = false;
 				for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
 					if (selectedItems.get(i)) {
@@ -241,9 +241,9 @@ public class FragmentAbsentClient2 extends Fragment{
 				            	// A non-empty skipped-email list means addresses were present but
 				            	// held back by their flag.
 				            	if(mListIsUseMyEmail.size()>0){
-				            		Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
-				            	} else {
 				            		Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
+				            	} else {
+				            		Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
 				            	}
 				            }
 				        } else if (items[item].equals("Text Message")) {
@@ -300,6 +300,7 @@ public class FragmentAbsentClient2 extends Fragment{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!isAdded()) return;
 				setListAdapter();
 			}
 		}, 300);
@@ -367,7 +368,7 @@ public class FragmentAbsentClient2 extends Fragment{
 
 	/**
 	 * Runs the absent-client query, sorts the rows by first name, and maps them to clientsData for
-	 * the adapter; it also replaces selectedItems, so all selections are lost.
+	 * the adapter; it also replaces selectedItems and zeroes counter, so all selections are lost.
 	 */
 	public void setListAdapter() {
 		
@@ -403,9 +404,11 @@ public class FragmentAbsentClient2 extends Fragment{
 				+TagValues.KEY_SEASONAL+","
 				+TagValues.KEY_LOCAL_PROFILE_IMAGE+","
 				+TagValues.KEY_PROFILE_IMAGE+","
-				+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+" from "
+				+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+","
+				+TagValues.KEY_USE_MY_EMAIL+","
+				+TagValues.KEY_USE_MY_PHONE+" from "
 				+TagValues.TABLE_CLIENTS+" c"
-				+" LEFT JOIN (select * from "+TagValues.TABLE_NOTES+" n GROUP BY "+TagValues.KEY_CLIENT_ID+" ORDER BY n."+TagValues.KEY_LAST_UPDATED+" DESC)"
+				+" LEFT JOIN (select *,MAX("+TagValues.KEY_LAST_UPDATED+") from "+TagValues.TABLE_NOTES+" n GROUP BY "+TagValues.KEY_CLIENT_ID+" ORDER BY n."+TagValues.KEY_LAST_UPDATED+" DESC)"
 				+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID+""
 				+" where c."+TagValues.KEY_KEY +" = '"+prefs.getKey()+"'"
 				+" AND (case when n."+TagValues.KEY_LAST_UPDATED+" is not null and n."+TagValues.KEY_LAST_UPDATED+"!= ''"
@@ -432,9 +435,9 @@ public class FragmentAbsentClient2 extends Fragment{
 				}
 				int i = Character.toUpperCase(ch1) - Character.toUpperCase(ch2);
 				if (i == 0) {
-					// Reached only when the first letters match; two rows whose first names are
-					// both null or empty would make this compareTo throw NullPointerException.
-					return o1.get(TagValues.KEY_FIRST_NAME).compareTo(o2.get(TagValues.KEY_FIRST_NAME));
+					// Reached only when the first letters match; a null first name compares as
+					// "null".
+					return String.valueOf(o1.get(TagValues.KEY_FIRST_NAME)).compareTo(String.valueOf(o2.get(TagValues.KEY_FIRST_NAME)));
 				} else {
 					return i;
 				}
@@ -486,6 +489,7 @@ public class FragmentAbsentClient2 extends Fragment{
 		if (mDataHolder != null && contacts.size() > 0) {
 			mTextViewEmpty.setVisibility(View.GONE);
 			selectedItems = new SparseBooleanArray();
+			counter = 0;
 			mAdapter = new ContactBaseAdapter();
 			mListView.setAdapter(mAdapter);
 			mListView.setFastScrollAlwaysVisible(true);

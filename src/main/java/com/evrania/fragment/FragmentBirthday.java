@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -281,9 +282,9 @@ public class FragmentBirthday extends Fragment {
             } else {
                 holder = (placeHolder) convertView.getTag();
             }
-            String strFullName = mDataHolder.getmRow().get(position).get(TagValues.KEY_FIRST_NAME) + " " + mDataHolder.getmRow().get(position).get(TagValues.KEY_LAST_NAME);
-            // Both name parts empty, or the literal "null null" is not trimmed away, shows the
-            // Unknown string only when the concatenation is blank.
+            String strFullName = Objects.toString(mDataHolder.getmRow().get(position).get(TagValues.KEY_FIRST_NAME), "") + " " + Objects.toString(mDataHolder.getmRow().get(position).get(TagValues.KEY_LAST_NAME), "");
+            // A missing name part counts as empty, so both parts empty or missing show the Unknown
+            // string.
             if (strFullName.trim().equalsIgnoreCase("")) {
                 holder.mTextViewName.setText(getResources().getString(R.string.Unknown));
             } else {

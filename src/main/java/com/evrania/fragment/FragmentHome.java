@@ -936,13 +936,13 @@ public class FragmentHome extends Fragment {
             @Override
             public void onShow(MaterialShowcaseView itemView, int position) {
                 if (position == 1) {
-                    mCircularProgressbarAll.getParent().requestChildFocus(mCircularProgressbarAll, mCircularProgressbarAll);
-                } else if (position == 2) {
-                    mCircularProgressbarSeasonal.getParent().requestChildFocus(mCircularProgressbarSeasonal, mCircularProgressbarSeasonal);
-                } else if (position == 3) {
-                    mCircularProgressbarAbsent.getParent().requestChildFocus(mCircularProgressbarAbsent, mCircularProgressbarAbsent);
-                } else if (position == 4) {
                     mCircularProgressbarBirthday.getParent().requestChildFocus(mCircularProgressbarBirthday, mCircularProgressbarBirthday);
+                } else if (position == 2) {
+                    mCircularProgressbarAll.getParent().requestChildFocus(mCircularProgressbarAll, mCircularProgressbarAll);
+                } else if (position == 3) {
+                    mCircularProgressbarSeasonal.getParent().requestChildFocus(mCircularProgressbarSeasonal, mCircularProgressbarSeasonal);
+                } else if (position == 4) {
+                    mCircularProgressbarAbsent.getParent().requestChildFocus(mCircularProgressbarAbsent, mCircularProgressbarAbsent);
                 } else if (position == 5) {
                     mTextViewRecentClients.getParent().requestChildFocus(mTextViewRecentClients, mTextViewRecentClients);
                 }

@@ -278,7 +278,7 @@ public class FragmentSeasonalClient extends Fragment {
                             if (contact.getUse_my_email().equalsIgnoreCase("1")) {
                                 contact.setIsChecked(true);
                                 counter++;
-                            } else if (contact.getEmail().equalsIgnoreCase("")) {
+                            } else if (TextUtils.isEmpty(contact.getEmail())) {
                                 Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                             } else {
                                 Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -353,9 +353,9 @@ public class FragmentSeasonalClient extends Fragment {
                             }
                         }
                         // The cellphone is used first and the home phone only when the cellphone
-                        // is missing or empty. A client never adds both numbers.
-                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) != null
-                                && !mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE).equalsIgnoreCase("")) {
+                        // is no valid number, as the row check accepted it. A client never adds
+                        // both numbers.
+                        if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
                             strContacts += mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) + ",";
                         } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE) != null
                                 && !mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE).equalsIgnoreCase("")) {
@@ -520,7 +520,7 @@ public class FragmentSeasonalClient extends Fragment {
         c.get(Calendar.MONTH);
 
 
-        mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ",c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + "," + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + "," + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",n." + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + "," + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," + TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE + " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID + " where c." + TagValues.KEY_KEY + " = '" + prefs.getKey() + "' AND " + TagValues.KEY_SEASONAL + " = '1'" + " GROUP BY c." + TagValues.KEY_THEKEY);
+        mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ",c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + "," + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + "," + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",MAX(n." + TagValues.KEY_LAST_UPDATED + ") AS " + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + "," + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," + TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE + " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID + " where c." + TagValues.KEY_KEY + " = '" + prefs.getKey() + "' AND " + TagValues.KEY_SEASONAL + " = '1'" + " GROUP BY c." + TagValues.KEY_THEKEY);
 
         // Sort by first name
         Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
@@ -535,7 +535,7 @@ public class FragmentSeasonalClient extends Fragment {
                 // sort as A before B. This matches the alphabet sections built from first names.
                 int comp = Character.toUpperCase(s1) - Character.toUpperCase(s2);
                 if (comp == 0) {
-                    return clientProfile1.get(TagValues.KEY_FIRST_NAME).compareTo(clientProfile2.get(TagValues.KEY_FIRST_NAME));
+                    return String.valueOf(clientProfile1.get(TagValues.KEY_FIRST_NAME)).compareTo(String.valueOf(clientProfile2.get(TagValues.KEY_FIRST_NAME)));
                 }
                 return comp;
             }
@@ -878,7 +878,7 @@ public class FragmentSeasonalClient extends Fragment {
             c.get(Calendar.MONTH);
 
 
-            mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ",c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + "," + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + "," + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",n." + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + "," + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," + TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE + " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID + " where c." + TagValues.KEY_KEY + " = '" + prefs.getKey() + "' AND " + TagValues.KEY_SEASONAL + " = '1'" + " GROUP BY c." + TagValues.KEY_THEKEY);
+            mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ",c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + "," + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + "," + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + ",c." + TagValues.KEY_TIMESTAMP + ",MAX(n." + TagValues.KEY_LAST_UPDATED + ") AS " + TagValues.KEY_LAST_UPDATED + "," + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + "," + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," + TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE + " from " + TagValues.TABLE_CLIENTS + " c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID + " where c." + TagValues.KEY_KEY + " = '" + prefs.getKey() + "' AND " + TagValues.KEY_SEASONAL + " = '1'" + " GROUP BY c." + TagValues.KEY_THEKEY);
 
             // Sort by first name
             Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
@@ -888,7 +888,7 @@ public class FragmentSeasonalClient extends Fragment {
                     char s2 = (!TextUtils.isEmpty(clientProfile2.get(TagValues.KEY_FIRST_NAME))) ? clientProfile2.get(TagValues.KEY_FIRST_NAME).charAt(0) : ' ';
                     int comp = Character.toUpperCase(s1) - Character.toUpperCase(s2);
                     if (comp == 0) {
-                        return clientProfile1.get(TagValues.KEY_FIRST_NAME).compareTo(clientProfile2.get(TagValues.KEY_FIRST_NAME));
+                        return String.valueOf(clientProfile1.get(TagValues.KEY_FIRST_NAME)).compareTo(String.valueOf(clientProfile2.get(TagValues.KEY_FIRST_NAME)));
                     }
                     return comp;
 

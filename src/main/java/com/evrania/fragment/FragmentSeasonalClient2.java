@@ -311,6 +311,7 @@ public class FragmentSeasonalClient2 extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 setListAdapter();
             }
         }, 300);
@@ -385,13 +386,12 @@ public class FragmentSeasonalClient2 extends Fragment {
         int month = c.get(Calendar.MONTH);
 
         // LEFT JOIN with GROUP BY on the client key gives one row per client even when it has
-        // several notes or none. n.last_updated then comes from whichever note row SQLite keeps
-        // for the group.
+        // several notes or none. last_updated is the latest of its notes' times.
         mDataHolder = mDatabaseconectionApi.read("SELECT " + "c." + TagValues.KEY_THEKEY + ","
                 + "c." + TagValues.KEY_GUID + "," + TagValues.KEY_ADDRESS + "," + TagValues.KEY_ADDRESS2 + ","
                 + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_HOMEPHONE + "," + TagValues.KEY_CITY + "," + TagValues.KEY_STATE + ","
                 + TagValues.KEY_EMAIL + "," + TagValues.KEY_FIRST_NAME + "," + TagValues.KEY_LAST_NAME + ","
-                + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + "," + "c." + TagValues.KEY_TIMESTAMP + "," + "n." + TagValues.KEY_LAST_UPDATED + ","
+                + TagValues.KEY_WORKPHONE + "," + TagValues.KEY_WORKEMAIL + "," + "c." + TagValues.KEY_TIMESTAMP + "," + "MAX(n." + TagValues.KEY_LAST_UPDATED + ") AS " + TagValues.KEY_LAST_UPDATED + ","
                 + TagValues.KEY_B_DATE + "," + TagValues.KEY_B_MONTH + "," + TagValues.KEY_B_YEAR + "," + TagValues.KEY_ZIP + "," + TagValues.KEY_SEASONAL + "," + TagValues.KEY_LOCAL_PROFILE_IMAGE
                 + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC
                 + " from " + TagValues.TABLE_CLIENTS + " " + "c" + " LEFT JOIN " + TagValues.TABLE_NOTES + " " + "n" + " ON " + "c" + "." + TagValues.KEY_THEKEY + "=" + "n" + "." + TagValues.KEY_CLIENT_ID
@@ -416,6 +416,7 @@ public class FragmentSeasonalClient2 extends Fragment {
             }
         });
         contacts = new ArrayList<SynchData.clientsData>();
+        counter = 0;
         for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
             String strLastVisitTime = " - ";
             SynchData.clientsData data = new SynchData.clientsData();

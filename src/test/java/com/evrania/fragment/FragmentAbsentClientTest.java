@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import com.evrania.MainActivity;
 import com.evrania.R;
 import com.evrania.Screens;
+import com.evrania.db.DatabaseconectionApiDemo;
+import com.evrania.helper.TagValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +94,23 @@ public class FragmentAbsentClientTest {
         assertEquals(List.of("Hal", "Ivy"), names(list, R.id.listview_item__friendNameTextView));
         assertEquals("Last visit : " + dateDaysAgo(70), text(row(list, 0), R.id.raw_clients_lastvisit));
         assertEquals("Last visit : " + dateDaysAgo(70), text(row(list, 1), R.id.raw_clients_lastvisit));
+    }
+
+    @Test
+    public void listsAbsentClientsWithoutAFirstNameOrEmail() throws Exception {
+        MainActivity main = Screens.logInNewUser("absentbare");
+        addClient(main, "Nox", "", "", "", "");
+        addClient(main, "Nyx", "", "", "", "");
+        madeDaysAgo(main, "Nox", 40);
+        madeDaysAgo(main, "Nyx", 40);
+        // As an import may leave them: neither first name nor email.
+        new DatabaseconectionApiDemo(main).Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FIRST_NAME, TagValues.KEY_EMAIL},
+                new String[]{null, null}, TagValues.KEY_FIRST_NAME + " IN (?, ?)", new String[]{"Nox", "Nyx"});
+
+        ListView list = openList(main, main.mRelativeLayoutAbsentClient, FragmentAbsentClient.class, android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        marketing(main, "Email");
+        list.performItemClick(null, 0, 0);
+        assertEquals(main.getString(R.string.str_validation_blank_email), alertMessage());
     }
 }

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import com.evrania.MainActivity;
 import com.evrania.R;
 import com.evrania.Screens;
+import com.evrania.db.DatabaseconectionApiDemo;
+import com.evrania.helper.TagValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +86,36 @@ public class FragmentSeasonalClientTest {
                 "body\":\"Book your spring colour now.", "filename\":\"offer.png"}) {
             assertTrue(mails, mails.contains("\"" + field + "\""));
         }
+    }
+
+    @Test
+    public void listsClientsWithoutAFirstNameOrEmailAndTextsAValidHomeNumberOverAnInvalidCell() throws Exception {
+        MainActivity main = Screens.logInNewUser("seasonalbare");
+        addClient(main, "Ann", "", "5551230001", "", "SP");
+        addClient(main, "Nox", "", "", "", "S");
+        addClient(main, "Nyx", "", "", "", "S");
+        // The older note is entered last: the latest one counts.
+        noteDaysAgo(main, "Ann", 3);
+        noteDaysAgo(main, "Ann", 40);
+        // As an import may leave them: two clients with neither first name nor email, and Ann's
+        // cell no number but her home phone one.
+        DatabaseconectionApiDemo db = new DatabaseconectionApiDemo(main);
+        db.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FIRST_NAME, TagValues.KEY_EMAIL}, new String[]{null, null},
+                TagValues.KEY_FIRST_NAME + " IN (?, ?)", new String[]{"Nox", "Nyx"});
+        db.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_CELLPHONE, TagValues.KEY_HOMEPHONE}, new String[]{"12", "5551230009"},
+                TagValues.KEY_FIRST_NAME + " = ?", new String[]{"Ann"});
+
+        ListView list = openList(main, main.mRelativeLayoutSeasonalClient, FragmentSeasonalClient.class, R.id.fragment_seasonal_client_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Last visit : " + dateDaysAgo(3), text(row(list, 2), R.id.raw_clients_lastvisit));
+
+        marketing(main, "Email");
+        list.performItemClick(null, 0, 0);
+        assertEquals(main.getString(R.string.str_validation_blank_email), alertMessage());
+
+        marketing(main, "Text Message");
+        list.performItemClick(null, 2, 2);
+        main.findViewById(R.id.mImageViewBdaySend).performClick();
+        assertEquals("smsto:5551230009", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
