@@ -210,10 +210,10 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
                             if (mDataHolder.getmRow().get(mViewPager.getCurrentItem()) != null) {
                                 mStrUrl = mDataHolder.getmRow().get(mViewPager.getCurrentItem()).get(TagValues.KEY_URL);
 
-                                // Rows are deleted by URL, so every media row sharing that URL is
-                                // removed, not only the visible one.
-                                mDatabaseconectionApi.delete(TagValues.TABLE_MEDIA, TagValues.KEY_URL + " = ?",
-                                        new String[]{mStrUrl});
+                                // The visible row is deleted by its own id; its URL is what the
+                                // deleted-files record below keeps.
+                                mDatabaseconectionApi.delete(TagValues.TABLE_MEDIA, TagValues.KEY_ID + " = ?",
+                                        new String[]{mDataHolder.getmRow().get(mViewPager.getCurrentItem()).get(TagValues.KEY_ID)});
                                 Toast.makeText(mMainActivity, "Image delete success", Toast.LENGTH_SHORT).show();
 
                                 // record the deleted file in the deleted files table

@@ -60,8 +60,8 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
     private DataHolder mDataHolder;
 
     /**
-     * Must run before the fragment is created, because onCreate builds the preferences and the
-     * database helper from the activity stored here.
+     * Hands over the caller's callback, uri and media kind; onCreate takes the activity from the
+     * host, so a sheet the system recreates without this call still has it.
      */
     public void FragmentDailogImgDesc(Activity mMainActivity, UpdateDescription updateDescription, Uri uri,boolean isImage) {
         this.mMainActivity = mMainActivity;
@@ -73,6 +73,7 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mMainActivity = getActivity();
         prefs = new PreferenceHelper(mMainActivity);
         mDataHolder = new DataHolder();
         mDatabaseconectionApi = new DatabaseconectionApiDemo(mMainActivity);
@@ -190,7 +191,7 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
         // When the keyboard closes, the scroll view returns to the title so the top of the sheet
         // is visible again.
         KeyboardVisibilityEvent.setEventListener(
-                getActivity(),
+                getActivity(), this,
                 new KeyboardVisibilityEventListener() {
                     @Override
                     public void onVisibilityChanged(boolean isOpen) {
@@ -300,10 +301,10 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
     }
 
     public void UpdateSyncData(boolean mIs_synch) {
-        // Writes the edited title, description and the given sync flag to every media row whose
-        // URL equals the URL in DataHolderMap. It needs DataHolderMap to be set, and the flag is
-        // stored as the text "true" or "false".
-        mDatabaseconectionApi.Update(TagValues.TABLE_MEDIA, new String[]{TagValues.KEY_NAME, TagValues.KEY_DESCRIPTION, TagValues.KEY_IS_SYNCH}, new String[]{mEditTextTitle.getText().toString(), mEditTextDesc.getText().toString(), mIs_synch + ""}, TagValues.KEY_URL + "=?", new String[]{DataHolderMap.get(TagValues.KEY_URL)});
+        // Writes the edited title, description and the given sync flag to the media row whose id
+        // is the one in DataHolderMap. It needs DataHolderMap to be set, and the flag is stored as
+        // the text "true" or "false".
+        mDatabaseconectionApi.Update(TagValues.TABLE_MEDIA, new String[]{TagValues.KEY_NAME, TagValues.KEY_DESCRIPTION, TagValues.KEY_IS_SYNCH}, new String[]{mEditTextTitle.getText().toString(), mEditTextDesc.getText().toString(), mIs_synch + ""}, TagValues.KEY_ID + "=?", new String[]{DataHolderMap.get(TagValues.KEY_ID)});
     }
 
     // Consumes the back key so it does not close the sheet

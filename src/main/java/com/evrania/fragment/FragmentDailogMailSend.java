@@ -54,6 +54,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +106,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
             // A null result means no data came back, so the not-found message is shown and the
             // sheet stays open for another attempt.
             if (resultSet == null) {
+                if (!isAdded()) return;
                 CustomeDialog.dispDialog(mMainActivity, getResources().getString(R.string.data_not_found));
             } else {
                 MsgDataNew mMsgDataNew = (MsgDataNew) resultSet;
@@ -138,14 +140,15 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mMainActivity is set only by FragmentDailogImgDesc, so that call has to come first for
-        // prefs and the listeners to work.
+        // The activity is taken from the host, so a sheet the system recreates without the
+        // FragmentDailogImgDesc call still has it for prefs and the listeners.
+        mMainActivity = (MainActivity) getActivity();
         prefs = new PreferenceHelper(mMainActivity);
     }
 
     /**
-     * Despite its name this is a plain method, not a constructor; it must be called before the
-     * fragment is created, because onCreate builds prefs from mMainActivity.
+     * Despite its name this is a plain method, not a constructor; onCreate sets mMainActivity
+     * from the host again.
      */
     public void FragmentDailogImgDesc(MainActivity mainActivity, UpdateDescription mListener) {
         mMainActivity = mainActivity;
@@ -333,7 +336,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
             }
         });
 
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
+        KeyboardVisibilityEvent.setEventListener(getActivity(), this, new KeyboardVisibilityEventListener() {
 
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -438,8 +441,9 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
             // of bytes returned by the read is encoded, so the padding never reaches the Base64
             // text.
             byte[] buffer = new byte[(int) file.length() + 100];
-            @SuppressWarnings("resource")
-            int length = new FileInputStream(file).read(buffer);
+            FileInputStream in = new FileInputStream(file);
+            int length = in.read(buffer);
+            in.close();
             // Base64.DEFAULT inserts line breaks every 76 characters; a 3,000-byte image becomes
             // 4,000 encoded characters plus those breaks.
             base64 = Base64.encodeToString(buffer, 0, length, Base64.DEFAULT);
@@ -494,7 +498,9 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
             if (requestCode == 1) {
 
                 if (data != null && data.getData() != null) {
-                    bitmap = BitmapFactory.decodeStream(mMainActivity.getContentResolver().openInputStream(data.getData()));
+                    InputStream imageStream = mMainActivity.getContentResolver().openInputStream(data.getData());
+                    bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     // The content URI is turned into a file path so that send can read and encode
                     // the file from disk.
                     mStringPicturePath = getRealPathFromURI(data.getData());
@@ -510,16 +516,15 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
 
     private String getRealPathFromURI(Uri contentUri) {
         // With no cursor the URI's own path is used; otherwise the DATA column of the first row
-        // gives the path.
+        // gives the path, or "" (nothing to attach) when the provider has no such column or value.
         Cursor cursor = mMainActivity.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(index);
+            String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
             cursor.close();
-            return path;
+            return path != null ? path : "";
         }
     }
 

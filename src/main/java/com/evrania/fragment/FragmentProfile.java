@@ -537,6 +537,7 @@ public class FragmentProfile extends Fragment {
 
             if (prefs.getBirthdate() != null && !prefs.getBirthdate().equalsIgnoreCase("") && !prefs.getBirthdate().equalsIgnoreCase("0000-00-00")) {
                 mEditTextBirthdate.setText(prefs.getBirthdate());
+                strBirthDate = prefs.getBirthdate();
             }
             print("profile local url " + prefs.getProfileLocalUrl());
         }
@@ -641,6 +642,7 @@ public class FragmentProfile extends Fragment {
                             Uri imageUri = data.getData();
                             InputStream imageStream = mMainActivity.getContentResolver().openInputStream(imageUri);
                             mMainActivity.bitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                             CropImage.activity(data.getData())
                                     .setGuidelines(CropImageView.Guidelines.ON)
                                     .setCropShape(mMainActivity.cropShape)
@@ -657,6 +659,7 @@ public class FragmentProfile extends Fragment {
                         Uri imageUri = mImageCaptureUri;
                         InputStream imageStream = mMainActivity.getContentResolver().openInputStream(imageUri);
                         mMainActivity.bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         mMainActivity.bitmap = Bitmap.createScaledBitmap(mMainActivity.bitmap, 256, 256, false);
 
                         CropImage.activity(mImageCaptureUri)

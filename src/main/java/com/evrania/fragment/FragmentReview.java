@@ -350,6 +350,7 @@ public class FragmentReview extends Fragment {
                         }
                     }
                 } else {
+                    if (!isAdded()) return;
                     Toast.makeText(mMainActivity, getResources().getString(R.string.str_server_connection_issue), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -570,7 +571,9 @@ public class FragmentReview extends Fragment {
         switch (requestCode) {
             case 100:
                 try {
-                    mMainActivity.bitmap = BitmapFactory.decodeStream(mMainActivity.getContentResolver().openInputStream(mImageCaptureUri));
+                    InputStream imageStream = mMainActivity.getContentResolver().openInputStream(mImageCaptureUri);
+                    mMainActivity.bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     if (mMainActivity.bitmap != null) {
                         // The 256x256 scaled bitmap is stored on the activity. The crop then
                         // starts from the original URI, not from this bitmap.
@@ -585,7 +588,9 @@ public class FragmentReview extends Fragment {
                 break;
             case 200:
                 try {
-                    mMainActivity.bitmap = BitmapFactory.decodeStream(mMainActivity.getContentResolver().openInputStream(data.getData()));
+                    InputStream imageStream = mMainActivity.getContentResolver().openInputStream(data.getData());
+                    mMainActivity.bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).setCropShape(mMainActivity.cropShape).start(mMainActivity);
 
                 } catch (IOException e) {

@@ -85,10 +85,10 @@ public class FragmentTabGallery extends Fragment {
         Runnable r = new Runnable() {
             public void run() {
 
-                // The adapter uses the activity's fragment manager, not the child fragment
-                // manager, so the page fragments belong to the activity and not to this fragment.
+                // The adapter uses the child fragment manager, so the page fragments belong to
+                // this fragment and are saved and restored with its pager.
                 ViewPagerAdapter adapter = new ViewPagerAdapter
-                        (mMainActivity.getSupportFragmentManager(), tabLayout.getTabCount());
+                        (getChildFragmentManager(), tabLayout.getTabCount());
                 viewPager.setAdapter(adapter);
 
                 Runnable r = new Runnable() {
@@ -155,8 +155,8 @@ public class FragmentTabGallery extends Fragment {
                             .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void onAnimationEnd(Animator animation) {
-                                    super.onAnimationEnd(animation);
+                                public void onAnimationStart(Animator animation) {
+                                    super.onAnimationStart(animation);
                                     tabLayout.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -194,6 +194,16 @@ public class FragmentTabGallery extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager setup and the dialog's dismiss posted above are dropped with the view.
+        handler.removeCallbacksAndMessages(null);
+        if (mProgressHUD != null) {
+            mProgressHUD.dismiss();
+        }
     }
 
     @Override

@@ -283,15 +283,15 @@ public class VideoViewActivity extends FragmentActivity implements
         imageViewEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDataHolder != null && mDataHolder.getmRow() != null) {
+                if (mDataHolder != null && mDataHolder.getmRow() != null && VideoNumber < mDataHolder.getmRow().size()) {
                     if (textureView.isPlaying()) {
                         textureView.stopPlayback();
                     }
                     FragmentDailogImgDesc mFragmentDailogImgDesc = new FragmentDailogImgDesc();
                     mFragmentDailogImgDesc.FragmentDailogImgDesc(VideoViewActivity.this, updateDescription, null, false);
                     Bundle bundle = new Bundle();
-                    // The row at the current index is passed to the dialog; this assumes the index
-                    // is inside the row list, which the size check here does not ensure.
+                    // The row at the current index is passed to the dialog; the size check above
+                    // keeps the index inside the row list.
                     bundle.putSerializable("DATA", (Serializable) mDataHolder.getmRow().get(VideoNumber));
                     mFragmentDailogImgDesc.setArguments(bundle);
                     if (!mFragmentDailogImgDesc.isVisible()) {

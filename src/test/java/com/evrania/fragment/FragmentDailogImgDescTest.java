@@ -24,7 +24,9 @@ import com.evrania.helper.TagValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,5 +109,29 @@ public class FragmentDailogImgDescTest {
             assertTrue(uploaded.isFile());
             assertEquals(new File(row.get(TagValues.KEY_LOCAL_URL)).length(), uploaded.length());
         }
+    }
+
+    @Test
+    public void theEditSheetStillSavesAfterThePhoneIsTurned() throws Exception {
+        MainActivity main = Screens.logInNewUser("mediaturn");
+        android.app.Dialog detail = FragmentViewNotesTest.addClientAndOpenDetail(main, "Gia");
+        addMedia(main, detail, true, false, "Blowdry", "Round brush");
+        main.mRelativeLayoutMediaGallery.performClick();
+        Screens.awaitFront(main, FragmentTabGallery.class);
+        settle();
+        settle();
+        FragmentMediaGalleryTest.strip(main, false).getChildAt(0).performClick();
+        ActivityController<VideoViewActivity> video = Robolectric.buildActivity(VideoViewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        video.get().findViewById(R.id.fragment_full_img_edit).performClick();
+        settle();
+
+        video.recreate();
+        settle();
+        FragmentDailogImgDesc sheet = (FragmentDailogImgDesc) video.get().getSupportFragmentManager().findFragmentByTag("Videos");
+        ((EditText) sheet.getView().findViewById(R.id.fragment_img_des_edt_desc)).setText("Round brush, curls");
+        sheet.getView().findViewById(R.id.fragment_img_des_img_save).performClick();
+        settle();
+        assertEquals("Round brush, curls", mediaRows(main).get(0).get(TagValues.KEY_DESCRIPTION));
     }
 }

@@ -5,8 +5,10 @@ import static com.evrania.fragment.ClientLists.alertMessage;
 import static com.evrania.fragment.ClientLists.awaitAlert;
 import static com.evrania.fragment.ClientLists.marketing;
 import static com.evrania.fragment.ClientLists.openList;
+import static com.evrania.fragment.ClientLists.recorded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.evrania.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDailogMailSendTest {
@@ -51,5 +54,23 @@ public class FragmentDailogMailSendTest {
         send.performClick();
         assertEquals("Please enter an email address", awaitAlert());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Mail"));
+    }
+
+    @Test
+    public void theMailSheetStillSendsAfterThePhoneIsTurned() throws Exception {
+        MainActivity main = Screens.logInNewPaidUser("mailturn", "5");
+        addClient(main, "Ann", "ann@example.com", "", "", "E");
+        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
+        marketing(main, "Email");
+        list.performItemClick(null, 0, 0);
+        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
+        Screens.idleUntil("the mail sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") != null);
+
+        MainActivity turned = FragmentMediaGalleryTest.turn(main);
+        View sheet = turned.getSupportFragmentManager().findFragmentByTag("Mail").getView();
+        ((EditText) sheet.findViewById(R.id.fragment_img_des_edt_desc)).setText("See you soon.");
+        sheet.findViewById(R.id.fragment_img_des_txt_send).performClick();
+        Screens.idleUntil("the mail sent", () -> "Email sent success.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(recorded(turned).contains("See you soon."));
     }
 }

@@ -4,6 +4,7 @@ import static com.evrania.fragment.FragmentDailogImgDescTest.addMedia;
 import static com.evrania.fragment.FragmentDailogImgDescTest.mediaRows;
 import static com.evrania.fragment.FragmentViewNotesTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrania.MainActivity;
@@ -40,10 +43,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMediaGalleryTest {
 
-    /** The Images (or Videos) tab's strip of the client's items. */
-    private static RecyclerView strip(MainActivity main, boolean images) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentMediaGallery && f.getArguments().getBoolean("isImage") == images) {
+    /** The Images (or Videos) tab's strip of the client's items, as the gallery's pager shows it. */
+    static RecyclerView strip(MainActivity main, boolean images) {
+        ViewPager pager = Screens.front(main).getView().findViewById(R.id.pager);
+        List<androidx.fragment.app.Fragment> pages = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        pages.addAll(Screens.front(main).getChildFragmentManager().getFragments());
+        for (androidx.fragment.app.Fragment f : pages) {
+            if (f instanceof FragmentMediaGallery && f.getArguments().getBoolean("isImage") == images
+                    && f.getView() != null && f.getView().getParent() == pager) {
                 RecyclerView rows = f.getView().findViewById(R.id.my_recycler_view);
                 assertEquals(1, rows.getChildCount());
                 assertEquals("Gia Client", ((TextView) rows.getChildAt(0).findViewById(R.id.credit_card_person_name)).getText().toString());
@@ -57,6 +64,18 @@ public class FragmentMediaGalleryTest {
         List<String> texts = new ArrayList<>();
         Screens.collectTexts(strip, texts);
         return texts;
+    }
+
+    /** Turns the phone: the activity is made again from its saved state; returns the new one. */
+    static MainActivity turn(MainActivity main) {
+        main.recreate();
+        settle();
+        for (android.app.Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity instanceof MainActivity) {
+                return (MainActivity) activity;
+            }
+        }
+        throw new AssertionError("no MainActivity after the turn");
     }
 
     private static void yes() {
@@ -145,5 +164,32 @@ public class FragmentMediaGalleryTest {
             left.add(row.get(TagValues.KEY_NAME));
         }
         assertEquals(List.of("Cut2", "Clip1.mp4"), left);
+    }
+
+    @Test
+    public void theGalleryShowsTheItemsAfterTurningThePhoneAndComingBack() throws Exception {
+        MainActivity main = Screens.logInNewUser("galleryturn");
+        Dialog detail = FragmentViewNotesTest.addClientAndOpenDetail(main, "Gia");
+        addMedia(main, detail, false, false, "Cut1", "Before");
+
+        // Turned while the gallery is still setting up its tabs.
+        main.mRelativeLayoutMediaGallery.performClick();
+        Screens.awaitFront(main, FragmentTabGallery.class);
+        main = turn(main);
+        settle();
+        assertEquals(List.of("Cut1"), names(strip(main, true)));
+
+        // Away to the dashboard, turned there, and back to the gallery.
+        main.mRelativeLayoutDashboard.performClick();
+        Screens.awaitFront(main, FragmentHome.class);
+        main = turn(main);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse("a gallery page left behind", f instanceof FragmentMediaGallery);
+        }
+        main.mRelativeLayoutMediaGallery.performClick();
+        Screens.awaitFront(main, FragmentTabGallery.class);
+        settle();
+        settle();
+        assertEquals(List.of("Cut1"), names(strip(main, true)));
     }
 }

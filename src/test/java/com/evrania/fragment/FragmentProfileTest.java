@@ -191,4 +191,26 @@ public class FragmentProfileTest {
         assertEquals("secret3", stored.getString("new_pass", ""));
         assertEquals("Sam", userInfo(main).get("firstname").getAsString());
     }
+
+    @Test
+    public void offlineASaveWithoutPickingADateKeepsTheBirthday() throws Exception {
+        MainActivity main = Screens.logInNewUser("profilebirthday");
+        PreferenceHelper prefs = new PreferenceHelper(main);
+        FragmentProfile profile = openProfile(main);
+        Screens.idleUntil("the user from the server", () -> "Stylist".equals(prefs.getLastName()));
+        field(profile, R.id.fragment_profile_txt_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        main.mImageViewSave.performClick();
+        Screens.awaitFront(main, FragmentSettingNew.class);
+        assertEquals("1990-5-17", prefs.getBirthdate());
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.awaitFront(main, FragmentSettingNew.class).getView().findViewById(R.id.fragment_setting_profile).performClick();
+        Screens.awaitFront(main, FragmentProfile.class);
+        main.mImageViewSave.performClick();
+        Screens.awaitFront(main, FragmentSettingNew.class);
+        assertEquals("1990-5-17", prefs.getBirthdate());
+    }
 }
