@@ -328,11 +328,12 @@ public class FragmentClientReview extends Fragment {
 
 
         // The database read and adapter setup are delayed 300 ms after the view is returned
-        // instead of running inside onCreateView.
+        // instead of running inside onCreateView; a user who left within that time has no list.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 setListAdapter();
             }
         }, 300);
@@ -420,7 +421,7 @@ public class FragmentClientReview extends Fragment {
         mCalendar.get(Calendar.MONTH);
 
         // The LEFT JOIN keeps clients without notes; GROUP BY on the client key leaves one row per
-        // client even when it has several notes.
+        // client even when it has several notes, and MAX takes the last_updated of its latest note.
         String strBRegister= "SELECT "
                 + "c." + TagValues.KEY_THEKEY + ","
                 + "c." + TagValues.KEY_GUID + ","
@@ -436,7 +437,7 @@ public class FragmentClientReview extends Fragment {
                 + TagValues.KEY_WORKPHONE + ","
                 + TagValues.KEY_WORKEMAIL + ","
                 + "c." + TagValues.KEY_TIMESTAMP + ","
-                + "n." + TagValues.KEY_LAST_UPDATED + ","
+                + "MAX(n." + TagValues.KEY_LAST_UPDATED + ") AS " + TagValues.KEY_LAST_UPDATED + ","
                 + TagValues.KEY_B_DATE + ","
                 + TagValues.KEY_B_MONTH + ","
                 + TagValues.KEY_B_YEAR + ","
@@ -470,8 +471,9 @@ public class FragmentClientReview extends Fragment {
             }
         });
 
-        // have already sorted alphabetically
+        // have already sorted alphabetically; the rebuilt rows start unticked, and so does counter
         contacts = new ArrayList<SynchData.clientsData>();
+        counter = 0;
         for (int r = 0; r < mDataHolder.getmRow().size(); r++) {
             SynchData.clientsData mData = new SynchData.clientsData();
             mData.setGuid(mDataHolder.getmRow().get(r).get(TagValues.KEY_GUID));
@@ -497,11 +499,11 @@ public class FragmentClientReview extends Fragment {
 
             String tDate = "";
             long longTime;
-            // Last-updated from the notes join is used as milliseconds; the client timestamp is
-            // the fallback and is scaled by 1000 from seconds, e.g. 1500000000 becomes
-            // 1500000000000. A non-numeric value makes parseLong throw.
+            // Last-updated from the notes join, or the client timestamp as the fallback, is in
+            // seconds and scaled by 1000, e.g. 1500000000 becomes 1500000000000. A non-numeric
+            // value makes parseLong throw.
             if(mDataHolder.getmRow().get(r).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(r).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                longTime = Long.parseLong(mDataHolder.getmRow().get(r).get(TagValues.KEY_LAST_UPDATED));
+                longTime = Long.parseLong(mDataHolder.getmRow().get(r).get(TagValues.KEY_LAST_UPDATED)) * 1000;
                 tDate = convertMilliSecToDate(longTime);
                 mData.setTimestamp("" + longTime);
             }else if (mDataHolder.getmRow().get(r).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(r).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
@@ -658,7 +660,7 @@ public class FragmentClientReview extends Fragment {
 
             SynchData.clientsData clientsInfo = (SynchData.clientsData) getItem(position);
 
-            String fullName = clientsInfo.getFirstname() + " " + clientsInfo.getLastname();
+            String fullName = ((clientsInfo.getFirstname() == null ? "" : clientsInfo.getFirstname()) + " " + (clientsInfo.getLastname() == null ? "" : clientsInfo.getLastname())).trim();
             // Empty names show the "Unknown" string, not blank text.
             if (fullName.trim().equalsIgnoreCase("")) {
                 holder.friendName.setText(getResources().getString(R.string.Unknown));

@@ -404,18 +404,21 @@ public class FragmentRecentClients extends Fragment {
                         }
 
                         // Any choice except Cancel puts the list into checkbox mode and resets
-                        // counter. Existing selections stay marked for Delete, even though the
-                        // count restarts at 0.
+                        // counter along with the selections it counts.
                         if (!mStringSendType.equalsIgnoreCase("Cancel")) {
                             mMainActivity.isCheckboxShowing = true;
                             if (!mMainActivity.searchView.isSearchOpen()) {
                                 mMainActivity.mTextViewCancel.setVisibility(View.VISIBLE);
+                            }
+                            for (int index = 0; index < mDataHolder.getmRow().size(); index++) {
+                                mDataHolder.getmRow().get(index).put(TagValues.KEY_IS_SELECTED, "false");
                             }
                             counter = 0;
                             isCheckboxShow = true;
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setSendButtonVisibility();
                         }
                         dialog.dismiss();
                     }
@@ -439,7 +442,9 @@ public class FragmentRecentClients extends Fragment {
                             strEmailIds = strEmailIds + mDataHolder.getmRow().get(index).get(TagValues.KEY_EMAIL) + ",";
                         }
 
-                        if (mDataHolder.getmRow().get(index).get(TagValues.KEY_CELLPHONE) != null && !mDataHolder.getmRow().get(index).get(TagValues.KEY_CELLPHONE).equalsIgnoreCase("")) {
+                        // The home phone is tried when the cellphone is no valid number, as the
+                        // row check does.
+                        if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(index).get(TagValues.KEY_CELLPHONE))) {
                             if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(index).get(TagValues.KEY_CELLPHONE))) {
                                 // Rows whose use-my-phone flag is not "1" are set aside, so the
                                 // empty-result alert can tell "enable use my phone" apart from "no
@@ -491,10 +496,10 @@ public class FragmentRecentClients extends Fragment {
                         }
                     } else {
                         if (mListIsUseMyEmail.size() > 0) {
-                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
+                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
 
                         } else {
-                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
+                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
                         }
                     }
                 } else if (mStringSendType.equals("Text Message")) {
@@ -506,7 +511,7 @@ public class FragmentRecentClients extends Fragment {
                             Uri uri = Uri.parse("smsto:"
                                     + strContacts);
                             Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                            it.putExtra("sms_body", android.R.id.message);
+                            it.putExtra("sms_body", "");
                             startActivity(it);
                         } else {
                             FragmentDailogMsgSend fragmentDailogMsgSend = new FragmentDailogMsgSend();
@@ -729,10 +734,9 @@ public class FragmentRecentClients extends Fragment {
                         if (mDataHolder!=null&&mDataHolder.getmRow().size() > 0) {
                             for (int index = 0; index < mDataHolder.getmRow().size(); index++) {
                                 mDataHolder.getmRow().get(index).put(TagValues.KEY_IS_SELECTED, "false");
-                                // Clients are matched by a substring search in the joined address
-                                // list, so an address that is contained within another selected
-                                // address also matches.
-                                if (!mDataHolder.getmRow().get(index).get(TagValues.KEY_EMAIL).equalsIgnoreCase("") && strEmailIds.contains(mDataHolder.getmRow().get(index).get(TagValues.KEY_EMAIL))) {
+                                // Clients are matched by a whole address of the joined address
+                                // list; a client without an address never matches.
+                                if (!TextUtils.isEmpty(mDataHolder.getmRow().get(index).get(TagValues.KEY_EMAIL)) && ("," + strEmailIds + ",").contains("," + mDataHolder.getmRow().get(index).get(TagValues.KEY_EMAIL) + ",")) {
                                     mDataHolder.getmRow().get(index).put(TagValues.KEY_FULL_NAME, "1");
                                     mMainActivity.print("Index:"+String.valueOf(index));
                                     mMainActivity.print("GUID:"+mDataHolder.getmRow().get(index).get(TagValues.KEY_GUID));
@@ -826,6 +830,7 @@ public class FragmentRecentClients extends Fragment {
 
 
     public class fetchingDataFromDb extends AsyncTask<Void, Void, Void> {
+        private DataHolder mLoaded;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -841,15 +846,15 @@ public class FragmentRecentClients extends Fragment {
             final long now = Calendar.getInstance().getTimeInMillis();
             final long delta = now - millisForDay;
             print("2");
-            // This runs on a pool thread and replaces mDataHolder outright, so the adapter and the
-            // click handlers keep the old rows until onPostExecute builds a new adapter from the
-            // new holder.
-            mDataHolder = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ","
+            // This runs on a pool thread and fills a holder of its own; onPostExecute puts it in
+            // mDataHolder on the UI thread, so the adapter and the click handlers keep the old
+            // rows until then. MAX gives each client the last_updated of its latest note.
+            mLoaded = mDatabaseconectionApi.read("SELECT c." + TagValues.KEY_THEKEY + ","
                     + "c." + TagValues.KEY_GUID + ","
                     + TagValues.KEY_FIRST_NAME + ","
                     + TagValues.KEY_LAST_NAME + ","
                     + "c." + TagValues.KEY_TIMESTAMP + ","
-                    + "n." + TagValues.KEY_LAST_UPDATED + ","
+                    + "MAX(n." + TagValues.KEY_LAST_UPDATED + ") AS " + TagValues.KEY_LAST_UPDATED + ","
                     + TagValues.KEY_LOCAL_PROFILE_IMAGE + ","
                     + TagValues.KEY_CELLPHONE + "," + TagValues.KEY_EMAIL + "," + TagValues.KEY_PROFILE_IMAGE + "," + TagValues.KEY_IS_PROFILE_PHOTO_SYNC + "," + TagValues.KEY_FULL_NAME + "," + TagValues.KEY_USE_MY_EMAIL + "," + TagValues.KEY_EMAIL_AGREEMENT_DATE + "," + TagValues.KEY_USE_MY_PHONE + "," + TagValues.KEY_PHONE_AGREEMENT_DATE + "," + TagValues.KEY_HOMEPHONE + " from " + TagValues.TABLE_CLIENTS +
                     " c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." + TagValues.KEY_THEKEY + "=n." + TagValues.KEY_CLIENT_ID +
@@ -862,7 +867,7 @@ public class FragmentRecentClients extends Fragment {
             // or empty name counted as a space. Only when the letters tie are the full first names
             // compared, and that comparison is case-sensitive, so this order decides how the
             // alphabet sections are built.
-            Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
+            Collections.sort(mLoaded.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
                 @Override
                 public int compare(LinkedHashMap<String, String> o1, LinkedHashMap<String, String> o2) {
                     char ch1 = TextUtils.isEmpty(o1.get(TagValues.KEY_FIRST_NAME)) ? ' ' : o1.get(TagValues.KEY_FIRST_NAME).charAt(0);
@@ -870,9 +875,9 @@ public class FragmentRecentClients extends Fragment {
                     int res = Character.toUpperCase(ch1) - Character.toUpperCase(ch2);
                     if (res == 0) {
                         // This runs only when the first letters tie. Two rows with empty first
-                        // names both reach here with ch1 and ch2 as spaces and then call compareTo
-                        // on a null or empty value.
-                        return o1.get(TagValues.KEY_FIRST_NAME).compareTo(o2.get(TagValues.KEY_FIRST_NAME));
+                        // names both reach here with ch1 and ch2 as spaces; a null name compares
+                        // as "null".
+                        return String.valueOf(o1.get(TagValues.KEY_FIRST_NAME)).compareTo(String.valueOf(o2.get(TagValues.KEY_FIRST_NAME)));
                     } else {
                         return res;
                     }
@@ -883,6 +888,7 @@ public class FragmentRecentClients extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mDataHolder = mLoaded;
 
             // The query may finish after the fragment has been detached; returning here keeps
             // getResources and the views from being touched with no activity attached.
@@ -995,7 +1001,7 @@ public class FragmentRecentClients extends Fragment {
                                     counter++;
                                     row.put(TagValues.KEY_IS_SELECTED, "true");
                                 } else {
-                                    if (row.get(TagValues.KEY_EMAIL).equalsIgnoreCase(""))
+                                    if (TextUtils.isEmpty(row.get(TagValues.KEY_EMAIL)))
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                     else
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -1037,7 +1043,7 @@ public class FragmentRecentClients extends Fragment {
                         }
                         setSendButtonVisibility();
                     } else {
-                        mDataHolderTemp = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_CLIENTS + " where " + TagValues.KEY_KEY + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(prefs.getKey())) + " AND " + TagValues.KEY_GUID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(row.get(TagValues.KEY_GUID))) + " AND " + TagValues.KEY_THEKEY + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(row.get(TagValues.KEY_THEKEY))));
+                        mDataHolderTemp = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_CLIENTS + " where " + TagValues.KEY_KEY + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(prefs.getKey())) + " AND " + TagValues.KEY_GUID + " IS " + (row.get(TagValues.KEY_GUID) == null ? "NULL" : DatabaseUtils.sqlEscapeString(row.get(TagValues.KEY_GUID))) + " AND " + TagValues.KEY_THEKEY + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(row.get(TagValues.KEY_THEKEY))));
                         SynchData.clientsData mClientsDetails = getClientsDetailFromDataholder(mDataHolderTemp);
                         mMainActivity.showBottomSheetDetail(mClientsDetails);
                         mMainActivity.searchView.setQuery("", true);
@@ -1467,7 +1473,7 @@ public class FragmentRecentClients extends Fragment {
                                 getItem(Integer.parseInt(v.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
                             } else {
                                 holder.mCheckBoxContact.setChecked(false);
-                                if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL).equalsIgnoreCase(""))
+                                if (TextUtils.isEmpty(getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL)))
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                 else
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);

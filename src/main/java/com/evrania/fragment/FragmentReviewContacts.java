@@ -125,11 +125,10 @@ public class FragmentReviewContacts extends Fragment {
                                 if (mDataHolder.getmRow().size() > 0) {
                                     for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
                                         mDataHolder.getmRow().get(i).put(TagValues.KEY_IS_SELECTED, "false");
-                                        // Rows are matched by testing whether the email appears as
-                                        // a substring of the comma-joined strEmailIds built in the
-                                        // send handler. Blank emails are skipped, because an empty
-                                        // string is contained in any string.
-                                        if (!(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")) && strEmailIds.contains(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))) {
+                                        // Rows are matched by testing whether the email is a whole
+                                        // address of the comma-joined strEmailIds built in the
+                                        // send handler. Blank or missing emails are skipped.
+                                        if (!TextUtils.isEmpty(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL)) && ("," + strEmailIds + ",").contains("," + mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",")) {
                                             // KEY_FULL_NAME = "1" marks a client whose review email was sent
                                             mDataHolder.getmRow().get(i).put(TagValues.KEY_FULL_NAME, "1");
                                             mMainActivity.print("Index:" + String.valueOf(i));
@@ -1018,14 +1017,16 @@ public class FragmentReviewContacts extends Fragment {
             if (item.get(TagValues.KEY_LAST_NAME) != null) {
                 friendName = friendName + " " + item.get(TagValues.KEY_LAST_NAME);
             }
-            // KEY_FULL_NAME holds the review-sent flag, not a name; "1" shows the sent icon. A
-            // null value leaves the recycled icon visibility as it was.
+            // KEY_FULL_NAME holds the review-sent flag, not a name; "1" shows the sent icon, any
+            // other or no value hides it.
             if (item.get(TagValues.KEY_FULL_NAME) != null) {
                 if (item.get(TagValues.KEY_FULL_NAME).equalsIgnoreCase("1")) {
                     holder.mImageViewIsEmailSent.setVisibility(View.VISIBLE);
                 } else {
                     holder.mImageViewIsEmailSent.setVisibility(View.GONE);
                 }
+            } else {
+                holder.mImageViewIsEmailSent.setVisibility(View.GONE);
             }
 
             if (friendName.trim().equalsIgnoreCase("")) {
@@ -1135,7 +1136,7 @@ public class FragmentReviewContacts extends Fragment {
                         if (getItem(Integer.parseInt(view.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL) != null && getItem(Integer.parseInt(view.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
                             counter++;
                             getItem(Integer.parseInt(view.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
-                        } else if ((getItem(Integer.parseInt(view.getTag().toString())).get(TagValues.KEY_EMAIL)).equalsIgnoreCase("")) {
+                        } else if (TextUtils.isEmpty(getItem(Integer.parseInt(view.getTag().toString())).get(TagValues.KEY_EMAIL))) {
                             finalHolder1.mCheckBoxContact.setChecked(false);
                             Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                         } else {
@@ -1187,6 +1188,7 @@ public class FragmentReviewContacts extends Fragment {
     }
 
     public class fetchingDataFromDb extends AsyncTask<Void, Void, Void> {
+        private DataHolder mLoaded;
 
         @Override
         protected void onPreExecute() {
@@ -1201,10 +1203,11 @@ public class FragmentReviewContacts extends Fragment {
             // quotes in the key are doubled so the value cannot break out of the SQL literal
             String key = String.valueOf(prefs.getKey()).replace("'", "''");
             // Reloads every client row for the stored key, joined to notes so the last-updated
-            // value comes along; GROUP BY keeps one row per client. This runs off the UI thread
-            // and replaces mDataHolder wholesale, so any selection flags on the old rows are lost.
-            mDataHolder = mDatabaseconectionApi.read("SELECT c."+TagValues.KEY_THEKEY+",c."+TagValues.KEY_GUID+","+TagValues.KEY_FIRST_NAME+","+TagValues.KEY_LAST_NAME+",c."+TagValues.KEY_TIMESTAMP+",n."+TagValues.KEY_LAST_UPDATED+","+TagValues.KEY_LOCAL_PROFILE_IMAGE+","+TagValues.KEY_CELLPHONE+","+TagValues.KEY_EMAIL+","+TagValues.KEY_PROFILE_IMAGE+","+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+","+TagValues.KEY_FULL_NAME+","+TagValues.KEY_USE_MY_EMAIL+","+TagValues.KEY_EMAIL_AGREEMENT_DATE+","+TagValues.KEY_USE_MY_PHONE+","+TagValues.KEY_PHONE_AGREEMENT_DATE+" from "+TagValues.TABLE_CLIENTS+" c LEFT JOIN "+TagValues.TABLE_NOTES+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID+" where c."+TagValues.KEY_KEY+" = '"+key+"' GROUP BY c."+TagValues.KEY_THEKEY+" ORDER BY c."+TagValues.KEY_TIMESTAMP+" and n."+TagValues.KEY_LAST_UPDATED+" DESC");
-            Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
+            // value of the latest note (MAX) comes along; GROUP BY keeps one row per client. This
+            // runs off the UI thread into a holder of its own, which onPostExecute puts in
+            // mDataHolder, so any selection flags on the old rows are lost.
+            mLoaded = mDatabaseconectionApi.read("SELECT c."+TagValues.KEY_THEKEY+",c."+TagValues.KEY_GUID+","+TagValues.KEY_FIRST_NAME+","+TagValues.KEY_LAST_NAME+",c."+TagValues.KEY_TIMESTAMP+",MAX(n."+TagValues.KEY_LAST_UPDATED+") AS "+TagValues.KEY_LAST_UPDATED+","+TagValues.KEY_LOCAL_PROFILE_IMAGE+","+TagValues.KEY_CELLPHONE+","+TagValues.KEY_EMAIL+","+TagValues.KEY_PROFILE_IMAGE+","+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+","+TagValues.KEY_FULL_NAME+","+TagValues.KEY_USE_MY_EMAIL+","+TagValues.KEY_EMAIL_AGREEMENT_DATE+","+TagValues.KEY_USE_MY_PHONE+","+TagValues.KEY_PHONE_AGREEMENT_DATE+" from "+TagValues.TABLE_CLIENTS+" c LEFT JOIN "+TagValues.TABLE_NOTES+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID+" where c."+TagValues.KEY_KEY+" = '"+key+"' GROUP BY c."+TagValues.KEY_THEKEY+" ORDER BY c."+TagValues.KEY_TIMESTAMP+" and n."+TagValues.KEY_LAST_UPDATED+" DESC");
+            Collections.sort(mLoaded.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
                 @Override
                 public int compare(LinkedHashMap<String, String> left, LinkedHashMap<String, String> right) {
                     final char left1;
@@ -1227,11 +1230,10 @@ public class FragmentReviewContacts extends Fragment {
                     int difference = Character.toUpperCase(left1) - Character.toUpperCase(right1);
 
                     // A zero difference can also mean both names are blank, since both sides were
-                    // mapped to a space. In that case compareTo is called on a null or empty first
-                    // name.
+                    // mapped to a space. In that case a null first name compares as "null".
                     if (difference == 0) {
                         // Same first character; compare the whole first name.
-                        return left.get(TagValues.KEY_FIRST_NAME).compareTo(right.get(TagValues.KEY_FIRST_NAME));
+                        return String.valueOf(left.get(TagValues.KEY_FIRST_NAME)).compareTo(String.valueOf(right.get(TagValues.KEY_FIRST_NAME)));
 
                     } else {
                         return difference;
@@ -1245,6 +1247,7 @@ public class FragmentReviewContacts extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mDataHolder = mLoaded;
             // The task can finish after the fragment is detached, and getResources would throw at
             // that point, so the update is dropped.
             if (!isAdded())

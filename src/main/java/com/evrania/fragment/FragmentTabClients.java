@@ -243,9 +243,8 @@ public class FragmentTabClients extends Fragment{
                                 counter ++;
                                 clickedItem.put(TagValues.KEY_IS_SELECTED, "true");
                             } else {
-                                // This line assumes a row without consent still has a non-null
-                                // email value.
-                                if (((String) clickedItem.get(TagValues.KEY_EMAIL)).equalsIgnoreCase("")) {
+                                // A missing email counts as a blank one.
+                                if (TextUtils.isEmpty((String) clickedItem.get(TagValues.KEY_EMAIL))) {
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                 } else {
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -286,12 +285,13 @@ public class FragmentTabClients extends Fragment{
 
                     }else {
 
-                        // Detail mode re-reads the full client row by key, GUID and thekey,
-                        // because the list query loads only some of the columns.
+                        // Detail mode re-reads the full client row by key, GUID (NULL for a client
+                        // without one) and thekey, because the list query loads only some of the
+                        // columns.
                         mDataHolderTemp = mDatabaseconectionApi
                                 .read("SELECT * from " + TagValues.TABLE_CLIENTS + " where " +
                                         TagValues.KEY_KEY + " = '" + sqlEscape(prefs.getKey()) + "' AND " +
-                                        TagValues.KEY_GUID + " = '" + sqlEscape((String) clickedItem.get(TagValues.KEY_GUID)) + "' AND "+
+                                        TagValues.KEY_GUID + " IS " + (clickedItem.get(TagValues.KEY_GUID) == null ? "NULL" : "'" + sqlEscape((String) clickedItem.get(TagValues.KEY_GUID)) + "'") + " AND "+
                                         TagValues.KEY_THEKEY + " = '" + sqlEscape((String) clickedItem.get(TagValues.KEY_THEKEY)) + "'");
 
                         // getClientsDetailFromDataholder reads row 0, so this expects the query to
@@ -538,19 +538,22 @@ public class FragmentTabClients extends Fragment{
                         } else if (items[item].equals("Cancel")) {
                             mStringSendType = "Cancel";
                         }
-                        // Every choice except Cancel enters checkbox mode with a zero count. A
-                        // selection left over from Delete is not cleared, so rows can still show
-                        // as checked while counter is 0.
+                        // Every choice except Cancel enters checkbox mode with a zero count and no
+                        // selection left over.
                         if(!mStringSendType.equalsIgnoreCase("Cancel")){
                             mMainActivity.isCheckboxShowing = true;
                             if (!mMainActivity.searchView.isSearchOpen()) {
                                 mMainActivity.mTextViewCancel.setVisibility(View.VISIBLE);
+                            }
+                            for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
+                                mDataHolder.getmRow().get(i).put(TagValues.KEY_IS_SELECTED, "false");
                             }
                             counter = 0;
                             isCheckboxShow = true;
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
                             }
+                            setSendButtonVisibility();
                         }
                         dialog.dismiss();
                     }
@@ -592,9 +595,9 @@ public class FragmentTabClients extends Fragment{
                             }
                         }
 
-                        // The home phone is considered only when the cell phone is null or empty.
-                        // A non-empty but invalid cell phone skips the row for SMS.
-                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE)).equalsIgnoreCase("")) {
+                        // The home phone is considered only when the cell phone is no valid number,
+                        // as the row check does.
+                        if (mMainActivity.isValidMobile((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
                             if (mMainActivity.isValidMobile((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
                                 if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("null") && ((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("1")){
                                     strContacts = strContacts + (String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) + ",";
@@ -646,9 +649,9 @@ public class FragmentTabClients extends Fragment{
                         // No usable address: the alert depends on whether any selected row was
                         // held back by email consent.
                         if(mListIsUseMyEmail.size()>0){
-                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
-                        }else {
                             Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
+                        }else {
+                            Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.email_id_not_found), true);
 
                         }}
                 } else if (mStringSendType.equals("Text Message")) {
@@ -667,8 +670,7 @@ public class FragmentTabClients extends Fragment{
                             }
                             Uri uri = Uri.parse("smsto:" + strContacts);
                             Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                            // The extra is set to an int resource id, not message text.
-                            it.putExtra("sms_body", android.R.id.message);
+                            it.putExtra("sms_body", "");
                             startActivity(it);
                         } else {
 
@@ -1227,7 +1229,7 @@ public class FragmentTabClients extends Fragment{
                                     getItem(Integer.parseInt(v.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
 
                                 }else {
-                                    if (((String) getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL)).equalsIgnoreCase("")) {
+                                    if (TextUtils.isEmpty((String) getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL))) {
                                         holder.mCheckBoxContact.setChecked(false);
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                     } else {
@@ -1291,6 +1293,7 @@ public class FragmentTabClients extends Fragment{
     }
 
     public class fetchingDataFromDb extends AsyncTask<Void,Void,Void>{
+        private DataHolder mLoaded;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1299,17 +1302,17 @@ public class FragmentTabClients extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the main thread and replaces mDataHolder. The LEFT JOIN with GROUP BY
-            // thekey gives one row per client, carrying a note's last-updated time when one
-            // exists.
-            mDataHolder = mDatabaseconectionApi
-                    .read("SELECT c."+TagValues.KEY_THEKEY+",c."+TagValues.KEY_GUID+","+TagValues.KEY_FIRST_NAME+","+TagValues.KEY_LAST_NAME+",c."+TagValues.KEY_TIMESTAMP+",n."+TagValues.KEY_LAST_UPDATED+","+TagValues.KEY_LOCAL_PROFILE_IMAGE+","+TagValues.KEY_CELLPHONE+","+TagValues.KEY_EMAIL+","+TagValues.KEY_PROFILE_IMAGE+","+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+","+TagValues.KEY_FULL_NAME+","+TagValues.KEY_USE_MY_EMAIL+","+TagValues.KEY_EMAIL_AGREEMENT_DATE+","+TagValues.KEY_USE_MY_PHONE+","+TagValues.KEY_PHONE_AGREEMENT_DATE+","+TagValues.KEY_HOMEPHONE+" from "
+            // Runs off the main thread into a holder of its own, which onPostExecute puts in
+            // mDataHolder. The LEFT JOIN with GROUP BY thekey gives one row per client, carrying
+            // its latest note's last-updated time (MAX) when one exists.
+            mLoaded = mDatabaseconectionApi
+                    .read("SELECT c."+TagValues.KEY_THEKEY+",c."+TagValues.KEY_GUID+","+TagValues.KEY_FIRST_NAME+","+TagValues.KEY_LAST_NAME+",c."+TagValues.KEY_TIMESTAMP+",MAX(n."+TagValues.KEY_LAST_UPDATED+") AS "+TagValues.KEY_LAST_UPDATED+","+TagValues.KEY_LOCAL_PROFILE_IMAGE+","+TagValues.KEY_CELLPHONE+","+TagValues.KEY_EMAIL+","+TagValues.KEY_PROFILE_IMAGE+","+TagValues.KEY_IS_PROFILE_PHOTO_SYNC+","+TagValues.KEY_FULL_NAME+","+TagValues.KEY_USE_MY_EMAIL+","+TagValues.KEY_EMAIL_AGREEMENT_DATE+","+TagValues.KEY_USE_MY_PHONE+","+TagValues.KEY_PHONE_AGREEMENT_DATE+","+TagValues.KEY_HOMEPHONE+" from "
                             + TagValues.TABLE_CLIENTS+" c LEFT JOIN " +TagValues.TABLE_NOTES+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID
                             + " where c."+TagValues.KEY_KEY + " = '" + sqlEscape(prefs.getKey())+ "' GROUP BY c."+TagValues.KEY_THEKEY+" ORDER BY c."+TagValues.KEY_TIMESTAMP+" and n."+TagValues.KEY_LAST_UPDATED+" DESC");
 
 
             // Most recent visit (or creation time) first.
-            Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
+            Collections.sort(mLoaded.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
                 @Override
                 public int compare(LinkedHashMap<String, String> object1, LinkedHashMap<String, String> object2) {
 
@@ -1352,6 +1355,7 @@ public class FragmentTabClients extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mDataHolder = mLoaded;
             // The task can finish after the fragment is detached. Views and resources are not
             // touched then.
             if (!isAdded()) {

@@ -347,17 +347,21 @@ public class FragmentTabContacts extends Fragment {
 
                         }
 
-                        // Any choice except Cancel turns on checkbox mode and resets the counter,
-                        // without clearing existing flags. The Delete choice keeps the old flags.
+                        // Any choice except Cancel turns on checkbox mode and resets the counter
+                        // along with the flags it counts.
                         if (!mStringSendType.equalsIgnoreCase("Cancel")) {
                             mMainActivity.isCheckboxShowing = true;
                             if (!mMainActivity.searchView.isSearchOpen()) {
                                 mMainActivity.mTextViewCancel.setVisibility(View.VISIBLE);
                             }
+                            for (int j = 0; j < mDataHolder.getmRow().size(); j++) {
+                                mDataHolder.getmRow().get(j).put(KEY_IS_SELECTED, "false");
+                            }
                             counter = 0;
                             isCheckboxShow = true;
                             if (mAdapter != null)
                                 mAdapter.notifyDataSetChanged();
+                            FragmentTabContacts.this.setSendButtonVisibility();
                         }
 
                         dialog.dismiss();
@@ -396,9 +400,9 @@ public class FragmentTabContacts extends Fragment {
                             }
                         }
 
-                        // The home phone is used only when the cell phone is empty. A cell phone
-                        // that is present but not valid skips the home phone.
-                        if (mDataHolder.getmRow().get(j).get(KEY_CELLPHONE) != null && !mDataHolder.getmRow().get(j).get(KEY_CELLPHONE).equalsIgnoreCase("")) {
+                        // The home phone is used only when the cell phone is no valid number, as
+                        // the row check does.
+                        if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(j).get(KEY_CELLPHONE))) {
                             if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(j).get(KEY_CELLPHONE))) {
                                 if (mDataHolder.getmRow().get(j).get(KEY_USE_MY_PHONE) != null && !mDataHolder.getmRow().get(j).get(KEY_USE_MY_PHONE).equalsIgnoreCase("null") && mDataHolder.getmRow().get(j).get(KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                     strContacts = strContacts + mDataHolder.getmRow().get(j).get(KEY_CELLPHONE) + ",";
@@ -466,7 +470,7 @@ public class FragmentTabContacts extends Fragment {
                         if (prefs.getSmsRemainCount() == 0) {
                             Uri uri = Uri.parse("smsto:" + strContacts);
                             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                            smsIntent.putExtra("sms_body", android.R.id.message);
+                            smsIntent.putExtra("sms_body", "");
                             startActivity(smsIntent);
                         } else {
                             //open dialog
@@ -639,7 +643,7 @@ public class FragmentTabContacts extends Fragment {
                                     counter = counter + 1;
                                     mHashMapClients.put(KEY_IS_SELECTED, "true");
                                 } else {
-                                    if (mHashMapClients.get(KEY_EMAIL) != null && ((String) mHashMapClients.get(KEY_EMAIL)).equalsIgnoreCase("")) {
+                                    if (TextUtils.isEmpty((String) mHashMapClients.get(KEY_EMAIL))) {
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                     } else {
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -675,8 +679,9 @@ public class FragmentTabContacts extends Fragment {
                     } else {
                         // Every value is passed through sqlQuote before it is joined into the SQL
                         // text, so a quote in a key or guid cannot end the literal early. The
-                        // lookup matches on key, guid and thekey together.
-                        mDataHolderTemp = mDatabaseconectionApi.read("SELECT * from " + TABLE_CLIENTS + " where " + KEY_KEY + " = " + sqlQuote(prefs.getKey()) + " AND " + KEY_GUID + " = " + sqlQuote(mHashMapClients.get(KEY_GUID)) + " AND " + KEY_THEKEY + " = " + sqlQuote(mHashMapClients.get(KEY_THEKEY)));
+                        // lookup matches on key, guid (NULL for a client without one) and thekey
+                        // together.
+                        mDataHolderTemp = mDatabaseconectionApi.read("SELECT * from " + TABLE_CLIENTS + " where " + KEY_KEY + " = " + sqlQuote(prefs.getKey()) + " AND " + KEY_GUID + " IS " + (mHashMapClients.get(KEY_GUID) == null ? "NULL" : sqlQuote(mHashMapClients.get(KEY_GUID))) + " AND " + KEY_THEKEY + " = " + sqlQuote(mHashMapClients.get(KEY_THEKEY)));
 
                         // An empty result means the row is gone from the table, for example
                         // deleted after the list was loaded; the detail sheet is simply not
@@ -1037,7 +1042,7 @@ public class FragmentTabContacts extends Fragment {
                                 counter = counter + 1;
                                 getItem(Integer.parseInt(view.getTag().toString())).put(KEY_IS_SELECTED, "true");
                             } else {
-                                if (((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_EMAIL)).equalsIgnoreCase("")) {
+                                if (TextUtils.isEmpty((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_EMAIL))) {
                                     holder.mCheckBoxContact.setChecked(false);
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                 } else {
@@ -1200,6 +1205,7 @@ public class FragmentTabContacts extends Fragment {
     }
 
     public class fetchingDataFromDb extends AsyncTask<Void, Void, Void> {
+        private DataHolder mLoaded;
 
         @Override
         protected void onPreExecute() {
@@ -1216,12 +1222,14 @@ public class FragmentTabContacts extends Fragment {
             print("2");
 
             // The query returns one row per client (GROUP BY the client key) from a LEFT JOIN, so
-            // clients without notes still appear and their last-updated column is null. The ORDER
-            // BY is not relied on, because the rows are sorted again in Java just below.
-            mDataHolder = mDatabaseconectionApi.read("SELECT " + "c." + KEY_THEKEY + "," + "c." + KEY_GUID + "," + KEY_FIRST_NAME + "," + KEY_LAST_NAME + "," + "c." + KEY_TIMESTAMP + "," + "n." + KEY_LAST_UPDATED + "," + KEY_LOCAL_PROFILE_IMAGE + "," + KEY_CELLPHONE + "," + KEY_EMAIL + "," + KEY_PROFILE_IMAGE + "," + KEY_IS_PROFILE_PHOTO_SYNC + "," + KEY_FULL_NAME + "," + KEY_USE_MY_EMAIL + "," + KEY_EMAIL_AGREEMENT_DATE + "," + KEY_USE_MY_PHONE + "," + KEY_PHONE_AGREEMENT_DATE + "," + KEY_HOMEPHONE + " from " + TABLE_CLIENTS + " c LEFT JOIN " + TABLE_NOTES + " n " + "ON c." + KEY_THEKEY + "=n." + KEY_CLIENT_ID + " where c." + KEY_KEY + " = " + sqlQuote(prefs.getKey()) + " GROUP BY c." + KEY_THEKEY + " ORDER BY c." + KEY_TIMESTAMP + " and n." + KEY_LAST_UPDATED + " DESC");
+            // clients without notes still appear and their last-updated column is null; MAX takes
+            // it from the latest note. The ORDER BY is not relied on, because the rows are sorted
+            // again in Java just below. It runs off the UI thread into a holder of its own, which
+            // onPostExecute puts in mDataHolder.
+            mLoaded = mDatabaseconectionApi.read("SELECT " + "c." + KEY_THEKEY + "," + "c." + KEY_GUID + "," + KEY_FIRST_NAME + "," + KEY_LAST_NAME + "," + "c." + KEY_TIMESTAMP + "," + "MAX(n." + KEY_LAST_UPDATED + ") AS " + KEY_LAST_UPDATED + "," + KEY_LOCAL_PROFILE_IMAGE + "," + KEY_CELLPHONE + "," + KEY_EMAIL + "," + KEY_PROFILE_IMAGE + "," + KEY_IS_PROFILE_PHOTO_SYNC + "," + KEY_FULL_NAME + "," + KEY_USE_MY_EMAIL + "," + KEY_EMAIL_AGREEMENT_DATE + "," + KEY_USE_MY_PHONE + "," + KEY_PHONE_AGREEMENT_DATE + "," + KEY_HOMEPHONE + " from " + TABLE_CLIENTS + " c LEFT JOIN " + TABLE_NOTES + " n " + "ON c." + KEY_THEKEY + "=n." + KEY_CLIENT_ID + " where c." + KEY_KEY + " = " + sqlQuote(prefs.getKey()) + " GROUP BY c." + KEY_THEKEY + " ORDER BY c." + KEY_TIMESTAMP + " and n." + KEY_LAST_UPDATED + " DESC");
 
             // Sort by first name
-            Collections.sort(mDataHolder.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
+            Collections.sort(mLoaded.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
                 @Override
                 public int compare(LinkedHashMap<String, String> map1, LinkedHashMap<String, String> map2) {
 
@@ -1255,6 +1263,7 @@ public class FragmentTabContacts extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mDataHolder = mLoaded;
 
             // The task can finish after the fragment is detached, and getResources() and the views
             // would fail then, so the result is dropped.

@@ -3,11 +3,14 @@ package com.evrania.fragment;
 import static com.evrania.fragment.ClientLists.addClient;
 import static com.evrania.fragment.ClientLists.alertMessage;
 import static com.evrania.fragment.ClientLists.awaitAlert;
+import static com.evrania.fragment.ClientLists.dateDaysAgo;
 import static com.evrania.fragment.ClientLists.madeDaysAgo;
 import static com.evrania.fragment.ClientLists.marketing;
 import static com.evrania.fragment.ClientLists.names;
+import static com.evrania.fragment.ClientLists.noteDaysAgo;
 import static com.evrania.fragment.ClientLists.openList;
 import static com.evrania.fragment.ClientLists.recorded;
+import static com.evrania.fragment.ClientLists.row;
 import static com.evrania.fragment.ClientLists.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecentClientsTest {
@@ -108,7 +112,57 @@ public class FragmentRecentClientsTest {
         Screens.post(TagValues.SAVE_BUSINESS_DETAILS, "app=salonclientdata&email=" + email
                 + "&businessName=Shear+Joy&businessEmail=hello%40shearjoy.example&googleLink=https%3A%2F%2Fg.example%2Fshearjoy");
         list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
-        // The screen asks the server for the business details as it opens (nothing shows): wait for the reply.
+        awaitBusinessDetails(main);
+        marketing(main, "Get Review");
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
+        assertEquals("Review request sent to 2 clients", awaitAlert());
+        String reviews = recorded(main).replaceAll(".*\"reviews\":(\\[.*?\\]).*", "$1");
+        assertTrue(reviews, reviews.contains("\"client_email\":\"ann@example.com\"") && reviews.contains("\"client_email\":\"bea@example.com\""));
+        assertEquals(2, new DatabaseconectionApiDemo(main).read("SELECT guid FROM clients WHERE full_name = '1'", new String[0]).getmRow().size());
+    }
+
+    @Test
+    public void clientsWithoutNameEmailOrGuidAreListedOpenedAndRefusedAndTheLastVisitIsTheLatestNote() throws Exception {
+        MainActivity main = Screens.logInNewUser("blank");
+        addClient(main, "Ann", "", "5551230001", "", "");
+        addClient(main, "Bea", "", "5551230002", "", "");
+        addClient(main, "Cid", "cid@example.com", "", "", "E");
+        // Cid's older visit is entered first; Ann and Bea as an import or an older install leaves
+        // clients: no first name, email or guid.
+        noteDaysAgo(main, "Cid", 9);
+        noteDaysAgo(main, "Cid", 1);
+        new DatabaseconectionApiDemo(main).Update(TagValues.TABLE_CLIENTS, new String[]{"first_name", "email", "guid"},
+                new String[]{null, null, null}, "first_name IN (?, ?)", new String[]{"Ann", "Bea"});
+        String email = URLEncoder.encode(new PreferenceHelper(main).getemail(), "UTF-8");
+        Screens.post(TagValues.SAVE_BUSINESS_DETAILS, "app=salonclientdata&email=" + email
+                + "&businessName=Shear+Joy&businessEmail=hello%40shearjoy.example&googleLink=https%3A%2F%2Fg.example%2Fshearjoy");
+
+        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
+        List<String> shown = names(list, R.id.listview_item__friendNameTextView);
+        assertEquals(Set.of("5551230001", "5551230002"), Set.copyOf(shown.subList(0, 2)));
+        assertEquals("Cid", shown.get(2));
+        assertEquals("Last visit : " + dateDaysAgo(1), text(row(list, 2), R.id.raw_clients_lastvisit));
+        list.performItemClick(null, 0, 0);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Cell phone: " + shown.get(0), text(detail.getWindow().getDecorView(), R.id.client_detail_txt_cellphone));
+        detail.dismiss();
+
+        // Picking for review: no email is the blank-email alert, from the row and its checkbox.
+        awaitBusinessDetails(main);
+        marketing(main, "Get Review");
+        list.performItemClick(null, 0, 0);
+        assertEquals(main.getString(R.string.str_validation_blank_email), alertMessage());
+        row(list, 1).findViewById(R.id.import_contact_checkbox).performClick();
+        assertEquals(main.getString(R.string.str_validation_blank_email), alertMessage());
+        list.performItemClick(null, 2, 2);
+        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
+        assertEquals("Review request sent to 1 client", awaitAlert());
+    }
+
+    /** Waits until the screen in front knows from the server whether the business details are saved. */
+    private static void awaitBusinessDetails(MainActivity main) throws Exception {
         Field updated = FragmentRecentClients.class.getDeclaredField("mIsUpdated");
         updated.setAccessible(true);
         Fragment recent = Screens.front(main);
@@ -119,13 +173,5 @@ public class FragmentRecentClientsTest {
                 throw new AssertionError(e);
             }
         });
-        marketing(main, "Get Review");
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 1);
-        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
-        assertEquals("Review request sent to 2 clients", awaitAlert());
-        String reviews = recorded(main).replaceAll(".*\"reviews\":(\\[.*?\\]).*", "$1");
-        assertTrue(reviews, reviews.contains("\"client_email\":\"ann@example.com\"") && reviews.contains("\"client_email\":\"bea@example.com\""));
-        assertEquals(2, new DatabaseconectionApiDemo(main).read("SELECT guid FROM clients WHERE full_name = '1'", new String[0]).getmRow().size());
     }
 }

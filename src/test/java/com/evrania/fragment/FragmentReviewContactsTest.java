@@ -19,11 +19,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.evrania.MainActivity;
 import com.evrania.R;
 import com.evrania.Screens;
+import com.evrania.db.DatabaseconectionApiDemo;
+import com.evrania.helper.PreferenceHelper;
+import com.evrania.helper.TagValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentReviewContactsTest {
@@ -52,16 +57,7 @@ public class FragmentReviewContactsTest {
 
         // A client who has not agreed to email cannot be picked; the others get the request.
         list = openGetReview(main);
-        FragmentReviewContacts screen = (FragmentReviewContacts) Screens.front(main);
-        java.lang.reflect.Field updated = FragmentReviewContacts.class.getDeclaredField("mIsUpdated");
-        updated.setAccessible(true);
-        Screens.idleUntil("business details known", () -> {
-            try {
-                return updated.getBoolean(screen);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitBusinessDetails(main);
         assertFalse(tick(list, "Cara Moss"));
         assertEquals(main.getString(R.string.enable_use_my_email), Screens.message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -78,6 +74,38 @@ public class FragmentReviewContactsTest {
         assertEquals(View.GONE, sentMark(again, "Cara Moss"));
     }
 
+    @Test
+    public void clientsWithoutNameOrEmailAreListedAndRefusedAndOnlyThePickedClientIsMarkedSent() throws Exception {
+        MainActivity main = Screens.logInNewUser("marks");
+        Screens.post(TagValues.SAVE_BUSINESS_DETAILS, "app=salonclientdata&email=" + URLEncoder.encode(new PreferenceHelper(main).getemail(), "UTF-8")
+                + "&businessName=Shear+Bliss&businessEmail=hello%40shearbliss.com&googleLink=g.co%2Fshearbliss");
+        addClient(main, "Ann", "Lee", "", "joann@example.com", true);
+        addClient(main, "Jo", "Ray", "", "ann@example.com", true);
+        addClient(main, "Kim", "", "5551230001", "", false);
+        addClient(main, "Lou", "", "5551230002", "", false);
+        Screens.idleUntil("the sync", () -> !main.isSyncServiceRunning);
+        // Ann's older visit is entered first; Kim and Lou as an import or an older install leaves
+        // clients: no first name, no email.
+        ClientLists.noteDaysAgo(main, "Ann", 9);
+        ClientLists.noteDaysAgo(main, "Ann", 2);
+        new DatabaseconectionApiDemo(main).Update(TagValues.TABLE_CLIENTS, new String[]{"first_name", "email"},
+                new String[]{null, null}, "first_name IN (?, ?)", new String[]{"Kim", "Lou"});
+
+        ListView list = openGetReview(main, 4);
+        awaitBusinessDetails(main);
+        assertEquals("Last visit : " + ClientLists.dateDaysAgo(2),
+                ((TextView) row(list, "Ann Lee").findViewById(R.id.raw_clients_lastvisit)).getText().toString());
+        assertFalse(tick(list, "5551230001"));
+        assertEquals(main.getString(R.string.str_validation_blank_email), Screens.message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Jo's address lies inside Ann's: only Ann, who was picked, is marked sent.
+        assertTrue(tick(list, "Ann Lee"));
+        send(main);
+        Screens.idleUntil("sent", () -> "Review request sent to 1 client".equals(Screens.message(ShadowDialog.getLatestDialog())));
+        assertEquals(View.VISIBLE, sentMark(list, "Ann Lee"));
+        assertEquals(View.GONE, sentMark(list, "Jo Ray"));
+    }
+
     /** Adds a client through the app's add-client sheet. */
     static void addClient(MainActivity main, String first, String last, String cellphone, String email, boolean agreesToEmail) {
         main.showBottomSheetAddEdit(null);
@@ -92,11 +120,29 @@ public class FragmentReviewContactsTest {
     }
 
     private static ListView openGetReview(MainActivity main) throws InterruptedException {
+        return openGetReview(main, 3);
+    }
+
+    private static ListView openGetReview(MainActivity main, int clients) throws InterruptedException {
         main.mRelativeLayoutGetReview.performClick();
         View screen = Screens.awaitFront(main, FragmentReviewContacts.class).getView();
         ListView list = screen.findViewById(android.R.id.list);
-        Screens.idleUntil("clients listed", () -> list.getChildCount() == 3);
+        Screens.idleUntil("clients listed", () -> list.getChildCount() == clients);
         return list;
+    }
+
+    /** Waits until the screen knows from the server that the business details are saved. */
+    private static void awaitBusinessDetails(MainActivity main) throws Exception {
+        FragmentReviewContacts screen = (FragmentReviewContacts) Screens.front(main);
+        java.lang.reflect.Field updated = FragmentReviewContacts.class.getDeclaredField("mIsUpdated");
+        updated.setAccessible(true);
+        Screens.idleUntil("business details known", () -> {
+            try {
+                return updated.getBoolean(screen);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Taps the client's checkbox; returns whether it stays ticked. */

@@ -2,6 +2,7 @@ package com.evrania.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -204,6 +206,46 @@ public class FragmentTabViewpagerTest {
         pager.fragmentTabContacts.getView().findViewById(R.id.fragment_tag_contacts_send).performClick();
         Screens.idleUntil("the mail dialog", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") instanceof FragmentDailogMailSend);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClientWithoutEmailOrGuidOpensAndIsRefusedForEmailAndTheLastVisitIsTheLatestNote() throws Exception {
+        MainActivity main = Screens.logIn(account("blank", client("g1", "firstname", "Ann", "email", "ann@example.com", "use_my_email", "1"),
+                client("g2", "firstname", "Bob"))[0]);
+        myClients(main);
+        // Ann's older visit is entered first; Bob as an import or an older install leaves a client: no email, no guid.
+        ClientLists.noteDaysAgo(main, "Ann", 9);
+        ClientLists.noteDaysAgo(main, "Ann", 2);
+        new DatabaseconectionApiDemo(main).Update(TagValues.TABLE_CLIENTS, new String[]{"email", "guid"}, new String[]{null, null},
+                "first_name = ?", new String[]{"Bob"});
+        FragmentTabViewpager pager = myClients(main);
+        showTab(main, pager, 0);
+        ListView lastVisit = list(pager.fragmentTabClients);
+        assertEquals(List.of(day(0) + "|Bob", ClientLists.dateDaysAgo(2) + "|Ann"), rows(pager.fragmentTabClients));
+        lastVisit.performItemClick(null, 0, 0);
+        assertEquals("Bob", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.client_detail_txt_name)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Email mode refuses Bob with the blank-email alert, from his row and from his checkbox on both tabs.
+        pick(main, pager, "Email");
+        lastVisit.performItemClick(null, 0, 0);
+        showing(main.getString(R.string.str_validation_blank_email)).dismiss();
+        box(lastVisit, 0).performClick();
+        showing(main.getString(R.string.str_validation_blank_email)).dismiss();
+        // Picking Delete drops the Email mode's picks along with their count.
+        lastVisit.performItemClick(null, 1, 1);
+        assertTrue(box(lastVisit, 1).isChecked());
+        pick(main, pager, "Delete");
+        assertFalse(box(lastVisit, 1).isChecked());
+
+        showTab(main, pager, 1);
+        pick(main, pager, "Email");
+        box(list(pager.fragmentTabContacts), 1).performClick();
+        showing(main.getString(R.string.str_validation_blank_email)).dismiss();
+    }
+
+    static CheckBox box(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.import_contact_checkbox);
     }
 
     /** A new account (free plan) whose cloud backup holds these clients, as another install left them; {email, key}. */
