@@ -740,7 +740,7 @@ public class FragmentRecentClients extends Fragment {
                                     mDataHolder.getmRow().get(index).put(TagValues.KEY_FULL_NAME, "1");
                                     mMainActivity.print("Index:"+String.valueOf(index));
                                     mMainActivity.print("GUID:"+mDataHolder.getmRow().get(index).get(TagValues.KEY_GUID));
-                                    mDatabaseconectionApi.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FULL_NAME}, new String[]{"1"}, TagValues.KEY_GUID + "=?", new String[]{mDataHolder.getmRow().get(index).get(TagValues.KEY_GUID)});
+                                    mDatabaseconectionApi.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FULL_NAME}, new String[]{"1"}, TagValues.KEY_THEKEY + "=?", new String[]{mDataHolder.getmRow().get(index).get(TagValues.KEY_THEKEY)});
                                 }
                             }
                         }

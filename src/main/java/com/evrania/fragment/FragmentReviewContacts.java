@@ -136,7 +136,7 @@ public class FragmentReviewContacts extends Fragment {
                                             // The sent flag is also written to the clients table,
                                             // so it is still there when the rows are reloaded from
                                             // the database.
-                                            mDatabaseconectionApi.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FULL_NAME}, new String[]{"1"}, TagValues.KEY_GUID + "=?", new String[]{mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID)});
+                                            mDatabaseconectionApi.Update(TagValues.TABLE_CLIENTS, new String[]{TagValues.KEY_FULL_NAME}, new String[]{"1"}, TagValues.KEY_THEKEY + "=?", new String[]{mDataHolder.getmRow().get(i).get(TagValues.KEY_THEKEY)});
                                         }
                                     }
                                 }
