@@ -29,12 +29,7 @@ public class FragmentDailogMailSendTest {
     @Test
     public void sendRefusesAnEmptyMessageOrBccOrNoNetworkAndShowsTheServersRefusal() throws Exception {
         MainActivity main = Screens.logInNewPaidUser("mailchecks", "5");
-        addClient(main, "Ann", "ann@example.com", "", "", "E");
-        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
-        marketing(main, "Email");
-        list.performItemClick(null, 0, 0);
-        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
-        Screens.idleUntil("the mail sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") != null);
+        openMailSheet(main);
         View sheet = main.getSupportFragmentManager().findFragmentByTag("Mail").getView();
         EditText bcc = sheet.findViewById(R.id.fragment_img_des_edt_bcc);
         View send = sheet.findViewById(R.id.fragment_img_des_txt_send);
@@ -59,12 +54,7 @@ public class FragmentDailogMailSendTest {
     @Test
     public void theMailSheetStillSendsAfterThePhoneIsTurned() throws Exception {
         MainActivity main = Screens.logInNewPaidUser("mailturn", "5");
-        addClient(main, "Ann", "ann@example.com", "", "", "E");
-        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
-        marketing(main, "Email");
-        list.performItemClick(null, 0, 0);
-        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
-        Screens.idleUntil("the mail sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") != null);
+        openMailSheet(main);
 
         MainActivity turned = FragmentMediaGalleryTest.turn(main);
         View sheet = turned.getSupportFragmentManager().findFragmentByTag("Mail").getView();
@@ -72,5 +62,15 @@ public class FragmentDailogMailSendTest {
         sheet.findViewById(R.id.fragment_img_des_txt_send).performClick();
         Screens.idleUntil("the mail sent", () -> "Email sent success.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(recorded(turned).contains("See you soon."));
+    }
+
+    /** Picks a client with email consent in Recent Clients and opens the in-app mail sheet. */
+    private static void openMailSheet(MainActivity main) throws Exception {
+        addClient(main, "Ann", "ann@example.com", "", "", "E");
+        ListView list = openList(main, main.mRelativeLayoutRecentClients, FragmentRecentClients.class, android.R.id.list);
+        marketing(main, "Email");
+        list.performItemClick(null, 0, 0);
+        main.findViewById(R.id.fragment_tag_contacts_send).performClick();
+        Screens.idleUntil("the mail sheet", () -> main.getSupportFragmentManager().findFragmentByTag("Mail") != null);
     }
 }
