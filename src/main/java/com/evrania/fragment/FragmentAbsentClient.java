@@ -690,7 +690,7 @@ public class FragmentAbsentClient extends Fragment {
             } else {
                 holder = (ViewHolder) rowView.getTag();
             }
-            SynchData.clientsData eachHomework = (SynchData.clientsData) getItem(position);
+            SynchData.clientsData eachHomework = getItem(position);
             // A null first or last name shows up as "null" in the name. Only when both are blank
             // after trim does the row read Unknown.
             String completeName = eachHomework.getFirstname() + " " + eachHomework.getLastname();

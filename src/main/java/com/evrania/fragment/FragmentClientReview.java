@@ -658,7 +658,7 @@ public class FragmentClientReview extends Fragment {
                 view = convertView;
             }
 
-            SynchData.clientsData clientsInfo = (SynchData.clientsData) getItem(position);
+            SynchData.clientsData clientsInfo = getItem(position);
 
             String fullName = ((clientsInfo.getFirstname() == null ? "" : clientsInfo.getFirstname()) + " " + (clientsInfo.getLastname() == null ? "" : clientsInfo.getLastname())).trim();
             // Empty names show the "Unknown" string, not blank text.

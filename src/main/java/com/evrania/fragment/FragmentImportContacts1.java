@@ -730,7 +730,7 @@ public class FragmentImportContacts1 extends Fragment {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final SynchData.clientsData items = (SynchData.clientsData) getItem(position);
+            final SynchData.clientsData items = getItem(position);
             String contactName = items.getFirstname() + " " + items.getLastname();
             String phoneNo = "";
             if (items.getCellphone() != null && !items.getCellphone().equalsIgnoreCase("")) {
@@ -759,7 +759,7 @@ public class FragmentImportContacts1 extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int pos = Integer.parseInt((v.getTag()).toString());
-                    SynchData.clientsData items = (SynchData.clientsData) getItem(pos);
+                    SynchData.clientsData items = getItem(pos);
                     // The counter moves by one per click, based on the checkbox's new state. It
                     // stays in step with the flags only while every change goes through these
                     // handlers.

@@ -26,7 +26,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedHashMap;
 
 public class FragmentMediaGallery extends Fragment {
 
@@ -293,16 +292,16 @@ public class FragmentMediaGallery extends Fragment {
         public void onBindViewHolder(ItemRowHolder itemRowHolder, int i) {
 
             // The user name from the grouped row becomes the section title.
-            String sectionName = (String) ((LinkedHashMap) mDataHolderNew.getmRow().get(i)).get(TagValues.KEY_USER_NAME);
+            String sectionName = mDataHolderNew.getmRow().get(i).get(TagValues.KEY_USER_NAME);
             itemRowHolder.personName.setText(sectionName);
 
             if (isImage) {
                 // Loads every row for this section's GUID, using the same key, type and non-empty
                 // user name filters as the outer query. The result fills the horizontal list
                 // inside the row.
-                mDataHolderSubData = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_MEDIA + " where " + TagValues.KEY_KEY + "  = '" + escapeSql(prefs.getKey()) + "' AND " + TagValues.KEY_GUID + " = '" + escapeSql((String) ((LinkedHashMap) mDataHolderNew.getmRow().get(i)).get(TagValues.KEY_GUID)) + "' AND " + TagValues.KEY_TYPE + " ='0' AND " + TagValues.KEY_USER_NAME + " != ''");
+                mDataHolderSubData = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_MEDIA + " where " + TagValues.KEY_KEY + "  = '" + escapeSql(prefs.getKey()) + "' AND " + TagValues.KEY_GUID + " = '" + escapeSql(mDataHolderNew.getmRow().get(i).get(TagValues.KEY_GUID)) + "' AND " + TagValues.KEY_TYPE + " ='0' AND " + TagValues.KEY_USER_NAME + " != ''");
             } else {
-                mDataHolderSubData = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_MEDIA + " where " + TagValues.KEY_KEY + "  = '" + escapeSql(prefs.getKey()) + "' AND " + TagValues.KEY_GUID + " = '" + escapeSql((String) ((LinkedHashMap) mDataHolderNew.getmRow().get(i)).get(TagValues.KEY_GUID)) + "' AND " + TagValues.KEY_TYPE + " ='1' AND " + TagValues.KEY_USER_NAME + " != ''");
+                mDataHolderSubData = mDatabaseconectionApi.read("SELECT * from " + TagValues.TABLE_MEDIA + " where " + TagValues.KEY_KEY + "  = '" + escapeSql(prefs.getKey()) + "' AND " + TagValues.KEY_GUID + " = '" + escapeSql(mDataHolderNew.getmRow().get(i).get(TagValues.KEY_GUID)) + "' AND " + TagValues.KEY_TYPE + " ='1' AND " + TagValues.KEY_USER_NAME + " != ''");
             }
 
             if (mDataHolderSubData != null && mDataHolderSubData.getmRow().size() > 0) {
@@ -370,17 +369,17 @@ public class FragmentMediaGallery extends Fragment {
             if (isImage) {
                 // A non-empty local file path is used before the remote URL. If neither is set, no
                 // load is started for the image view.
-                if (((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_URL) != null && !((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_URL)).equalsIgnoreCase("")) {
+                if (mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_URL) != null && !mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_URL).equalsIgnoreCase("")) {
                     // Thumbnails are scaled and center-cropped to 50x50. The app logo is used as
                     // both the placeholder and the error image.
-                    Picasso.with(mMainActivity).load(new File((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_URL)))
+                    Picasso.with(mMainActivity).load(new File(mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_URL)))
                             .placeholder(R.drawable.ca_new_final_logo)
                             .resize(50, 50)
                             .centerCrop()
                             .error(R.drawable.ca_new_final_logo)
                             .into(singleItemRowHolder.itemImage);
-                } else if (((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_URL) != null && !((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_URL)).equalsIgnoreCase("")) {
-                    Picasso.with(mMainActivity).load((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_URL))
+                } else if (mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_URL) != null && !mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_URL).equalsIgnoreCase("")) {
+                    Picasso.with(mMainActivity).load(mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_URL))
                             .placeholder(R.drawable.ca_new_final_logo)
                             .resize(50, 50)
                             .centerCrop()
@@ -390,16 +389,16 @@ public class FragmentMediaGallery extends Fragment {
             } else {
                 // For videos only thumbnails are loaded: the local thumbnail first, then the
                 // remote one.
-                if (((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_THUMBNAIL_URL) != null && !((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_THUMBNAIL_URL)).equalsIgnoreCase("")) {
-                    Picasso.with(mMainActivity).load(new File((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_LOCAL_THUMBNAIL_URL)))
+                if (mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_THUMBNAIL_URL) != null && !mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_THUMBNAIL_URL).equalsIgnoreCase("")) {
+                    Picasso.with(mMainActivity).load(new File(mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_LOCAL_THUMBNAIL_URL)))
                             .placeholder(R.drawable.ca_new_final_logo)
                             .resize(50, 50)
                             .centerCrop()
                             .error(R.drawable.ca_new_final_logo)
                             .into(singleItemRowHolder.itemImage);
 
-                } else if (((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_THUMBNAIL_URL) != null && !((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_THUMBNAIL_URL)).equalsIgnoreCase("")) {
-                    Picasso.with(mMainActivity).load((String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_THUMBNAIL_URL))
+                } else if (mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_THUMBNAIL_URL) != null && !mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_THUMBNAIL_URL).equalsIgnoreCase("")) {
+                    Picasso.with(mMainActivity).load(mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_THUMBNAIL_URL))
                             .placeholder(R.drawable.ca_new_final_logo)
                             .resize(50, 50)
                             .centerCrop()
@@ -410,7 +409,7 @@ public class FragmentMediaGallery extends Fragment {
             }
 
             // KEY_NAME is shown in the view named tvDate.
-            singleItemRowHolder.tvDate.setText((CharSequence) ((LinkedHashMap) mDataHolderGallery.getmRow().get(i)).get(TagValues.KEY_NAME));
+            singleItemRowHolder.tvDate.setText((CharSequence) mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_NAME));
 
             // The bound position is stored on the view. The click handler reads it back to choose
             // the row, because the holder is created once and then reused for different positions.
@@ -446,17 +445,17 @@ public class FragmentMediaGallery extends Fragment {
                             // calls initAdapter and reloads the gallery.
                             fullFragmentDailogFullImage.FragmentDailogFullImage(refreshMedia);
                             Bundle bundle = new Bundle();
-                            bundle.putString("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_GUID));
+                            bundle.putString("GUID", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_GUID));
                             // The tag was set with an Integer in onBindViewHolder, so parsing its
                             // string form gives back the bound position.
                             bundle.putInt("position", Integer.parseInt(tvDate.getTag().toString()));
 
                             bundle.putBoolean("isImage", isImage);
 
-                            bundle.putString("Date", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_CREATED_DATE));
-                            bundle.putString("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_URL));
+                            bundle.putString("Date", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_CREATED_DATE));
+                            bundle.putString("Url", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_URL));
 
-                            bundle.putString("LocalUrl", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString()))).get(TagValues.KEY_LOCAL_URL));
+                            bundle.putString("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
 
                             fullFragmentDailogFullImage.setArguments(bundle);
                             // A new dialog instance is not yet visible here, so show is called on
@@ -466,9 +465,9 @@ public class FragmentMediaGallery extends Fragment {
                             }
                         } else {
                             Intent intent = new Intent(mMainActivity, VideoViewActivity.class);
-                            intent.putExtra("LocalUrl", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString()))).get(TagValues.KEY_LOCAL_URL));
-                            intent.putExtra("Url", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_URL));
-                            intent.putExtra("GUID", (String) ((LinkedHashMap) mDataHolderGallery.getmRow().get(getAdapterPosition())).get(TagValues.KEY_GUID));
+                            intent.putExtra("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
+                            intent.putExtra("Url", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_URL));
+                            intent.putExtra("GUID", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_GUID));
                             intent.putExtra("position", Integer.parseInt(tvDate.getTag().toString()));
 
                             // The video name is taken from the text shown in the row, which was

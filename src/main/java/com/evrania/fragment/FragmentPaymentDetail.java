@@ -541,7 +541,7 @@ public class FragmentPaymentDetail extends Fragment {
         mTextViewLabelClientData = (TextView) mDialogDbDetails.findViewById(R.id.dialog_view_db_details_tv_client_data);
         mTextViewDialogDbPurchase = (TextView) mDialogDbDetails.findViewById(R.id.dialog_view_db_details_tv_purchase);
         mEditTextDialogDbEmail = (AppCompatEditText) mDialogDbDetails.findViewById(R.id.dialog_view_db_details_et_email);
-        mViewPlanPrice = (View) mDialogDbDetails.findViewById(R.id.dialog_view_db_details_view_plan_price);
+        mViewPlanPrice = mDialogDbDetails.findViewById(R.id.dialog_view_db_details_view_plan_price);
         mLinearLayoutPlanPrice = (LinearLayout) mDialogDbDetails.findViewById(R.id.dialog_view_db_details_ll_plan_price);
 
         if (!prefs.getPlanIndex().equalsIgnoreCase("1")) {
@@ -705,7 +705,7 @@ public class FragmentPaymentDetail extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
                 mTvName = (TextView) view.findViewById(R.id.dialog_view_db_details_tv_first_name);
-                mViewClient = (View) view.findViewById(R.id.raw_db_details_client_data_view);
+                mViewClient = view.findViewById(R.id.raw_db_details_client_data_view);
             }
         }
     }

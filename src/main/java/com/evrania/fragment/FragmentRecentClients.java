@@ -1342,7 +1342,7 @@ public class FragmentRecentClients extends Fragment {
                 holder = new ViewHolder();
                 view = mInflater.inflate(R.layout.row_item_contact, parent, false);
                 holder.friendProfileCircularContactView = (CircularContactView) view.findViewById(R.id.listview_item__friendPhotoImageView);
-                ((TextView) holder.friendProfileCircularContactView.getTextView()).setTextColor(Color.WHITE);
+                holder.friendProfileCircularContactView.getTextView().setTextColor(Color.WHITE);
                 holder.friendName = (TextView) view.findViewById(R.id.listview_item__friendNameTextView);
                 holder.friendLastVisit = (TextView) view.findViewById(R.id.raw_clients_lastvisit);
                 holder.headerView = (TextView) view.findViewById(R.id.header_text);

@@ -719,7 +719,7 @@ public class FragmentSeasonalClient extends Fragment {
             }
 
 
-            final SynchData.clientsData contact = (SynchData.clientsData) getItem(position);
+            final SynchData.clientsData contact = getItem(position);
 
             String strName = contact.getFirstname() + " " + contact.getLastname();
             // A client with neither first nor last name is shown as Unknown. The concatenated

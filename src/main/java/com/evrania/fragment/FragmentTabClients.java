@@ -429,15 +429,15 @@ public class FragmentTabClients extends Fragment{
                 strDeleteItemList = "";
                 boolean isitemSelect = false;
                 for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
-                    if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null && ((String)mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED)).equalsIgnoreCase("true")) {
-                        if ( mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID) != null && !((String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID)).equalsIgnoreCase("")) {
+                    if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null && mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED).equalsIgnoreCase("true")) {
+                        if ( mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID).equalsIgnoreCase("")) {
                             ClientIdList.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID));
                         }
                         isitemSelect = true;
                         if(strDeleteItemList.equalsIgnoreCase("")){
-                            strDeleteItemList = "c"+(String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
+                            strDeleteItemList = "c"+mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
                         }else {
-                            strDeleteItemList = strDeleteItemList+",c"+(String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
+                            strDeleteItemList = strDeleteItemList+",c"+mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
                         }
 
                     }
@@ -579,16 +579,16 @@ public class FragmentTabClients extends Fragment{
                 // One pass gathers both email and phone recipients regardless of the send type.
                 // The branch after the loop uses only the part that matches that type.
                 for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
-                    if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null && ((String)mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED)).equalsIgnoreCase("true")) {
+                    if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null && mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED).equalsIgnoreCase("true")) {
                         totalSelectedCount = totalSelectedCount + 1;
 
-                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL)).equalsIgnoreCase("")) {
-                            if(mMainActivity.isEmailValid((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))){
+                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")) {
+                            if(mMainActivity.isEmailValid(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))){
                                 // The consent flag may be stored as the literal text "null". Only
                                 // "1" counts as consent.
-                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL)).equalsIgnoreCase("null") && ((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL)).equalsIgnoreCase("1")) {
+                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("null") && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
                                     EmailList.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
-                                    strEmailIds = strEmailIds + (String) mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",";
+                                    strEmailIds = strEmailIds + mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",";
                                 } else {
                                     mListIsUseMyEmail.add(String.valueOf(i));
                                 }
@@ -597,20 +597,20 @@ public class FragmentTabClients extends Fragment{
 
                         // The home phone is considered only when the cell phone is no valid number,
                         // as the row check does.
-                        if (mMainActivity.isValidMobile((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
-                            if (mMainActivity.isValidMobile((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
-                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("null") && ((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("1")){
-                                    strContacts = strContacts + (String) mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) + ",";
+                        if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
+                            if (mMainActivity.isValidMobile(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE))) {
+                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("null") && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("1")){
+                                    strContacts = strContacts + mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE) + ",";
                                     countsms = countsms+1;
                                 }else {
                                     mListIsUseMyPhone.add(String.valueOf(i));
                                 }
                             }
-                        }else if(mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE)).equalsIgnoreCase("")){
-                            if(mMainActivity.isValidMobile((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE))){
-                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("null") && ((String) mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("1")){
+                        }else if(mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE).equalsIgnoreCase("")){
+                            if(mMainActivity.isValidMobile(mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE))){
+                                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("null") && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("1")){
 
-                                    strContacts = strContacts + (String) mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE) + ",";
+                                    strContacts = strContacts + mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE) + ",";
                                     countsms = countsms + 1;
                                 }else {
                                     mListIsUseMyPhone.add(String.valueOf(i));
@@ -700,15 +700,15 @@ public class FragmentTabClients extends Fragment{
                     strDeleteItemList = "";
                     boolean isitemSelect = false;
                     for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
-                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null  && ((String)mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED)).equalsIgnoreCase("true")) {
-                            if (mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID) != null && !((String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID)).equalsIgnoreCase("")) {
+                        if (mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED) != null  && mDataHolder.getmRow().get(i).get(TagValues.KEY_IS_SELECTED).equalsIgnoreCase("true")) {
+                            if (mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID).equalsIgnoreCase("")) {
                                 ClientIdList.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID));
                             }
                             isitemSelect = true;
                             if(strDeleteItemList.equalsIgnoreCase("")){
-                                strDeleteItemList = "c"+(String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
+                                strDeleteItemList = "c"+mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
                             }else {
-                                strDeleteItemList = strDeleteItemList+",c"+(String)mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
+                                strDeleteItemList = strDeleteItemList+",c"+mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID);
                             }
 
                         }
@@ -1224,12 +1224,12 @@ public class FragmentTabClients extends Fragment{
                     // is unchecked again so that the box matches the data.
                     if (holder.mCheckBoxContact.isChecked()) {
                         if (mStringSendType.equalsIgnoreCase("Email")) {
-                                if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL) != null && ((String)getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL)).equalsIgnoreCase("1")) {
+                                if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL) != null && getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
                                     counter ++;
                                     getItem(Integer.parseInt(v.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
 
                                 }else {
-                                    if (TextUtils.isEmpty((String) getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL))) {
+                                    if (TextUtils.isEmpty(getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_EMAIL))) {
                                         holder.mCheckBoxContact.setChecked(false);
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                     } else {
@@ -1238,16 +1238,16 @@ public class FragmentTabClients extends Fragment{
                                     }
                                 }
                             } else if (mStringSendType.equalsIgnoreCase("Text Message")) {
-                                if (mMainActivity.isValidMobile((String)getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_CELLPHONE))) {
-                                    if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE) != null && ((String)getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("1")) {
+                                if (mMainActivity.isValidMobile(getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_CELLPHONE))) {
+                                    if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE) != null && getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                         counter ++;
                                         getItem(Integer.parseInt(v.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
                                     }else {
                                         holder.mCheckBoxContact.setChecked(false);
                                         Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_phone), true);
                                     }
-                                }else if(mMainActivity.isValidMobile((String) getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_HOMEPHONE))){
-                                    if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE) != null && ((String)getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE)).equalsIgnoreCase("1")) {
+                                }else if(mMainActivity.isValidMobile(getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_HOMEPHONE))){
+                                    if (getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE) != null && getItem(Integer.parseInt(v.getTag().toString())).get(TagValues.KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                         counter ++;
                                         getItem(Integer.parseInt(v.getTag().toString())).put(TagValues.KEY_IS_SELECTED, "true");
                                     }else {
@@ -1278,7 +1278,7 @@ public class FragmentTabClients extends Fragment{
 
             // Rows without a flag are written back as "false", so every displayed row ends up with
             // an explicit value.
-            if (item.get(TagValues.KEY_IS_SELECTED) != null && ((String)item.get(TagValues.KEY_IS_SELECTED)).equalsIgnoreCase("true")) {
+            if (item.get(TagValues.KEY_IS_SELECTED) != null && item.get(TagValues.KEY_IS_SELECTED).equalsIgnoreCase("true")) {
 
                 holder.mCheckBoxContact.setChecked(true);
 

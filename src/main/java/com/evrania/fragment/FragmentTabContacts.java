@@ -756,50 +756,50 @@ public class FragmentTabContacts extends Fragment {
     public SynchData.clientsData getClientsDetailFromDataholder(DataHolder dataholder) {
         SynchData.clientsData clientsData = new SynchData.clientsData();
         if (dataholder.getmRow().get(0).get(KEY_GUID) != null)
-            clientsData.setGuid((String) dataholder.getmRow().get(0).get(KEY_GUID));
+            clientsData.setGuid(dataholder.getmRow().get(0).get(KEY_GUID));
         if (dataholder.getmRow().get(0).get(KEY_ADDRESS) != null)
-            clientsData.setAddress((String) dataholder.getmRow().get(0).get(KEY_ADDRESS));
+            clientsData.setAddress(dataholder.getmRow().get(0).get(KEY_ADDRESS));
         if (dataholder.getmRow().get(0).get(KEY_ADDRESS2) != null)
-            clientsData.setAddress2((String) dataholder.getmRow().get(0).get(KEY_ADDRESS2));
+            clientsData.setAddress2(dataholder.getmRow().get(0).get(KEY_ADDRESS2));
         if (dataholder.getmRow().get(0).get(KEY_CELLPHONE) != null)
-            clientsData.setCellphone((String) dataholder.getmRow().get(0).get(KEY_CELLPHONE));
+            clientsData.setCellphone(dataholder.getmRow().get(0).get(KEY_CELLPHONE));
         if (dataholder.getmRow().get(0).get(KEY_HOMEPHONE) != null)
-            clientsData.setHomephone((String) dataholder.getmRow().get(0).get(KEY_HOMEPHONE));
+            clientsData.setHomephone(dataholder.getmRow().get(0).get(KEY_HOMEPHONE));
         if (dataholder.getmRow().get(0).get(KEY_CITY) != null)
-            clientsData.setCity((String) dataholder.getmRow().get(0).get(KEY_CITY));
+            clientsData.setCity(dataholder.getmRow().get(0).get(KEY_CITY));
         if (dataholder.getmRow().get(0).get(KEY_STATE) != null)
-            clientsData.setState((String) dataholder.getmRow().get(0).get(KEY_STATE));
+            clientsData.setState(dataholder.getmRow().get(0).get(KEY_STATE));
         if (dataholder.getmRow().get(0).get(KEY_EMAIL) != null)
-            clientsData.setEmail((String) dataholder.getmRow().get(0).get(KEY_EMAIL));
+            clientsData.setEmail(dataholder.getmRow().get(0).get(KEY_EMAIL));
         if (dataholder.getmRow().get(0).get(KEY_FIRST_NAME) != null)
-            clientsData.setFirstname((String) dataholder.getmRow().get(0).get(KEY_FIRST_NAME));
+            clientsData.setFirstname(dataholder.getmRow().get(0).get(KEY_FIRST_NAME));
         if (dataholder.getmRow().get(0).get(KEY_LAST_NAME) != null)
-            clientsData.setLastname((String) dataholder.getmRow().get(0).get(KEY_LAST_NAME));
+            clientsData.setLastname(dataholder.getmRow().get(0).get(KEY_LAST_NAME));
         if (dataholder.getmRow().get(0).get(KEY_WORKPHONE) != null)
-            clientsData.setWorkphone((String) dataholder.getmRow().get(0).get(KEY_WORKPHONE));
+            clientsData.setWorkphone(dataholder.getmRow().get(0).get(KEY_WORKPHONE));
         if (dataholder.getmRow().get(0).get(KEY_WORKEMAIL) != null)
-            clientsData.setWorkemail((String) dataholder.getmRow().get(0).get(KEY_WORKEMAIL));
+            clientsData.setWorkemail(dataholder.getmRow().get(0).get(KEY_WORKEMAIL));
         if (dataholder.getmRow().get(0).get(KEY_TIMESTAMP) != null)
-            clientsData.setTimestamp((String) dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
+            clientsData.setTimestamp(dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
         if (dataholder.getmRow().get(0).get(KEY_THEKEY) != null)
-            clientsData.setThekey((String) dataholder.getmRow().get(0).get(KEY_THEKEY));
+            clientsData.setThekey(dataholder.getmRow().get(0).get(KEY_THEKEY));
         if (dataholder.getmRow().get(0).get(KEY_B_TIMESTAMP) != null)
-            clientsData.setBirthday((String) dataholder.getmRow().get(0).get(KEY_B_TIMESTAMP));
+            clientsData.setBirthday(dataholder.getmRow().get(0).get(KEY_B_TIMESTAMP));
         if (dataholder.getmRow().get(0).get(KEY_B_DATE) != null)
-            clientsData.setBirthdayday((String) dataholder.getmRow().get(0).get(KEY_B_DATE));
+            clientsData.setBirthdayday(dataholder.getmRow().get(0).get(KEY_B_DATE));
         if (dataholder.getmRow().get(0).get(KEY_B_MONTH) != null)
-            clientsData.setBirthdaymonth((String) dataholder.getmRow().get(0).get(KEY_B_MONTH));
+            clientsData.setBirthdaymonth(dataholder.getmRow().get(0).get(KEY_B_MONTH));
         if (dataholder.getmRow().get(0).get(KEY_B_YEAR) != null)
-            clientsData.setBirthdayyear((String) dataholder.getmRow().get(0).get(KEY_B_YEAR));
+            clientsData.setBirthdayyear(dataholder.getmRow().get(0).get(KEY_B_YEAR));
         if (dataholder.getmRow().get(0).get(KEY_ZIP) != null)
-            clientsData.setZip((String) dataholder.getmRow().get(0).get(KEY_ZIP));
+            clientsData.setZip(dataholder.getmRow().get(0).get(KEY_ZIP));
         // The same zip column fills both the zip and the zipcode fields.
         if (dataholder.getmRow().get(0).get(KEY_ZIP) != null)
-            clientsData.setZipcode((String) dataholder.getmRow().get(0).get(KEY_ZIP));
+            clientsData.setZipcode(dataholder.getmRow().get(0).get(KEY_ZIP));
         if (dataholder.getmRow().get(0).get(KEY_SEASONAL) != null)
-            clientsData.setSeasonal((String) dataholder.getmRow().get(0).get(KEY_SEASONAL));
+            clientsData.setSeasonal(dataholder.getmRow().get(0).get(KEY_SEASONAL));
         if (dataholder.getmRow().get(0).get(KEY_LOCAL_PROFILE_IMAGE) != null)
-            clientsData.setLocalProfileimageurl((String) dataholder.getmRow().get(0).get(KEY_LOCAL_PROFILE_IMAGE));
+            clientsData.setLocalProfileimageurl(dataholder.getmRow().get(0).get(KEY_LOCAL_PROFILE_IMAGE));
         // The photo sync flag is true only for the text "true", compared without regard to case.
         // Any other value or null gives false.
         if (dataholder.getmRow().get(0).get(KEY_IS_PROFILE_PHOTO_SYNC) != null && dataholder.getmRow().get(0).get(KEY_IS_PROFILE_PHOTO_SYNC).equalsIgnoreCase("true"))
@@ -807,27 +807,27 @@ public class FragmentTabContacts extends Fragment {
         else
             clientsData.setIsProfilePhotoSync(false);
         if (dataholder.getmRow().get(0).get(KEY_FULL_NAME) != null)
-            clientsData.setIsEmailSent((String) dataholder.getmRow().get(0).get(KEY_FULL_NAME));
+            clientsData.setIsEmailSent(dataholder.getmRow().get(0).get(KEY_FULL_NAME));
 
         if (dataholder.getmRow().get(0).get(KEY_USE_MY_EMAIL) != null)
-            clientsData.setUse_my_email((String) dataholder.getmRow().get(0).get(KEY_USE_MY_EMAIL));
+            clientsData.setUse_my_email(dataholder.getmRow().get(0).get(KEY_USE_MY_EMAIL));
         if (dataholder.getmRow().get(0).get(KEY_EMAIL_AGREEMENT_DATE) != null)
-            clientsData.setEmail_agreement_date((String) dataholder.getmRow().get(0).get(KEY_EMAIL_AGREEMENT_DATE));
+            clientsData.setEmail_agreement_date(dataholder.getmRow().get(0).get(KEY_EMAIL_AGREEMENT_DATE));
         if (dataholder.getmRow().get(0).get(KEY_USE_MY_PHONE) != null)
-            clientsData.setUse_my_phone((String) dataholder.getmRow().get(0).get(KEY_USE_MY_PHONE));
+            clientsData.setUse_my_phone(dataholder.getmRow().get(0).get(KEY_USE_MY_PHONE));
         if (dataholder.getmRow().get(0).get(KEY_PHONE_AGREEMENT_DATE) != null)
-            clientsData.setPhone_agreement_date((String) dataholder.getmRow().get(0).get(KEY_PHONE_AGREEMENT_DATE));
+            clientsData.setPhone_agreement_date(dataholder.getmRow().get(0).get(KEY_PHONE_AGREEMENT_DATE));
 
         if (dataholder.getmRow().get(0).get(KEY_PROFILE_IMAGE) != null)
-            clientsData.setProfileimageurl((String) dataholder.getmRow().get(0).get(KEY_PROFILE_IMAGE));
+            clientsData.setProfileimageurl(dataholder.getmRow().get(0).get(KEY_PROFILE_IMAGE));
         // The detail date uses the same rule as the list row: last-updated first, then the
         // timestamp, then " - ", with seconds scaled by 1000.
         if (dataholder.getmRow().get(0).get(KEY_LAST_UPDATED) != null && !dataholder.getmRow().get(0).get(KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-            long mLong = Long.parseLong((String) dataholder.getmRow().get(0).get(KEY_LAST_UPDATED));
+            long mLong = Long.parseLong(dataholder.getmRow().get(0).get(KEY_LAST_UPDATED));
             mLong = mLong * 1000;
             clientsData.setDate(convertMilliSecToDate(mLong));
         } else if (dataholder.getmRow().get(0).get(KEY_TIMESTAMP) != null && !dataholder.getmRow().get(0).get(KEY_TIMESTAMP).equalsIgnoreCase("")) {
-            long mLong = Long.parseLong((String) dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
+            long mLong = Long.parseLong(dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
             mLong = mLong * 1000;
             clientsData.setDate(convertMilliSecToDate(mLong));
         } else {
@@ -1038,11 +1038,11 @@ public class FragmentTabContacts extends Fragment {
                     // so counter keeps matching the number of rows flagged "true".
                     if (holder.mCheckBoxContact.isChecked()) {
                         if (mStringSendType.equalsIgnoreCase("Email")) {
-                            if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_EMAIL) != null && ((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_EMAIL)).equalsIgnoreCase("1")) {
+                            if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_EMAIL) != null && getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
                                 counter = counter + 1;
                                 getItem(Integer.parseInt(view.getTag().toString())).put(KEY_IS_SELECTED, "true");
                             } else {
-                                if (TextUtils.isEmpty((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_EMAIL))) {
+                                if (TextUtils.isEmpty(getItem(Integer.parseInt(view.getTag().toString())).get(KEY_EMAIL))) {
                                     holder.mCheckBoxContact.setChecked(false);
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                                 } else {
@@ -1052,16 +1052,16 @@ public class FragmentTabContacts extends Fragment {
                             }
 
                         } else if (mStringSendType.equalsIgnoreCase("Text Message")) {
-                            if (mMainActivity.isValidMobile((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_CELLPHONE))) {
-                                if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE) != null && ((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE)).equalsIgnoreCase("1")) {
+                            if (mMainActivity.isValidMobile(getItem(Integer.parseInt(view.getTag().toString())).get(KEY_CELLPHONE))) {
+                                if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE) != null && getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                     counter = counter + 1;
                                     getItem(Integer.parseInt(view.getTag().toString())).put(KEY_IS_SELECTED, "true");
                                 } else {
                                     holder.mCheckBoxContact.setChecked(false);
                                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_phone), true);
                                 }
-                            } else if (mMainActivity.isValidMobile((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_HOMEPHONE))) {
-                                if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE) != null && ((String) getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE)).equalsIgnoreCase("1")) {
+                            } else if (mMainActivity.isValidMobile(getItem(Integer.parseInt(view.getTag().toString())).get(KEY_HOMEPHONE))) {
+                                if (getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE) != null && getItem(Integer.parseInt(view.getTag().toString())).get(KEY_USE_MY_PHONE).equalsIgnoreCase("1")) {
                                     counter = counter + 1;
                                     getItem(Integer.parseInt(view.getTag().toString())).put(KEY_IS_SELECTED, "true");
                                 } else {

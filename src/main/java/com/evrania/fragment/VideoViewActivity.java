@@ -98,8 +98,8 @@ public class VideoViewActivity extends FragmentActivity implements
             // the current index for next/previous; an index at or past the row count leaves the
             // title and description from the intent instead of failing.
             if (mDataHolder != null && mDataHolder.getmRow().size() > 0 && VideoNumber < mDataHolder.getmRow().size()) {
-                strDescription = (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_DESCRIPTION);
-                strName = (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_NAME);
+                strDescription = mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_DESCRIPTION);
+                strName = mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_NAME);
             }
 
         }
@@ -183,11 +183,11 @@ public class VideoViewActivity extends FragmentActivity implements
         strLocalUrl = "";
         if (mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_LOCAL_URL) != null
                 && ! mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_LOCAL_URL).equalsIgnoreCase("")) {
-            strLocalUrl = (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_LOCAL_URL);
+            strLocalUrl = mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_LOCAL_URL);
         }
-        strUrl =  (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_URL);
-        strName =  (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_NAME);
-        strDescription = (String) mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_DESCRIPTION);
+        strUrl =  mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_URL);
+        strName =  mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_NAME);
+        strDescription = mDataHolder.getmRow().get(VideoNumber).get(TagValues.KEY_DESCRIPTION);
         if (strName != null && !strName.equalsIgnoreCase("")) {
             // Drops everything from the last dot on, so "clip.final.mp4" shows as "clip.final"; a
             // name without a dot is shown unchanged.
