@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
     // ---- The client book ----
 
     /** Told when a client is added, edited or deleted; the open client list registers it. */
-    public RefreshClientStatus mDevicesStatus;
+    public RefreshClientStatus mRefreshClientStatus;
     /**
      * Told when a sync reply has been applied: the last listener each screen registered, keyed by
      * the screen (the fragment class the listener belongs to). A pager registers one and so do its tabs.
@@ -620,14 +620,14 @@ public class MainActivity extends AppCompatActivity {
 
     /** Registers the listener told when a client is added, edited or deleted. */
     public void RefreshAddEditClient(RefreshClientStatus listener) {
-        mDevicesStatus = listener;
+        mRefreshClientStatus = listener;
     }
 
     /**
      * Shows the sheet that adds a client (null) or edits the given one. Save checks the fields (a
      * first name; valid emails and phone numbers where given; a real birthday day and month, the
      * year optional; an email or phone for each consent), stores the client unsynced with the
-     * dates of newly given consents, tells mDevicesStatus and, when online, syncs.
+     * dates of newly given consents, tells mRefreshClientStatus and, when online, syncs.
      */
     public void showBottomSheetAddEdit(SynchData.clientsData clientsData) {
         final boolean isEdit = clientsData != null;
@@ -713,11 +713,11 @@ public class MainActivity extends AppCompatActivity {
             hideKeyboard(view);
             sheet.dismiss();
             Toast.makeText(this, isEdit ? "Client updated successfully" : "Client added successfully", Toast.LENGTH_SHORT).show();
-            if (mDevicesStatus != null) {
+            if (mRefreshClientStatus != null) {
                 if (isEdit) {
-                    mDevicesStatus.onEditClient(client);
+                    mRefreshClientStatus.onEditClient(client);
                 } else {
-                    mDevicesStatus.onAddClient();
+                    mRefreshClientStatus.onAddClient();
                 }
             }
             if (isInternetOncheck()) {
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the chosen clients (guids) and their notes here and tells mDevicesStatus; each
+     * Deletes the chosen clients (guids) and their notes here and tells mRefreshClientStatus; each
      * deletion also waits in deleted_files until the server has it, so an offline delete goes with
      * the next sync. Online it sends the caller's sync request (its deletelist names the clients as
      * "c&lt;guid&gt;") and applies the reply as a sync does, telling the RefreshAllClient listeners.
@@ -863,8 +863,8 @@ public class MainActivity extends AppCompatActivity {
                     new String[]{prefs.getKey(), guid, "c"});
         }
         deleteUsingId(items);
-        if (mDevicesStatus != null) {
-            mDevicesStatus.onDeleteClient(null);
+        if (mRefreshClientStatus != null) {
+            mRefreshClientStatus.onDeleteClient(null);
         }
         if (!isInternetOncheck()) {
             return;
@@ -1302,7 +1302,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
         FragmentDailogImgDesc dialog = new FragmentDailogImgDesc();
-        dialog.FragmentDailogImgDesc(this, (isUpdate, description, title, uri, isImage) -> {
+        dialog.init(this, (isUpdate, description, title, uri, isImage) -> {
             if (isUpdate && uri != null) {
                 addClientMedia(client, uri.getPath(), title, description, isImage);
             }

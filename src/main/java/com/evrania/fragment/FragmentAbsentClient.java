@@ -358,7 +358,7 @@ public class FragmentAbsentClient extends Fragment {
                         // BCC, so they don't see each other's addresses.
                         if (!prefs.getPlanIndex().equalsIgnoreCase("") && !prefs.getPlanIndex().equalsIgnoreCase("1")) {
                             FragmentDailogMailSend df = new FragmentDailogMailSend();
-                            df.FragmentDailogImgDesc(mMainActivity, null);
+                            df.init(mMainActivity, null);
                             Bundle bn = new Bundle();
                             bn.putString("mail_ids", strEmailIds);
                             df.setArguments(bn);
@@ -400,7 +400,7 @@ public class FragmentAbsentClient extends Fragment {
                             startActivity(intent);
                         } else {
                             FragmentDailogMsgSend df = new FragmentDailogMsgSend();
-                            df.FragmentDailogImgDesc(mMainActivity, null);
+                            df.init(mMainActivity, null);
                             Bundle bn = new Bundle();
                             bn.putString("numbers", strContacts);
                             df.setArguments(bn);

@@ -220,7 +220,7 @@ public class FragmentAbsentClient2 extends Fragment{
 				                }
 				        	    if (isPlanActiveOrTrail) {
 				        	    	FragmentDailogMailSend dailog = new FragmentDailogMailSend();
-				        	    	dailog.FragmentDailogImgDesc(mMainActivity,null);
+				        	    	dailog.init(mMainActivity,null);
 				        	    	Bundle bdl = new Bundle();
 				        	    	bdl.putString("mail_ids", strEmailIds);
 				        	    	dailog.setArguments(bdl);
@@ -262,7 +262,7 @@ public class FragmentAbsentClient2 extends Fragment{
 					                startActivity(i);	
 				            	} else {
 				            		FragmentDailogMsgSend dailog = new FragmentDailogMsgSend();
-					            	dailog.FragmentDailogImgDesc(mMainActivity, null);
+					            	dailog.init(mMainActivity, null);
 					            	Bundle bdl = new Bundle();
 					            	bdl.putString("numbers", strContacts);
 					            	dailog.setArguments(bdl);

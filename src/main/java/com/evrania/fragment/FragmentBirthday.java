@@ -155,7 +155,7 @@ public class FragmentBirthday extends Fragment {
 
                     } else {
                         FragmentDailogMailSend FragmentDailogMailSend = new FragmentDailogMailSend();
-                        FragmentDailogMailSend.FragmentDailogImgDesc(mMainActivity, null);
+                        FragmentDailogMailSend.init(mMainActivity, null);
                         Bundle args = new Bundle();
                         args.putString("mail_ids", strEmailIds);
                         FragmentDailogMailSend.setArguments(args);

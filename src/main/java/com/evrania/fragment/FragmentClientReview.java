@@ -252,7 +252,7 @@ public class FragmentClientReview extends Fragment {
                                 // app; any other plan uses the in-app mail dialog.
                                 if(!prefs.getPlanIndex().equalsIgnoreCase("") && !prefs.getPlanIndex().equalsIgnoreCase("1")){
                                     final FragmentDailogMailSend newFragment = new FragmentDailogMailSend();
-                                    newFragment.FragmentDailogImgDesc(mMainActivity, null);
+                                    newFragment.init(mMainActivity, null);
 
                                     // Supply arguments to bundle.
                                     Bundle arguments = new Bundle();
@@ -297,7 +297,7 @@ public class FragmentClientReview extends Fragment {
                                     startActivity(intent);
                                 }else {
                                     FragmentDailogMsgSend newFragment = new FragmentDailogMsgSend();
-                                    newFragment.FragmentDailogImgDesc(mMainActivity, null);
+                                    newFragment.init(mMainActivity, null);
 
                                     // Supply arguments to bundle.
                                     Bundle arguments = new Bundle();

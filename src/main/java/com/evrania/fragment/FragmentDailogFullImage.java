@@ -247,7 +247,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
             public void onClick(View v) {
 
                 FragmentDailogImgDesc mFragmentDailogImgDesc = new FragmentDailogImgDesc();
-                mFragmentDailogImgDesc.FragmentDailogImgDesc(mMainActivity, updateDescription, null, true);
+                mFragmentDailogImgDesc.init(mMainActivity, updateDescription, null, true);
                 Bundle bundle = new Bundle();
                 // Assumes at least one row exists; the edit icon is hidden when the list is empty,
                 // which keeps this index valid.

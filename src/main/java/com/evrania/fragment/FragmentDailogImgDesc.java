@@ -63,7 +63,7 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
      * Hands over the caller's callback, uri and media kind; onCreate takes the activity from the
      * host, so a sheet the system recreates without this call still has it.
      */
-    public void FragmentDailogImgDesc(Activity mMainActivity, UpdateDescription updateDescription, Uri uri,boolean isImage) {
+    public void init(Activity mMainActivity, UpdateDescription updateDescription, Uri uri,boolean isImage) {
         this.mMainActivity = mMainActivity;
         this.updateDescription = updateDescription;
         this.isImage=isImage;

@@ -147,10 +147,9 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
     }
 
     /**
-     * Despite its name this is a plain method, not a constructor; onCreate sets mMainActivity
-     * from the host again.
+     * onCreate sets mMainActivity from the host again.
      */
-    public void FragmentDailogImgDesc(MainActivity mainActivity, UpdateDescription mListener) {
+    public void init(MainActivity mainActivity, UpdateDescription mListener) {
         mMainActivity = mainActivity;
     }
 

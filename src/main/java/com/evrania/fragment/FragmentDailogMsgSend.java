@@ -77,10 +77,10 @@ public class FragmentDailogMsgSend extends BottomSheetDialogFragment {
     };
 
     /**
-     * Despite its name this is a plain method, not a constructor; it must be called before the
-     * fragment is created, because onCreate builds prefs from mMainActivity. The listener is unused.
+     * Must be called before the fragment is created, because onCreate builds prefs from
+     * mMainActivity. The listener is unused.
      */
-    public void FragmentDailogImgDesc(MainActivity mainActivity, UpdateDescription mListener) {
+    public void init(MainActivity mainActivity, UpdateDescription mListener) {
         mMainActivity = mainActivity;
     }
 

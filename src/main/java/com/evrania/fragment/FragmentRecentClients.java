@@ -486,7 +486,7 @@ public class FragmentRecentClients extends Fragment {
                             startActivity(email);
                         } else {
                             FragmentDailogMailSend fragmentDailogMailSend = new FragmentDailogMailSend();
-                            fragmentDailogMailSend.FragmentDailogImgDesc(mMainActivity, null);
+                            fragmentDailogMailSend.init(mMainActivity, null);
                             Bundle args = new Bundle();
                             args.putString("mail_ids", strEmailIds);
                             fragmentDailogMailSend.setArguments(args);
@@ -515,7 +515,7 @@ public class FragmentRecentClients extends Fragment {
                             startActivity(it);
                         } else {
                             FragmentDailogMsgSend fragmentDailogMsgSend = new FragmentDailogMsgSend();
-                            fragmentDailogMsgSend.FragmentDailogImgDesc(mMainActivity, null);
+                            fragmentDailogMsgSend.init(mMainActivity, null);
                             Bundle args = new Bundle();
                             args.putString("numbers", strContacts);
                             fragmentDailogMsgSend.setArguments(args);
@@ -689,8 +689,8 @@ public class FragmentRecentClients extends Fragment {
             @Override
             public void onRefreshAllClient(String isComeFrom, int count, int total) {
                 swipeContainer.setRefreshing(false);
-                if (mMainActivity.mDevicesStatus != null)
-                    mMainActivity.mDevicesStatus.onAddClient();
+                if (mMainActivity.mRefreshClientStatus != null)
+                    mMainActivity.mRefreshClientStatus.onAddClient();
             }
         });
 

@@ -601,8 +601,8 @@ public class FragmentReviewContacts extends Fragment {
                 // The refresh spinner stops whenever the activity reports that the client refresh
                 // has finished.
                 swipeContainer.setRefreshing(false);
-                if (mMainActivity.mDevicesStatus != null) {
-                    mMainActivity.mDevicesStatus.onAddClient();
+                if (mMainActivity.mRefreshClientStatus != null) {
+                    mMainActivity.mRefreshClientStatus.onAddClient();
                 }
             }
         });

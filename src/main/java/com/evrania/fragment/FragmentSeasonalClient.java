@@ -386,7 +386,7 @@ public class FragmentSeasonalClient extends Fragment {
                             startActivity(i);
                         } else {
                             FragmentDailogMailSend fragmentDailogMailSend = new FragmentDailogMailSend();
-                            fragmentDailogMailSend.FragmentDailogImgDesc(mMainActivity, null);
+                            fragmentDailogMailSend.init(mMainActivity, null);
                             Bundle bundle = new Bundle();
                             bundle.putString("mail_ids", strEmailIds);
                             fragmentDailogMailSend.setArguments(bundle);
@@ -416,7 +416,7 @@ public class FragmentSeasonalClient extends Fragment {
 
                         } else {
                             FragmentDailogMsgSend fragmentDailogMsg = new FragmentDailogMsgSend();
-                            fragmentDailogMsg.FragmentDailogImgDesc(mMainActivity, null);
+                            fragmentDailogMsg.init(mMainActivity, null);
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("numbers", strContacts);
                             fragmentDailogMsg.setArguments(bundle1);

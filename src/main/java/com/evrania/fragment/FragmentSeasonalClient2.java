@@ -244,7 +244,7 @@ public class FragmentSeasonalClient2 extends Fragment {
                                 // mail dialog.
                                 if (!prefs.getPlanIndex().equalsIgnoreCase("") && !prefs.getPlanIndex().equalsIgnoreCase("1")) {
                                     FragmentDailogMailSend fragmentDialog = new FragmentDailogMailSend();
-                                    fragmentDialog.FragmentDailogImgDesc(mMainActivity, null);
+                                    fragmentDialog.init(mMainActivity, null);
                                     Bundle data = new Bundle();
                                     data.putString("mail_ids", strEmailIds);
                                     fragmentDialog.setArguments(data);
@@ -280,7 +280,7 @@ public class FragmentSeasonalClient2 extends Fragment {
                                     startActivity(sendIntent);
                                 } else {
                                     FragmentDailogMsgSend fragmentDialog = new FragmentDailogMsgSend();
-                                    fragmentDialog.FragmentDailogImgDesc(mMainActivity, null);
+                                    fragmentDialog.init(mMainActivity, null);
                                     Bundle data = new Bundle();
                                     data.putString("numbers", strContacts);
                                     fragmentDialog.setArguments(data);

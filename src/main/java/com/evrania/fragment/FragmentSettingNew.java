@@ -192,7 +192,7 @@ public class FragmentSettingNew extends Fragment {
 
                 } else {
                     FragmentDailogMailSend fragmentDailogMailSend = new FragmentDailogMailSend();
-                    fragmentDailogMailSend.FragmentDailogImgDesc(mMainActivity, null);
+                    fragmentDailogMailSend.init(mMainActivity, null);
                     Bundle args = new Bundle();
                     args.putString("mail_ids", getString(R.string.peter_email_id));
                     args.putBoolean("is_from_feedback", true);

@@ -638,7 +638,7 @@ public class FragmentTabClients extends Fragment{
                             startActivity(i);
                         } else {
                             FragmentDailogMailSend mFragmentDailog = new FragmentDailogMailSend();
-                            mFragmentDailog.FragmentDailogImgDesc(mMainActivity, null);
+                            mFragmentDailog.init(mMainActivity, null);
                             Bundle bundle = new Bundle();
                             bundle.putString("mail_ids", strEmailIds);
                             mFragmentDailog.setArguments(bundle);
@@ -675,7 +675,7 @@ public class FragmentTabClients extends Fragment{
                         } else {
 
                             FragmentDailogMsgSend mFragmentDailog = new FragmentDailogMsgSend();
-                            mFragmentDailog.FragmentDailogImgDesc(mMainActivity, null);
+                            mFragmentDailog.init(mMainActivity, null);
                             Bundle bundle = new Bundle();
                             bundle.putString("numbers", strContacts);
                             mFragmentDailog.setArguments(bundle);
@@ -765,8 +765,8 @@ public class FragmentTabClients extends Fragment{
             @Override
             public void onRefreshAllClient(String mstrDeleteList, int iClient, int iNotes) {
                 swipeContainer.setRefreshing(false);
-                if(mMainActivity.mDevicesStatus!=null){
-                    mMainActivity.mDevicesStatus.onAddClient();
+                if(mMainActivity.mRefreshClientStatus!=null){
+                    mMainActivity.mRefreshClientStatus.onAddClient();
                 }
             }
         });

@@ -430,7 +430,7 @@ public class FragmentTabContacts extends Fragment {
                         if (!prefs.getPlanIndex().equalsIgnoreCase("") && !prefs.getPlanIndex().equalsIgnoreCase("1")) {
                             // open dialog
                             FragmentDailogMailSend mFragmentDailogMailSend = new FragmentDailogMailSend();
-                            mFragmentDailogMailSend.FragmentDailogImgDesc(mMainActivity, null);
+                            mFragmentDailogMailSend.init(mMainActivity, null);
 
                             Bundle mBundleMails = new Bundle();
                             mBundleMails.putString("mail_ids", strEmailIds);
@@ -476,7 +476,7 @@ public class FragmentTabContacts extends Fragment {
                             //open dialog
 
                             FragmentDailogMsgSend mFragmentDailogMsgSend = new FragmentDailogMsgSend();
-                            mFragmentDailogMsgSend.FragmentDailogImgDesc(mMainActivity, null);
+                            mFragmentDailogMsgSend.init(mMainActivity, null);
 
                             Bundle mBundleMails = new Bundle();
                             mBundleMails.putString("numbers", strContacts);
@@ -561,8 +561,8 @@ public class FragmentTabContacts extends Fragment {
             public void onRefreshAllClient(String text, int isStayOnClientListingPage, int position) {
                 swipeContainer.setRefreshing(false);
 
-                if (mMainActivity.mDevicesStatus != null)
-                    mMainActivity.mDevicesStatus.onAddClient();
+                if (mMainActivity.mRefreshClientStatus != null)
+                    mMainActivity.mRefreshClientStatus.onAddClient();
             }
         });
 

@@ -288,7 +288,7 @@ public class VideoViewActivity extends FragmentActivity implements
                         textureView.stopPlayback();
                     }
                     FragmentDailogImgDesc mFragmentDailogImgDesc = new FragmentDailogImgDesc();
-                    mFragmentDailogImgDesc.FragmentDailogImgDesc(VideoViewActivity.this, updateDescription, null, false);
+                    mFragmentDailogImgDesc.init(VideoViewActivity.this, updateDescription, null, false);
                     Bundle bundle = new Bundle();
                     // The row at the current index is passed to the dialog; the size check above
                     // keeps the index inside the row list.
