@@ -108,7 +108,6 @@ public class FragmentForgotPass extends Fragment {
             if (response != null) {
                 mForgotPass = (ForgotPass) response;
                 if (mForgotPass != null) {
-                    mForgotPass = (ForgotPass) response;
                     if (mForgotPass != null && mForgotPass.getSuccess() != null && mForgotPass.getSuccess().equalsIgnoreCase("1")) {
 
                         String poMessage = "Password Sent to your email address";
@@ -144,9 +143,9 @@ public class FragmentForgotPass extends Fragment {
     /*
 	 * Background Async task to get data from URl
 	 */
-    public void GetWebData(final String mAppnedURL, final String mRelatedTag, final List<NameValuePair> mPostMethodForListView, final Object T, final boolean isArrayornot) {
+    public void GetWebData(final String mAppnedURL, final String mRelatedTag, final List<NameValuePair> mPostMethodForListView, final Object response, final boolean isArrayornot) {
         try {
-            new ThreadAsyncTask(listener, mMainActivity, T, mRelatedTag, mAppnedURL, mPostMethodForListView, false, "").execute("");
+            new ThreadAsyncTask(listener, mMainActivity, response, mRelatedTag, mAppnedURL, mPostMethodForListView, false, "").execute("");
         } catch (final NullPointerException e) {
         }
     }

@@ -145,9 +145,9 @@ public class FragmentFreeUserInforScreen extends Fragment {
     }
 
 
-    public void GetWebData(String tag, String URL, List<NameValuePair> cr, Object response, boolean isjsonArrayTrue) {
+    public void GetWebData(String url, String json, List<NameValuePair> pairs, Object response, boolean isShowProgress) {
         try {
-            new ThreadAsyncTask(listener, mMainActivity, response, URL, tag, cr, isjsonArrayTrue, "").execute("");
+            new ThreadAsyncTask(listener, mMainActivity, response, json, url, pairs, isShowProgress, "").execute("");
         } catch (NullPointerException e) {
         }
     }

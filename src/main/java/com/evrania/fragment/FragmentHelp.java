@@ -328,16 +328,16 @@ public class FragmentHelp extends Fragment {
         mMainActivity.mImageViewMore.setVisibility(View.GONE);
     }
 
-    public void GetWebData(String tag, String URL, List<NameValuePair> cr, Object response, boolean isjsonArrayTrue) {
+    public void GetWebData(String url, String json, List<NameValuePair> pairs, Object response, boolean isShowProgress) {
         try {
-            new ThreadAsyncTask(listener, mMainActivity, response, URL, tag, cr, isjsonArrayTrue, "").execute("");
+            new ThreadAsyncTask(listener, mMainActivity, response, json, url, pairs, isShowProgress, "").execute("");
         } catch (NullPointerException e) {
         }
     }
 
-    public void sendContactUsDBBackup(String tag, String URL, List<NameValuePair> cr, Object response, boolean isjsonArrayTrue) {
+    public void sendContactUsDBBackup(String url, String json, List<NameValuePair> pairs, Object response, boolean isjsonArrayTrue) {
         try {
-            new ThreadAsyncTaskWithoutProgressBar(listenerDbBackup, mMainActivity, response, URL, tag, cr, false, "").execute("");
+            new ThreadAsyncTaskWithoutProgressBar(listenerDbBackup, mMainActivity, response, json, url, pairs, false, "").execute("");
         } catch (NullPointerException e) {
         }
     }

@@ -68,7 +68,7 @@ public class FragmentLogin extends Fragment
 	private Button				mButtonLogin					= null;
 	private Button				mButtonSignup					= null;
 	private ImageView			mImageViewFacebook				= null;
-	private SignInButton			mImageViewGooglePlus 			= null;
+	private SignInButton			mSignInButtonGooglePlus 			= null;
 	private PreferenceHelper	prefs							= null;
 	private boolean				isFree							= true;
 
@@ -160,10 +160,10 @@ public class FragmentLogin extends Fragment
 		mTextViewForgotPassword = (TextView) createview.findViewById(R.id.fragment_login_forgot_password);
 		mEditTextUserName = (EditText) createview.findViewById(R.id.fragment_login_username);
 		mEditTextPassword = (EditText) createview.findViewById(R.id.fragment_login_password);
-		mImageViewGooglePlus = (SignInButton) createview.findViewById(R.id.fragment_signup_img_google_plus);
+		mSignInButtonGooglePlus = (SignInButton) createview.findViewById(R.id.fragment_signup_img_google_plus);
 		mImageViewFacebook = (ImageView) createview.findViewById(R.id.fragment_signup_img_facebook);
 		
-		mImageViewGooglePlus.setSize(SignInButton.SIZE_ICON_ONLY);
+		mSignInButtonGooglePlus.setSize(SignInButton.SIZE_ICON_ONLY);
 
 		if (getArguments() != null && getArguments().getString("email") != null && !getArguments().getString("email").equalsIgnoreCase(""))
 		mEditTextUserName.setText(getArguments().getString("email"));
@@ -243,10 +243,10 @@ public class FragmentLogin extends Fragment
 		});
 
 		// Google Plus Click
-		mImageViewGooglePlus.setOnClickListener(new View.OnClickListener() 
+		mSignInButtonGooglePlus.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				isGooglePlusClick 		= true;
 				if(mGoogleApiClient != null && mGoogleApiClient.isConnected())

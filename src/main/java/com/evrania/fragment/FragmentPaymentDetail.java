@@ -489,10 +489,10 @@ public class FragmentPaymentDetail extends Fragment {
             }
         });
 
-        TextView mTextViewPurchase = (TextView) mDialog.findViewById(R.id.fragment_db_contact_us_tv_send);
+        TextView mTextViewSend = (TextView) mDialog.findViewById(R.id.fragment_db_contact_us_tv_send);
         final EditText mEditTextSubject = (EditText) mDialog.findViewById(R.id.fragment_db_contact_us_tv_subject);
         final EditText mEditTextMessage = (EditText) mDialog.findViewById(R.id.fragment_db_contact_us_tv_des);
-        mTextViewPurchase.setOnClickListener(new View.OnClickListener() {
+        mTextViewSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mEditTextSubject.getText().toString().equalsIgnoreCase("")) {
@@ -683,13 +683,13 @@ public class FragmentPaymentDetail extends Fragment {
 
         @Override
         public void onBindViewHolder(ClientNamesAdapter.MyViewHolder holder, int position) {
-            String mTextViewName = mBackupDb.getClientData().get(position).getFirstName() + " " + mBackupDb.getClientData().get(position).getLastName();
+            String mStringName = mBackupDb.getClientData().get(position).getFirstName() + " " + mBackupDb.getClientData().get(position).getLastName();
             if (position == mBackupDb.getClientData().size() - 1) {
                 holder.mViewClient.setVisibility(View.GONE);
             } else {
                 holder.mViewClient.setVisibility(View.VISIBLE);
             }
-            holder.mTvName.setText(mTextViewName);
+            holder.mTvName.setText(mStringName);
 
         }
 
@@ -822,8 +822,8 @@ public class FragmentPaymentDetail extends Fragment {
             }
         }
 
-        public RecyclerAdapterDesc(PlanDetail.planDetail countryDetailApiModels) {
-            mPlanDetailNew = countryDetailApiModels;
+        public RecyclerAdapterDesc(PlanDetail.planDetail planDetail) {
+            mPlanDetailNew = planDetail;
 
         }
 
@@ -1416,8 +1416,8 @@ public class FragmentPaymentDetail extends Fragment {
         sequence.start();
     }
 
-    public String convertMilliSecToDate(long l) {
-        Date date = new Date(l);
+    public String convertMilliSecToDate(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat mformat = new SimpleDateFormat("yyyy/MM/dd");
         return mformat.format(date);
     }
@@ -1460,8 +1460,8 @@ public class FragmentPaymentDetail extends Fragment {
         dialogUpload.show();
         String uuid = UUID.randomUUID().toString();
         String fileName = uuid + "_" + (Calendar.getInstance().getTimeInMillis());
-        String user_id = new PreferenceHelper(mMainActivity).getemail();
-        String filepath = user_id + "/" + fileName;
+        String email = new PreferenceHelper(mMainActivity).getemail();
+        String filepath = email + "/" + fileName;
         String fileExtension = "";
         if (file.getName().contains(".")) {
             fileExtension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length());

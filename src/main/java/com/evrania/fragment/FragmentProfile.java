@@ -97,9 +97,9 @@ public class FragmentProfile extends Fragment {
 
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
-        public void onTaskCompleted(String result_s, Object result) {
+        public void onTaskCompleted(String tag, Object result) {
             if (result != null) {
-                if (result_s.equalsIgnoreCase(TagValues.GET_USERINFO)) {
+                if (tag.equalsIgnoreCase(TagValues.GET_USERINFO)) {
                     mProfileDetail = (ProfileDetail) result;
                     if (mProfileDetail != null) {
                         if (mProfileDetail.getFirstname() != null && !mProfileDetail.getFirstname().equalsIgnoreCase("")) {
@@ -164,7 +164,7 @@ public class FragmentProfile extends Fragment {
                     } else {
                         showLocalFile();
                     }
-                } else if (result_s.equalsIgnoreCase(TagValues.UPDATE_USER)) {
+                } else if (tag.equalsIgnoreCase(TagValues.UPDATE_USER)) {
                     mProfileDetail = (ProfileDetail) result;
                     if (mProfileDetail != null) {
                         if (mProfileDetail != null && mProfileDetail.getStatus() != null && mProfileDetail.getStatus().equalsIgnoreCase("1")) {
@@ -365,7 +365,7 @@ public class FragmentProfile extends Fragment {
         });
         mTextViewUploadPic.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
 
                 if (IsCameraOn && IsStorageOn)
                     dailogTakePicture.show();
@@ -635,7 +635,7 @@ public class FragmentProfile extends Fragment {
                 break;
             }
 
-            case 62:
+            case PICTURE_TAKEN_FROM_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         if (data.getData() != null) {
@@ -673,7 +673,7 @@ public class FragmentProfile extends Fragment {
 
                 break;
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         CropImage.ActivityResult result = CropImage.getActivityResult(data);

@@ -103,7 +103,7 @@ public class FragmentPropayTransaction extends Fragment{
 		});
 
         JSONObject requestParams = new JSONObject();
-        ArrayList<NameValuePair> headers = new ArrayList<>();
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
         try {
             requestParams.put("app","salonclientdata");
         } catch (JSONException e) {
@@ -115,7 +115,7 @@ public class FragmentPropayTransaction extends Fragment{
         // snackbar is shown.
         if (PostParseGet.isInternetOncheck(mMainActivity)) {
             mPlanDetail = new PlanDetail();
-            GetWebData(TagValues.PROMOTION_LIST,requestParams.toString(),headers,mPlanDetail,true,"promotions");
+            GetWebData(TagValues.PROMOTION_LIST,requestParams.toString(),nameValuePairs,mPlanDetail,true,"promotions");
         }else{
             if (mMainActivity.mPlanDetailTemp!=null && mMainActivity.mPlanDetailTemp.getpromotions()!=null && mMainActivity.mPlanDetailTemp.getpromotions().size()>0) {
                 setValue();
@@ -143,9 +143,9 @@ public class FragmentPropayTransaction extends Fragment{
      * Any NullPointerException thrown while building or starting the task is swallowed, so the
      * request then silently does not happen.
      */
-    public void GetWebData(String url, String parameters, List<NameValuePair> headers, java.lang.Object Obj, boolean isLoader, String _strSelectedOption) {
+    public void GetWebData(String url, String parameters, List<NameValuePair> nameValuePairs, java.lang.Object response, boolean isLoader, String _strSelectedOption) {
         try {
-            ThreadAsyncTask veAsynTask = new ThreadAsyncTask(listener, mMainActivity, Obj, parameters, url, headers, false, _strSelectedOption);
+            ThreadAsyncTask veAsynTask = new ThreadAsyncTask(listener, mMainActivity, response, parameters, url, nameValuePairs, false, _strSelectedOption);
             veAsynTask.execute("");
         } catch (NullPointerException mException) {
         }
@@ -157,9 +157,9 @@ public class FragmentPropayTransaction extends Fragment{
      */
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
-        public void onTaskCompleted(String transactionType, java.lang.Object jsonObj) {
-            if (jsonObj != null) {
-                mPlanDetail = (PlanDetail) jsonObj;
+        public void onTaskCompleted(String tag, java.lang.Object response) {
+            if (response != null) {
+                mPlanDetail = (PlanDetail) response;
                 if (mPlanDetail != null) {
                     if ((mPlanDetail != null && mPlanDetail.getpromotions() != null && mPlanDetail.getpromotions().size()>0 &&mPlanDetail.getpromotions().get(0) != null)) {
                         // Caching the list on the activity lets a later offline visit reuse it.

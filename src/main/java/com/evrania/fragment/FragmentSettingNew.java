@@ -285,8 +285,7 @@ public class FragmentSettingNew extends Fragment {
         // "1970/01/01" in UTC, but may give the previous day in zones west of UTC.
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         Date date = new Date(millis);
-        String dateText = df.format(date);
-        return dateText;
+        return df.format(date);
     }
 
     public void print(String str) {

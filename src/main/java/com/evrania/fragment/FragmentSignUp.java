@@ -84,7 +84,7 @@ public class FragmentSignUp extends Fragment implements GoogleApiClient.Connecti
     private CheckBox mCheckBoxTerms, mCheckBoxTCPA;
     private TextView mTextViewTerms, mTextViewTCPA, mTextViewLogin;
     private Button mButtonSignup;
-    private SignInButton mImageViewGooglePlus;
+    private SignInButton mSignInButtonGooglePlus;
     private ImageView mImageViewFacebook;
     BottomSheetDialog mBottomSheetDialogPlan, mBottomSheetDialogPlanDesc;
     String str_email = "", str_password = "";
@@ -176,7 +176,7 @@ public class FragmentSignUp extends Fragment implements GoogleApiClient.Connecti
         mTextViewTerms = (TextView) createview.findViewById(R.id.fragment_signup_txt_terms);
         mTextViewTCPA = (TextView) createview.findViewById(R.id.fragment_signup_txt_tcpa_policy);
         mTextViewLogin = (TextView) createview.findViewById(R.id.fragment_signup_txt_login);
-        mImageViewGooglePlus = (SignInButton) createview.findViewById(R.id.fragment_signup_img_google_plus);
+        mSignInButtonGooglePlus = (SignInButton) createview.findViewById(R.id.fragment_signup_img_google_plus);
         mImageViewFacebook = (ImageView) createview.findViewById(R.id.fragment_signup_img_facebook);
 
         mTextViewLogin.setText(Html.fromHtml(getString(R.string.sign_in_text)));
@@ -388,7 +388,7 @@ public class FragmentSignUp extends Fragment implements GoogleApiClient.Connecti
             }
         });
 
-        mImageViewGooglePlus.setOnClickListener(new OnClickListener() {
+        mSignInButtonGooglePlus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 isGooglePlusClick = true;
