@@ -68,14 +68,14 @@ public class FragmentAbsentClient extends Fragment {
     PreferenceHelper prefs;
     private DatabaseconectionApiDemo mDatabaseconectionApi;
     private DataHolder mDataHolder;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
 
     /**
      * selectedItems is keyed by list position and is recreated whenever a new adapter is set.
      * selectedItemsCount is only ever cleared here, never filled.
      */
     SparseBooleanArray selectedItemsCount, selectedItems;
-    long strLongTime;
+    long lastVisitTime;
     ArrayList<SynchData.clientsData> contacts;
     /**
      * Comma-joined recipient lists. Each one is rebuilt from scratch every time the send button is
@@ -136,7 +136,7 @@ public class FragmentAbsentClient extends Fragment {
         mTextViewEmpty = (TextView) mView.findViewById(R.id.empty_textview);
         mTextViewHeaderText = (TextView) mView.findViewById(R.id.header_textview);
         mIndicatorView = (AVLoadingIndicatorView) mView.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
-        mImageViewBdaySend = (TextView) mView.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) mView.findViewById(R.id.mImageViewBdaySend);
 
         // The absent-day window defaults to 30 when the preference is empty. A non-numeric value
         // makes parseInt throw.
@@ -225,8 +225,8 @@ public class FragmentAbsentClient extends Fragment {
                 AlertDialog.Builder adb = new AlertDialog.Builder(mMainActivity, R.style.AppCompatAlertDialogStyle);
                 adb.setTitle("Marketing");
                 adb.setItems(items, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        if (items[arg1].equals("Email")) {
+                    public void onClick(DialogInterface dialog, int item) {
+                        if (items[item].equals("Email")) {
                             // Switching channel while a mode is already active drops every
                             // selection first. This keeps ticks made under one channel's checks
                             // from being sent through the other.
@@ -249,8 +249,8 @@ public class FragmentAbsentClient extends Fragment {
                                 setSendButtonVisibility();
                             }
                             mStringSendType = "Email";
-                            mImageViewBdaySend.setText("Send Email");
-                        } else if (items[arg1].equals("Text Message")) {
+                            mTextViewBdaySend.setText("Send Email");
+                        } else if (items[item].equals("Text Message")) {
                             if (!mStringSendType.equalsIgnoreCase("")) {
                                 counter = 0;
                                 totalSelectedCount = 0;
@@ -270,8 +270,8 @@ public class FragmentAbsentClient extends Fragment {
                                 setSendButtonVisibility();
                             }
                             mStringSendType = "Text Message";
-                            mImageViewBdaySend.setText("Send Message");
-                        } else if (items[arg1].equals("Cancel")) {
+                            mTextViewBdaySend.setText("Send Message");
+                        } else if (items[item].equals("Cancel")) {
                             // Cancel sets mStringSendType to "Cancel" and then resets it to "". So
                             // the check below never sees "Cancel", and the adapter is notified
                             // again either way.
@@ -298,18 +298,18 @@ public class FragmentAbsentClient extends Fragment {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 adb.show();
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Id collects only the email addresses that will be sent, for the BCC extra.
-                final ArrayList<String> Id = new ArrayList<String>();
+                // listMailIds collects only the email addresses that will be sent, for the BCC extra.
+                final ArrayList<String> listMailIds = new ArrayList<String>();
                 strContacts = "";
                 strEmailIds = "";
                 totalSelectedCount = 0;
@@ -324,7 +324,7 @@ public class FragmentAbsentClient extends Fragment {
                         // mListIsUseMyEmail instead.
                         if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("") && mMainActivity.isEmailValid(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))) {
                             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("null") && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
-                                Id.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
+                                listMailIds.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
                                 strEmailIds = strEmailIds + mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",";
                             } else {
                                 mListIsUseMyEmail.add(String.valueOf(i));
@@ -369,7 +369,7 @@ public class FragmentAbsentClient extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                             intent.putExtra(Intent.EXTRA_CC, new String[]{""});
-                            intent.putExtra(Intent.EXTRA_BCC, Id.toArray(new String[Id.size()]));
+                            intent.putExtra(Intent.EXTRA_BCC, listMailIds.toArray(new String[listMailIds.size()]));
                             intent.putExtra(Intent.EXTRA_SUBJECT, "My subject");
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, "My message body.");
@@ -469,22 +469,22 @@ public class FragmentAbsentClient extends Fragment {
      */
     public void setSendButtonVisibility() {
         if (counter > 0) {
-            if (mImageViewBdaySend.getVisibility() == View.GONE) {
-                mImageViewBdaySend.animate().translationYBy(120.0f).translationY(0.0f).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.GONE) {
+                mTextViewBdaySend.animate().translationYBy(120.0f).translationY(0.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        mImageViewBdaySend.setVisibility(View.VISIBLE);
+                        mTextViewBdaySend.setVisibility(View.VISIBLE);
                     }
 
                 });
             }
         } else {
-            if (mImageViewBdaySend.getVisibility() == View.VISIBLE) {
-                mImageViewBdaySend.animate().translationYBy(0.0f).translationY(120.0f).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.VISIBLE) {
+                mTextViewBdaySend.animate().translationYBy(0.0f).translationY(120.0f).setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        mImageViewBdaySend.setVisibility(View.GONE);
+                        mTextViewBdaySend.setVisibility(View.GONE);
                     }
                 });
             }
@@ -690,10 +690,10 @@ public class FragmentAbsentClient extends Fragment {
             } else {
                 holder = (ViewHolder) rowView.getTag();
             }
-            SynchData.clientsData eachHomework = getItem(position);
+            SynchData.clientsData clientData = getItem(position);
             // A null first or last name shows up as "null" in the name. Only when both are blank
             // after trim does the row read Unknown.
-            String completeName = eachHomework.getFirstname() + " " + eachHomework.getLastname();
+            String completeName = clientData.getFirstname() + " " + clientData.getLastname();
             if (completeName.trim().equalsIgnoreCase("")) {
                 holder.friendName.setText(getResources().getString(R.string.Unknown));
             } else {
@@ -703,7 +703,7 @@ public class FragmentAbsentClient extends Fragment {
             /**
              * Setting Client last visit date
              */
-            holder.friendLastVisit.setText("Last visit : " + eachHomework.getDate());
+            holder.friendLastVisit.setText("Last visit : " + clientData.getDate());
             // A row view being reused may still have a photo task running for a previous contact,
             // so that task is cancelled.
             if (holder.updateTask != null && !holder.updateTask.isCancelled()) {
@@ -735,10 +735,10 @@ public class FragmentAbsentClient extends Fragment {
             if (TextUtils.isEmpty(constraint))
                 return true;
 
-            String homeworkName = item.getFirstname();
+            String firstName = item.getFirstname();
             // If the first name matches the text from the search bar, return true so that
             // it can be added to the list
-            return !TextUtils.isEmpty(homeworkName) && homeworkName.toLowerCase(Locale.getDefault())
+            return !TextUtils.isEmpty(firstName) && firstName.toLowerCase(Locale.getDefault())
                     .contains(constraint.toString().toLowerCase(Locale.getDefault()));
         }
 

@@ -65,7 +65,7 @@ public class FragmentAbsentClient2 extends Fragment{
 	private DataHolder mDataHolder;
 	private ContactBaseAdapter mAdapter;
 	MainActivity mMainActivity;
-	TextView mImageViewBdaySend;
+	TextView mTextViewBdaySend;
 	PreferenceHelper prefs;
 	ArrayList<SynchData.clientsData> contacts;
 	/**
@@ -104,7 +104,7 @@ public class FragmentAbsentClient2 extends Fragment{
 			e.printStackTrace();
 		}
 	}
-	long strLongTime;
+	long lastVisitTime;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_absent_clients, container, false);
@@ -115,7 +115,7 @@ public class FragmentAbsentClient2 extends Fragment{
 		mListView = (PinnedHeaderListView) view.findViewById(android.R.id.list);
 		mTextViewEmpty= (TextView) view.findViewById(R.id.empty_textview);
 		mTextViewHeaderText = (TextView) view.findViewById(R.id.header_textview);
-		mImageViewBdaySend = (TextView) view.findViewById(R.id.mImageViewBdaySend);
+		mTextViewBdaySend = (TextView) view.findViewById(R.id.mImageViewBdaySend);
 		
 		// Defaults to 30 days when the preference is empty; a non-numeric preference throws
 		// NumberFormatException.
@@ -156,7 +156,7 @@ public class FragmentAbsentClient2 extends Fragment{
 			}
 		});
 		
-		mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+		mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -340,26 +340,26 @@ public class FragmentAbsentClient2 extends Fragment{
 	 */
 	public void setSendButtonVisibility() {
 		if (counter > 0) {
-			if (mImageViewBdaySend.getVisibility() == View.GONE) {
+			if (mTextViewBdaySend.getVisibility() == View.GONE) {
 				// Visibility is set at animation start so the button is visible while it slides
 				// up.
-				mImageViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
+				mTextViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        mImageViewBdaySend.setVisibility(View.VISIBLE);
+                        mTextViewBdaySend.setVisibility(View.VISIBLE);
                     }
                 });
 			}
 		} else {
-			 if (mImageViewBdaySend.getVisibility() == View.VISIBLE) {
+			 if (mTextViewBdaySend.getVisibility() == View.VISIBLE) {
 				 // Visibility is set only after the slide-down ends so the button stays visible
 				 // during the animation.
-				 mImageViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
+				 mTextViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
 	                    @Override
 	                    public void onAnimationEnd(Animator animation) {
 	                        super.onAnimationEnd(animation);
-	                        mImageViewBdaySend.setVisibility(View.GONE);
+	                        mTextViewBdaySend.setVisibility(View.GONE);
 	                    }
 	                });	
 			 }
@@ -379,7 +379,7 @@ public class FragmentAbsentClient2 extends Fragment{
 		// For example, 30 days gives 2,592,000,000 ms subtracted from the current time.
 		Long milisecond = TimeUnit.DAYS.toMillis(nAbsentDays);
 		// Cutoff in milliseconds; notes and client timestamps store seconds
-		Long strBDate = Calendar.getInstance().getTimeInMillis() - milisecond;
+		Long cutoffTime = Calendar.getInstance().getTimeInMillis() - milisecond;
 		
 		// Clients whose latest note has a last-updated value are tested on it, clients without one
 		// on their own timestamp, both against the cutoff divided by 1000.
@@ -412,8 +412,8 @@ public class FragmentAbsentClient2 extends Fragment{
 				+" n ON c."+TagValues.KEY_THEKEY+"=n."+TagValues.KEY_CLIENT_ID+""
 				+" where c."+TagValues.KEY_KEY +" = '"+prefs.getKey()+"'"
 				+" AND (case when n."+TagValues.KEY_LAST_UPDATED+" is not null and n."+TagValues.KEY_LAST_UPDATED+"!= ''"
-				+" then n."+TagValues.KEY_LAST_UPDATED+" < "+Long.valueOf(strBDate/1000)+""
-				+" else c."+TagValues.KEY_TIMESTAMP+" < "+Long.valueOf(strBDate/1000)+" end)"
+				+" then n."+TagValues.KEY_LAST_UPDATED+" < "+Long.valueOf(cutoffTime/1000)+""
+				+" else c."+TagValues.KEY_TIMESTAMP+" < "+Long.valueOf(cutoffTime/1000)+" end)"
 				+" GROUP BY c."+TagValues.KEY_THEKEY +" ORDER BY c."+TagValues.KEY_TIMESTAMP+" and n."+TagValues.KEY_LAST_UPDATED+" DESC";			
 		
 		// mDataHolder is replaced here, and the send handler indexes these rows by list position.
@@ -446,44 +446,44 @@ public class FragmentAbsentClient2 extends Fragment{
 		
 		contacts = new ArrayList<SynchData.clientsData>();
 		for (int i = 0; i < mDataHolder.getmRow().size(); i++) {
-			SynchData.clientsData donesale = new SynchData.clientsData();
-			donesale.setGuid(mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID));
-			donesale.setAddress(mDataHolder.getmRow().get(i).get(TagValues.KEY_ADDRESS));
-			donesale.setAddress2(mDataHolder.getmRow().get(i).get(TagValues.KEY_ADDRESS2));
-			donesale.setCellphone(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE));
-			donesale.setHomephone(mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE));
-			donesale.setCity(mDataHolder.getmRow().get(i).get(TagValues.KEY_CITY));
-			donesale.setState(mDataHolder.getmRow().get(i).get(TagValues.KEY_STATE));
-			donesale.setEmail(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
-			donesale.setFirstname(mDataHolder.getmRow().get(i).get(TagValues.KEY_FIRST_NAME));
-			donesale.setLastname(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_NAME));
-			donesale.setWorkphone(mDataHolder.getmRow().get(i).get(TagValues.KEY_WORKPHONE));
-			donesale.setWorkemail(mDataHolder.getmRow().get(i).get(TagValues.KEY_WORKEMAIL));
-			donesale.setTimestamp(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP));
-			donesale.setThekey(mDataHolder.getmRow().get(i).get(TagValues.KEY_THEKEY));
-			donesale.setBirthday(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_TIMESTAMP));
-			donesale.setBirthdayday(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_DATE));
-			donesale.setBirthdaymonth(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_MONTH));
-			donesale.setBirthdayyear(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_YEAR));
-			donesale.setZip(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
-			donesale.setZipcode(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
+			SynchData.clientsData clientData = new SynchData.clientsData();
+			clientData.setGuid(mDataHolder.getmRow().get(i).get(TagValues.KEY_GUID));
+			clientData.setAddress(mDataHolder.getmRow().get(i).get(TagValues.KEY_ADDRESS));
+			clientData.setAddress2(mDataHolder.getmRow().get(i).get(TagValues.KEY_ADDRESS2));
+			clientData.setCellphone(mDataHolder.getmRow().get(i).get(TagValues.KEY_CELLPHONE));
+			clientData.setHomephone(mDataHolder.getmRow().get(i).get(TagValues.KEY_HOMEPHONE));
+			clientData.setCity(mDataHolder.getmRow().get(i).get(TagValues.KEY_CITY));
+			clientData.setState(mDataHolder.getmRow().get(i).get(TagValues.KEY_STATE));
+			clientData.setEmail(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
+			clientData.setFirstname(mDataHolder.getmRow().get(i).get(TagValues.KEY_FIRST_NAME));
+			clientData.setLastname(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_NAME));
+			clientData.setWorkphone(mDataHolder.getmRow().get(i).get(TagValues.KEY_WORKPHONE));
+			clientData.setWorkemail(mDataHolder.getmRow().get(i).get(TagValues.KEY_WORKEMAIL));
+			clientData.setTimestamp(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP));
+			clientData.setThekey(mDataHolder.getmRow().get(i).get(TagValues.KEY_THEKEY));
+			clientData.setBirthday(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_TIMESTAMP));
+			clientData.setBirthdayday(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_DATE));
+			clientData.setBirthdaymonth(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_MONTH));
+			clientData.setBirthdayyear(mDataHolder.getmRow().get(i).get(TagValues.KEY_B_YEAR));
+			clientData.setZip(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
+			clientData.setZipcode(mDataHolder.getmRow().get(i).get(TagValues.KEY_ZIP));
 			// " - " is shown as the last visit when neither a note time nor a client timestamp
 			// exists.
-			String strLastPurchase = " - ";
+			String strLastVisit = " - ";
 			if (mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
 				// A note time and a client timestamp are both in seconds and get multiplied by
 				// 1000, so the stored timestamp is always in milliseconds.
-				strLongTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
-				strLastPurchase = convertMilliSecToDate(strLongTime);
-				donesale.setTimestamp(""+strLongTime);
+				lastVisitTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED)) * 1000;
+				strLastVisit = convertMilliSecToDate(lastVisitTime);
+				clientData.setTimestamp(""+lastVisitTime);
 			} else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
-				strLongTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP)) * 1000;
-				strLastPurchase = convertMilliSecToDate(strLongTime);
-				donesale.setTimestamp(""+strLongTime);
+				lastVisitTime = Long.parseLong(mDataHolder.getmRow().get(i).get(TagValues.KEY_TIMESTAMP)) * 1000;
+				strLastVisit = convertMilliSecToDate(lastVisitTime);
+				clientData.setTimestamp(""+lastVisitTime);
 			}
-			donesale.setDate(strLastPurchase);
+			clientData.setDate(strLastVisit);
 			
-			contacts.add(donesale);
+			contacts.add(clientData);
 		}
 		
 		if (mDataHolder != null && contacts.size() > 0) {

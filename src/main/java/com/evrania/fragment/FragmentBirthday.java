@@ -48,7 +48,7 @@ public class FragmentBirthday extends Fragment {
     ListView mListViewBirthday;
     PreferenceHelper prefs;
     private MainActivity mMainActivity;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
     private TextView mTextViewEmpty;
     private DatabaseconectionApiDemo mDatabaseconectionApi;
 
@@ -86,7 +86,7 @@ public class FragmentBirthday extends Fragment {
         mListViewBirthday = (ListView) addView.findViewById(R.id.fragment_birthday_listview);
         mTextViewSelectedMonth = (TextView) addView.findViewById(R.id.header_textview_selected_month);
         mTextViewEmpty = (TextView) addView.findViewById(R.id.fragment_birthday_empty_textView);
-        mImageViewBdaySend = (TextView) addView.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) addView.findViewById(R.id.mImageViewBdaySend);
         mIndicatorView = (AVLoadingIndicatorView) addView.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
 
         /**
@@ -94,25 +94,25 @@ public class FragmentBirthday extends Fragment {
          */
         mListViewBirthday.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> popup, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // A row is selectable only with a non-empty email and KEY_USE_MY_EMAIL equal to
                 // "1"; otherwise one of two alerts explains which condition failed.
-                if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")
-                        && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL) != null
-                        && mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
+                if (mDataHolder.getmRow().get(position).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(position).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")
+                        && mDataHolder.getmRow().get(position).get(TagValues.KEY_USE_MY_EMAIL) != null
+                        && mDataHolder.getmRow().get(position).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
                     // Toggles the row and keeps counter equal to the number of true entries, which
                     // drives the send button and the title count.
-                    if (selectedItems.get(i)) {
-                        selectedItems.put(i, false);
+                    if (selectedItems.get(position)) {
+                        selectedItems.put(position, false);
                         counter--;
                     } else {
-                        selectedItems.put(i, true);
+                        selectedItems.put(position, true);
                         counter++;
                     }
                     mAdapterBirthday.notifyDataSetChanged();
                     setSendButtonVisibility();
-                } else if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) == null || mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")) {
+                } else if (mDataHolder.getmRow().get(position).get(TagValues.KEY_EMAIL) == null || mDataHolder.getmRow().get(position).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")) {
                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.str_validation_blank_email), true);
                 } else {
                     Util.openAlertDialog(mMainActivity, "", getResources().getString(R.string.enable_use_my_email), true);
@@ -120,10 +120,10 @@ public class FragmentBirthday extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> mLits = new ArrayList<>();
+                ArrayList<String> mListMailIds = new ArrayList<>();
                 strEmailIds = "";
                 // Only selected rows whose email passes isEmailValid are sent; a selected row with
                 // an invalid address is silently left out.
@@ -131,7 +131,7 @@ public class FragmentBirthday extends Fragment {
                     if (selectedItems.get(i)) {
                         if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")
                                 && mMainActivity.isEmailValid(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))) {
-                            mLits.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
+                            mListMailIds.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
                             strEmailIds = strEmailIds + mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",";
                         }
                     }
@@ -147,20 +147,20 @@ public class FragmentBirthday extends Fragment {
                         Intent email = new Intent(android.content.Intent.ACTION_SEND);
                         email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
                         email.putExtra(android.content.Intent.EXTRA_CC, new String[]{""});
-                        email.putExtra(android.content.Intent.EXTRA_BCC, mLits.toArray(new String[mLits.size()]));
+                        email.putExtra(android.content.Intent.EXTRA_BCC, mListMailIds.toArray(new String[mListMailIds.size()]));
                         email.putExtra(android.content.Intent.EXTRA_SUBJECT, "My subject");
                         email.setType("text/plain");
                         email.putExtra(Intent.EXTRA_TEXT, "My message body.");
                         startActivity(email);
 
                     } else {
-                        FragmentDailogMailSend FragmentDailogMailSend = new FragmentDailogMailSend();
-                        FragmentDailogMailSend.init(mMainActivity, null);
+                        FragmentDailogMailSend dailog = new FragmentDailogMailSend();
+                        dailog.init(mMainActivity, null);
                         Bundle args = new Bundle();
                         args.putString("mail_ids", strEmailIds);
-                        FragmentDailogMailSend.setArguments(args);
-                        if (!FragmentDailogMailSend.isVisible())
-                            FragmentDailogMailSend.show(mMainActivity.getSupportFragmentManager(), "Mail");
+                        dailog.setArguments(args);
+                        if (!dailog.isVisible())
+                            dailog.show(mMainActivity.getSupportFragmentManager(), "Mail");
                     }
                 } else {
                     Toast.makeText(mMainActivity, getResources().getString(R.string.email_id_not_found), Toast.LENGTH_SHORT).show();
@@ -331,8 +331,8 @@ public class FragmentBirthday extends Fragment {
     public void setSendButtonVisibility() {
         if (counter > 0) {
             // Animates only on a real state change, so repeated calls do not restart the slide.
-            if (mImageViewBdaySend.getVisibility() == View.GONE) {
-                mImageViewBdaySend.animate()
+            if (mTextViewBdaySend.getVisibility() == View.GONE) {
+                mTextViewBdaySend.animate()
                         .translationYBy(120)
                         .translationY(0).setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -340,20 +340,20 @@ public class FragmentBirthday extends Fragment {
                         super.onAnimationStart(animation);
                         // Made visible at the start so the slide-in is seen; on hide it is removed
                         // only at the end.
-                        mImageViewBdaySend.setVisibility(View.VISIBLE);
+                        mTextViewBdaySend.setVisibility(View.VISIBLE);
                     }
                 });
             }
         } else {
-            if (mImageViewBdaySend.getVisibility() == View.VISIBLE) {
-                mImageViewBdaySend.animate()
+            if (mTextViewBdaySend.getVisibility() == View.VISIBLE) {
+                mTextViewBdaySend.animate()
                         .translationYBy(0)
                         .translationY(120)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                mImageViewBdaySend.setVisibility(View.GONE);
+                                mTextViewBdaySend.setVisibility(View.GONE);
                             }
                         });
             }

@@ -65,7 +65,7 @@ public class FragmentClientReview extends Fragment {
     ArrayList<SynchData.clientsData> contacts;
     private PinnedHeaderListView mListView;
     private LayoutInflater mInflater;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
     String strContacts = "",strEmailIds = "";
     int counter = 0;
     int totalSelectedCount = 0;
@@ -73,7 +73,7 @@ public class FragmentClientReview extends Fragment {
 
     private ContactBaseAdapter mAdapter;
 
-    long strLongTime;
+    long lastVisitTime;
 
 
 
@@ -109,7 +109,7 @@ public class FragmentClientReview extends Fragment {
         mListView = (PinnedHeaderListView) rootView.findViewById(R.id.fragment_seasonal_client_listview);
 
         mTextViewEmpty = (TextView) rootView.findViewById(R.id.empty_textview);
-        mImageViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
 
         // A search left open by the previous screen is closed so the list starts unfiltered and
         // matches the closed-search header state.
@@ -204,7 +204,7 @@ public class FragmentClientReview extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rebuilt from scratch on every press, so separators and counts never pile up
@@ -387,24 +387,24 @@ public class FragmentClientReview extends Fragment {
      */
     public void setSendButtonVisibility() {
         if(counter > 0) {
-            if (mImageViewBdaySend.getVisibility() == View.GONE){
-                mImageViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.GONE){
+                mTextViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         // Made visible at the start so the slide-in can be seen.
-                        mImageViewBdaySend.setVisibility(View.VISIBLE);
+                        mTextViewBdaySend.setVisibility(View.VISIBLE);
                     }
                 });
             }
         }else{
-            if (mImageViewBdaySend.getVisibility() == View.VISIBLE){
-                mImageViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.VISIBLE){
+                mTextViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Hidden only after the slide-out ends, so the button is seen leaving.
-                        mImageViewBdaySend.setVisibility(View.GONE);
+                        mTextViewBdaySend.setVisibility(View.GONE);
                     }
                 });
             }
@@ -422,7 +422,7 @@ public class FragmentClientReview extends Fragment {
 
         // The LEFT JOIN keeps clients without notes; GROUP BY on the client key leaves one row per
         // client even when it has several notes, and MAX takes the last_updated of its latest note.
-        String strBRegister= "SELECT "
+        String strQuery= "SELECT "
                 + "c." + TagValues.KEY_THEKEY + ","
                 + "c." + TagValues.KEY_GUID + ","
                 + TagValues.KEY_ADDRESS + ","
@@ -448,7 +448,7 @@ public class FragmentClientReview extends Fragment {
                 + TagValues.TABLE_CLIENTS + " " +"c LEFT JOIN " + TagValues.TABLE_NOTES + " n ON c." +TagValues.KEY_THEKEY +"=n."+TagValues.KEY_CLIENT_ID
                 + " where c." + TagValues.KEY_KEY + " = '" + prefs.getKey() + "' AND " + TagValues.KEY_SEASONAL + " = '1' GROUP BY c."+TagValues.KEY_THEKEY ;
 
-        mDataHolder = mDatabaseconectionApi.read(strBRegister);
+        mDataHolder = mDatabaseconectionApi.read(strQuery);
 
         // Sorted in place so mDataHolder rows and contacts share one order, which the send
         // button's index walk depends on.
@@ -456,11 +456,11 @@ public class FragmentClientReview extends Fragment {
             @Override
             public int compare(LinkedHashMap<String, String> name1, LinkedHashMap<String, String> name2) {
                 // Empty or missing first names sort as a space, which puts them before letters.
-                char compContent = TextUtils.isEmpty(name1.get(TagValues.KEY_FIRST_NAME)) ? ' ' : name1.get(TagValues.KEY_FIRST_NAME).charAt(0);
-                char compComp = !TextUtils.isEmpty(name2.get(TagValues.KEY_FIRST_NAME)) ? name2.get(TagValues.KEY_FIRST_NAME).charAt(0) : ' ';
+                char firstLetter1 = TextUtils.isEmpty(name1.get(TagValues.KEY_FIRST_NAME)) ? ' ' : name1.get(TagValues.KEY_FIRST_NAME).charAt(0);
+                char firstLetter2 = !TextUtils.isEmpty(name2.get(TagValues.KEY_FIRST_NAME)) ? name2.get(TagValues.KEY_FIRST_NAME).charAt(0) : ' ';
                 // Initials are compared case-insensitively first; ties fall back to a
                 // case-sensitive compare of the whole first name.
-                int comp = Character.toUpperCase(compContent) - Character.toUpperCase(compComp);
+                int comp = Character.toUpperCase(firstLetter1) - Character.toUpperCase(firstLetter2);
                 if (comp == 0) {
                     // missing first names compare as empty
                     String first1 = name1.get(TagValues.KEY_FIRST_NAME) == null ? "" : name1.get(TagValues.KEY_FIRST_NAME);

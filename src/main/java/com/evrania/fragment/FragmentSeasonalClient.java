@@ -72,9 +72,9 @@ public class FragmentSeasonalClient extends Fragment {
     int counter = 0;
     int totalSelectedCount = 0;
     public boolean isSearchViewShown = false;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
     private String mStringSendType = "";
-    long strLongTime;
+    long lastVisitTime;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class FragmentSeasonalClient extends Fragment {
         mListView = (PinnedHeaderListView) rootView.findViewById(R.id.fragment_seasonal_client_listview);
         mTextViewEmpty = (TextView) rootView.findViewById(R.id.empty_textview);
         mIndicatorView = (AVLoadingIndicatorView) rootView.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
-        mImageViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
 
         if (mMainActivity.searchView.isSearchOpen()) {
             mMainActivity.mImageViewDrawer.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class FragmentSeasonalClient extends Fragment {
                                 setSendButtonVisibility();
                             }
                             mStringSendType = "Email";
-                            mImageViewBdaySend.setText("Send Email");
+                            mTextViewBdaySend.setText("Send Email");
 
                         } else if (items[item].equals("Text Message")) {
                             if (!mStringSendType.equalsIgnoreCase("")) {
@@ -165,7 +165,7 @@ public class FragmentSeasonalClient extends Fragment {
                                 setSendButtonVisibility();
                             }
                             mStringSendType = "Text Message";
-                            mImageViewBdaySend.setText("Send Message");
+                            mTextViewBdaySend.setText("Send Message");
                         } else if (items[item].equals("Cancel")) {
                             counter = 0;
                             totalSelectedCount = 0;
@@ -258,7 +258,7 @@ public class FragmentSeasonalClient extends Fragment {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Rows can only be checked while a send type is chosen. Outside selection mode a
                 // tap does nothing.
@@ -325,7 +325,7 @@ public class FragmentSeasonalClient extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -487,26 +487,26 @@ public class FragmentSeasonalClient extends Fragment {
     public void setSendButtonVisibility() {
         if (counter > 0) {
             int toYDelta = 120;
-            if (mImageViewBdaySend.getVisibility() == View.GONE) {
-                mImageViewBdaySend.animate().translationYBy(toYDelta)
+            if (mTextViewBdaySend.getVisibility() == View.GONE) {
+                mTextViewBdaySend.animate().translationYBy(toYDelta)
                         .translationY(0)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 super.onAnimationStart(animation);
-                                mImageViewBdaySend.setVisibility(View.VISIBLE);
+                                mTextViewBdaySend.setVisibility(View.VISIBLE);
                             }
                         });
             }
         } else {
-            if (mImageViewBdaySend.getVisibility() == View.VISIBLE) {
-                mImageViewBdaySend.animate().translationYBy(0)
+            if (mTextViewBdaySend.getVisibility() == View.VISIBLE) {
+                mTextViewBdaySend.animate().translationYBy(0)
                         .translationY(120)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                mImageViewBdaySend.setVisibility(View.GONE);
+                                mTextViewBdaySend.setVisibility(View.GONE);
                             }
                         });
 
@@ -840,8 +840,7 @@ public class FragmentSeasonalClient extends Fragment {
             }
             Bitmap originalBitmap = ContactImageUtil.loadContactPhotoThumbnail(mMainActivity, contact.getTimestamp(), adapter.CONTACT_PHOTO_IMAGE_SIZE);
             if (originalBitmap != null) {
-                Bitmap thumbImage = ThumbnailUtils.extractThumbnail(originalBitmap, adapter.CONTACT_PHOTO_IMAGE_SIZE, adapter.CONTACT_PHOTO_IMAGE_SIZE);
-                return thumbImage;
+                return ThumbnailUtils.extractThumbnail(originalBitmap, adapter.CONTACT_PHOTO_IMAGE_SIZE, adapter.CONTACT_PHOTO_IMAGE_SIZE);
             }
             return null;
         }
@@ -999,8 +998,7 @@ public class FragmentSeasonalClient extends Fragment {
         // The pattern gives two-digit month, day and year, separated by slashes, in the device's
         // default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy");
-        String date = sdf.format(new Date(longTime));
-        return date;
+        return sdf.format(new Date(longTime));
     }
 
     @Override

@@ -60,9 +60,9 @@ public class FragmentSeasonalClient2 extends Fragment {
     private TextView mTextViewEmpty;
     private DataHolder mDataHolder;
     private LayoutInflater mInflater;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
     String strContacts = "", strEmailIds = "";
-    long strLongTime;
+    long lastVisitTime;
     private DatabaseconectionApiDemo mDatabaseconectionApi;
 
     // Empty Constructor
@@ -100,7 +100,7 @@ public class FragmentSeasonalClient2 extends Fragment {
         hideOtherField();
         mListView = (PinnedHeaderListView) rootView.findViewById(R.id.fragment_seasonal_client_listview);
         mTextViewEmpty = (TextView) rootView.findViewById(R.id.empty_textview);
-        mImageViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) rootView.findViewById(R.id.mImageViewBdaySend);
 
         // Closes a search left open by the previous screen so the list starts unfiltered; the
         // drawer icon and title are hidden here before closeSearch runs.
@@ -163,7 +163,7 @@ public class FragmentSeasonalClient2 extends Fragment {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The checked flag is stored on the item itself, so it survives filtering and
                 // scrolling. counter must move in step with it: every toggle adjusts both, and the
                 // send button and title read only counter.
@@ -192,7 +192,7 @@ public class FragmentSeasonalClient2 extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class FragmentSeasonalClient2 extends Fragment {
                 // the home phone when the cell is empty. Both strings end with a trailing comma
                 // that is stripped only when the matching option is chosen.
                 boolean isValidState = false;
-                ArrayList<String> strMultipleEmail = new ArrayList<String>();
+                ArrayList<String> listMultipleEmail = new ArrayList<String>();
                 strContacts = "";
                 strEmailIds = "";
                 totalSelectedCount = 0;
@@ -215,7 +215,7 @@ public class FragmentSeasonalClient2 extends Fragment {
 
                         if (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL).equalsIgnoreCase("")
                                 && mMainActivity.isEmailValid(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL))) {
-                            strMultipleEmail.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
+                            listMultipleEmail.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
                             strEmailIds = strEmailIds + (mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL)) + ",";
                         }
 
@@ -256,7 +256,7 @@ public class FragmentSeasonalClient2 extends Fragment {
                                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
                                     emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{""});
-                                    emailIntent.putExtra(android.content.Intent.EXTRA_BCC, strMultipleEmail.toArray(new String[strMultipleEmail.size()]));
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_BCC, listMultipleEmail.toArray(new String[listMultipleEmail.size()]));
                                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My subject");
                                     emailIntent.setType("text/plain");
                                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "My message body.");
@@ -351,23 +351,23 @@ public class FragmentSeasonalClient2 extends Fragment {
      */
     public void setSendButtonVisibility() {
         if (counter > 0) {
-            if (mImageViewBdaySend.getVisibility() == View.GONE) {
-                mImageViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.GONE) {
+                mTextViewBdaySend.animate().translationYBy(120).translationY(0).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        mImageViewBdaySend.setVisibility(View.VISIBLE);
+                        mTextViewBdaySend.setVisibility(View.VISIBLE);
                     }
                 });
             }
         } else {
-            if (mImageViewBdaySend.getVisibility() == View.VISIBLE) {
-                mImageViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
+            if (mTextViewBdaySend.getVisibility() == View.VISIBLE) {
+                mTextViewBdaySend.animate().translationYBy(0).translationY(120).setListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        mImageViewBdaySend.setVisibility(View.GONE);
+                        mTextViewBdaySend.setVisibility(View.GONE);
                     }
                 });
             }
@@ -502,8 +502,7 @@ public class FragmentSeasonalClient2 extends Fragment {
      */
     public String convertMilliSecToDate(long milliSeconds) {
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy");
-        String dateString = formatter.format(new Date(milliSeconds));
-        return dateString;
+        return formatter.format(new Date(milliSeconds));
     }
 
     /**
@@ -584,10 +583,9 @@ public class FragmentSeasonalClient2 extends Fragment {
             if (holder.updateTask != null && !holder.updateTask.isCancelled()) {
                 holder.updateTask.cancel(true);
             }
-            final int viewPosition = position;
             // The colour is chosen by list position modulo the palette size, so a contact's colour
             // can change under filtering.
-            final int backgroundColorToUse = PHOTO_TEXT_BACKGROUND_COLORS[viewPosition % PHOTO_TEXT_BACKGROUND_COLORS.length];
+            final int backgroundColorToUse = PHOTO_TEXT_BACKGROUND_COLORS[position % PHOTO_TEXT_BACKGROUND_COLORS.length];
             if (TextUtils.isEmpty(contactName)) {
                 holder.friendProfileCircularContactView.setImageResource(R.drawable.person1, backgroundColorToUse);
             } else {
