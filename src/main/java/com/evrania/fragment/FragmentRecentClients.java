@@ -90,8 +90,8 @@ public class FragmentRecentClients extends Fragment {
     private ContactBaseAdapter mAdapter;
     private AddBusinessDetails mAddBusinessDetails;
     View createview;
-    TextView mImageViewBdaySend;
-    TextView mImageViewDelete;
+    TextView mTextViewBdaySend;
+    TextView mTextViewDelete;
     LinearLayout mLayoutBottom;
     private MainActivity mMainActivity;
     private PinnedHeaderListView mListView;
@@ -229,8 +229,8 @@ public class FragmentRecentClients extends Fragment {
                 mMainActivity.mImageViewDrawer.setVisibility(View.VISIBLE);
                 mMainActivity.mTextViewTitle.setVisibility(View.VISIBLE);
               try {
-                  Fragment f = getFragmentManager().findFragmentById(R.id.activity_main_relative_container);
-                  if (f != null && f instanceof FragmentRecentClients) {
+                  Fragment fragment = getFragmentManager().findFragmentById(R.id.activity_main_relative_container);
+                  if (fragment != null && fragment instanceof FragmentRecentClients) {
                       if (mMainActivity.isCheckboxShowing) {
                           mMainActivity.mTextViewCancel.setVisibility(View.VISIBLE);
                       }
@@ -260,7 +260,7 @@ public class FragmentRecentClients extends Fragment {
             }
         });
 
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -427,7 +427,7 @@ public class FragmentRecentClients extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArrayList<String> emailsList = new ArrayList<String>();
@@ -687,7 +687,7 @@ public class FragmentRecentClients extends Fragment {
         });
         mMainActivity.RefreshAllClient(new RefreshAllClient() {
             @Override
-            public void onRefreshAllClient(String isComeFrom, int count, int total) {
+            public void onRefreshAllClient(String status, int totalClients, int totalNotes) {
                 swipeContainer.setRefreshing(false);
                 if (mMainActivity.mRefreshClientStatus != null)
                     mMainActivity.mRefreshClientStatus.onAddClient();
@@ -719,10 +719,10 @@ public class FragmentRecentClients extends Fragment {
     private final ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
 
         @Override
-        public void onTaskCompleted(String response1, Object response) {
-            // The same callback handles both requests; response1 is the URL tag passed to
+        public void onTaskCompleted(String url, Object response) {
+            // The same callback handles both requests; url is the URL tag passed to
             // sendEmails.
-            if (response1.equalsIgnoreCase(TagValues.SEND_REVIEW_EMAIL)) {
+            if (url.equalsIgnoreCase(TagValues.SEND_REVIEW_EMAIL)) {
                 mAddBusinessDetails = (AddBusinessDetails) response;
                 if (response != null && mAddBusinessDetails.getAction() != null && mAddBusinessDetails.getMsg() != null) {
                     if (mAddBusinessDetails.getAction().equalsIgnoreCase("cont")) {
@@ -756,7 +756,7 @@ public class FragmentRecentClients extends Fragment {
                         CustomeDialog.dispDialog(mMainActivity, mAddBusinessDetails.getMsg());
                     }
                 }
-            } else if (response1.equalsIgnoreCase(TagValues.GET_BUSINESS_DETAILS)) {
+            } else if (url.equalsIgnoreCase(TagValues.GET_BUSINESS_DETAILS)) {
                 mGetBusinessDetails = (GetBusinessDetails) response;
                 if (response != null && mGetBusinessDetails.getAction() != null && mGetBusinessDetails.getMsg() != null) {
                     if (mGetBusinessDetails.getAction().equalsIgnoreCase("cont")) {
@@ -838,13 +838,13 @@ public class FragmentRecentClients extends Fragment {
             print("1");
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Only clients whose stored timestamp (in seconds) falls within the last two days are
             // read; for example, with now = 1,000,000,000,000 ms the cutoff is 999,827,200,000 ms,
             // written into the SQL as 999,827,200 seconds.
-            final long millisForDay = TimeUnit.DAYS.toMillis(2);
+            final long millisForTwoDays = TimeUnit.DAYS.toMillis(2);
             final long now = Calendar.getInstance().getTimeInMillis();
-            final long delta = now - millisForDay;
+            final long delta = now - millisForTwoDays;
             print("2");
             // This runs on a pool thread and fills a holder of its own; onPostExecute puts it in
             // mDataHolder on the UI thread, so the adapter and the click handlers keep the old
@@ -948,8 +948,8 @@ public class FragmentRecentClients extends Fragment {
             IsDestroy=false;
             print("onCreateView tabcontacts");
             mLayoutBottom = (LinearLayout) createview.findViewById(R.id.fragment_tab_contacts_rl_bottom);
-            mImageViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
-            mImageViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
+            mTextViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
+            mTextViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
             mTextViewEmpty = (TextView) createview.findViewById(R.id.empty_textview);
 
             mIndicatorView = (AVLoadingIndicatorView) createview.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
@@ -1208,9 +1208,9 @@ public class FragmentRecentClients extends Fragment {
         }
 
         if (counter > 0) {
-            mImageViewBdaySend.setText("Selected Contacts (" + counter + ")");
+            mTextViewBdaySend.setText("Selected Contacts (" + counter + ")");
         } else {
-            mImageViewBdaySend.setText("Selected Contacts");
+            mTextViewBdaySend.setText("Selected Contacts");
 
         }
         // The search and more buttons belong to MainActivity, so they are changed only while the
@@ -1298,7 +1298,7 @@ public class FragmentRecentClients extends Fragment {
 
     private class ContactBaseAdapter extends SearchablePinnedHeaderListViewAdapter<LinkedHashMap<String, String>> {
         /**
-         * The pool is created but never used in the code shown here.
+         * The pool is created but never used.
          */
         private final AsyncTaskThreadPool mAsyncTaskThreadPool = new AsyncTaskThreadPool(1, 2, 10);
         private final int[] PHOTO_TEXT_BACKGROUND_COLORS;

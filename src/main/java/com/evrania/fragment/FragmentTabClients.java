@@ -124,7 +124,7 @@ public class FragmentTabClients extends Fragment{
     private TextView mTextViewEmpty;
     private ContactBaseAdapter mAdapter;
     private ImageView mImageViewNewClient;
-    TextView mImageViewDelete,mImageViewBdaySend;
+    TextView mTextViewDelete,mTextViewBdaySend;
     SwipeRefreshLayout swipeContainer;
     Picasso mPicasso;
     private MainActivity mMainActivity;
@@ -189,8 +189,8 @@ public class FragmentTabClients extends Fragment{
             mImageViewNewClient = (ImageView) createview.findViewById(R.id.add_new_client_img);
             mListView = (PinnedHeaderListView) createview.findViewById(android.R.id.list);
             mLayoutBottom = (LinearLayout) createview.findViewById(R.id.fragment_tab_contacts_rl_bottom);
-            mImageViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
-            mImageViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
+            mTextViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
+            mTextViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
             swipeContainer = (SwipeRefreshLayout) createview.findViewById(R.id.swipeContainer);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -419,7 +419,7 @@ public class FragmentTabClients extends Fragment{
             }
         });
 
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // GUIDs of selected rows, passed to the activity for local removal. Rows with an
@@ -565,7 +565,7 @@ public class FragmentTabClients extends Fragment{
         });
 
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Email addresses for the BCC field. strEmailIds holds the same addresses joined
@@ -763,7 +763,7 @@ public class FragmentTabClients extends Fragment{
         // spinner and notifies the device status listener.
         mMainActivity.RefreshAllClient(new RefreshAllClient() {
             @Override
-            public void onRefreshAllClient(String mstrDeleteList, int iClient, int iNotes) {
+            public void onRefreshAllClient(String status, int totalClients, int totalNotes) {
                 swipeContainer.setRefreshing(false);
                 if(mMainActivity.mRefreshClientStatus!=null){
                     mMainActivity.mRefreshClientStatus.onAddClient();
@@ -928,8 +928,8 @@ public class FragmentTabClients extends Fragment{
                     }
                 });
             }
-            // 0 is View.VISIBLE. The add-client button hides while rows are selected.
-            if (mImageViewNewClient.getVisibility() == 0) {
+            // The add-client button hides while rows are selected.
+            if (mImageViewNewClient.getVisibility() == View.VISIBLE) {
                 mImageViewNewClient.setVisibility(View.GONE);
             }
         } else {
@@ -946,17 +946,16 @@ public class FragmentTabClients extends Fragment{
                     }
                 });
             }
-            // 8 is View.GONE.
-            if (mImageViewNewClient.getVisibility() == 8) {
+            if (mImageViewNewClient.getVisibility() == View.GONE) {
                 mImageViewNewClient.setVisibility(View.VISIBLE);
             }
 
         }
 
         if (counter > 0) {
-            mImageViewBdaySend.setText("Selected Contacts"+" ("+counter+")");
+            mTextViewBdaySend.setText("Selected Contacts"+" ("+counter+")");
         } else {
-            mImageViewBdaySend.setText("Selected Contacts");
+            mTextViewBdaySend.setText("Selected Contacts");
         }
 
         // The activity title is changed only when this fragment, under the tag
@@ -1026,8 +1025,7 @@ public class FragmentTabClients extends Fragment{
                 for (int i = 0; i < mDataHolderOrignal.getmRow().size(); i++) {
                     String strlastusedDate;
                     if (mDataHolderOrignal.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED) != null && !mDataHolderOrignal.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                        long timestamp=0;
-                        timestamp=Long.parseLong(mDataHolderOrignal.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).toString())*1000;
+                        long timestamp=Long.parseLong(mDataHolderOrignal.getmRow().get(i).get(TagValues.KEY_LAST_UPDATED).toString())*1000;
                         strlastusedDate=convertMilliSecToDate(timestamp);
                     } else {
                         long timestamp=0;
@@ -1124,8 +1122,7 @@ public class FragmentTabClients extends Fragment{
 
             String strlastusedDate;
             if (item.get(TagValues.KEY_LAST_UPDATED) != null && !item.get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-                long timestamp=0;
-                timestamp=Long.parseLong(item.get(TagValues.KEY_LAST_UPDATED).toString())*1000;
+                long timestamp=Long.parseLong(item.get(TagValues.KEY_LAST_UPDATED).toString())*1000;
                 strlastusedDate=convertMilliSecToDate(timestamp);
             } else {
                 long timestamp=0;
@@ -1145,28 +1142,27 @@ public class FragmentTabClients extends Fragment{
             // drawn.
             if ((item.get(TagValues.KEY_LOCAL_PROFILE_IMAGE) != null && !item.get(TagValues.KEY_LOCAL_PROFILE_IMAGE).equalsIgnoreCase("")) || (item.get(TagValues.KEY_PROFILE_IMAGE) != null && !item.get(TagValues.KEY_PROFILE_IMAGE).equalsIgnoreCase(""))) {
 
-                final ViewHolder finalHolder = holder;
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Picasso callbacks can arrive after the fragment is detached. Resources
                         // are touched only while it is added.
                         if(FragmentTabClients.this.isAdded()){
-                            finalHolder.friendProfileCircularContactView.setImageBitmap(bitmap);
+                            holder.friendProfileCircularContactView.setImageBitmap(bitmap);
                         }
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
                         if(isAdded()){
-                            finalHolder.friendProfileCircularContactView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person1));
+                            holder.friendProfileCircularContactView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person1));
                         }
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         if(isAdded()){
-                            finalHolder.friendProfileCircularContactView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person1));
+                            holder.friendProfileCircularContactView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person1));
                         }
                     }
                 };
@@ -1316,37 +1312,37 @@ public class FragmentTabClients extends Fragment{
                 @Override
                 public int compare(LinkedHashMap<String, String> object1, LinkedHashMap<String, String> object2) {
 
-                    long strDate2 = 0;
+                    long time1 = 0;
                     long timestamp1 =0;
                     if (object1.get(TagValues.KEY_LAST_UPDATED) != null && !object1.get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
                         timestamp1=Long.parseLong(object1.get(TagValues.KEY_LAST_UPDATED))*1000;
-                        strDate2=timestamp1;
+                        time1=timestamp1;
                     } else {
                         long timestamp=0;
                         if (object1.get(TagValues.KEY_TIMESTAMP) != null && !object1.get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
                             timestamp=Long.parseLong(object1.get(TagValues.KEY_TIMESTAMP));
-                            strDate2=timestamp*1000;
+                            time1=timestamp*1000;
                         }
 
                     }
 
 
-                    long strDate1 = 0;
+                    long time2 = 0;
 
                     if (object2.get(TagValues.KEY_LAST_UPDATED) != null && !object2.get(TagValues.KEY_LAST_UPDATED).equalsIgnoreCase("")) {
 
                         timestamp1=Long.parseLong(object2.get(TagValues.KEY_LAST_UPDATED));
-                        strDate1=timestamp1*1000;
+                        time2=timestamp1*1000;
                     } else {
                         long timestamp=0;
                         if (object2.get(TagValues.KEY_TIMESTAMP) != null && !object2.get(TagValues.KEY_TIMESTAMP).equalsIgnoreCase("")) {
                             timestamp=Long.parseLong(object2.get(TagValues.KEY_TIMESTAMP));
-                            strDate1=timestamp*1000;
+                            time2=timestamp*1000;
                         }
 
                     }
 
-                    return Long.valueOf(strDate1+"").compareTo(Long.valueOf(strDate2+""));
+                    return Long.valueOf(time2+"").compareTo(Long.valueOf(time1+""));
                 }
             });
             return null;

@@ -85,7 +85,7 @@ public class FragmentTabContacts extends Fragment {
 
     private PinnedHeaderListView mListView;
     private LayoutInflater mInflater;
-    TextView mImageViewBdaySend, mImageViewDelete;
+    TextView mTextViewBdaySend, mTextViewDelete;
     private ContactBaseAdapter mAdapter;
     private MainActivity mMainActivity;
 
@@ -222,14 +222,14 @@ public class FragmentTabContacts extends Fragment {
             }
         });
 
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings({"unchecked", "rawtypes"})
             @Override
             public void onClick(View view) {
 
                 boolean mIsSelected = false;
 
-                final ArrayList mFonts = new ArrayList();
+                final ArrayList mListGuid = new ArrayList();
 
                 strDeleteItemList = "";
                 for (int j = 0; j < mDataHolder.getmRow().size(); j++) {
@@ -238,7 +238,7 @@ public class FragmentTabContacts extends Fragment {
                     if (mDataHolder.getmRow().get(j).get(KEY_IS_SELECTED) != null && mDataHolder.getmRow().get(j).get(KEY_IS_SELECTED).equalsIgnoreCase("true")) {
                         mIsSelected = true;
                         if (mDataHolder.getmRow().get(j).get(KEY_GUID) != null && !mDataHolder.getmRow().get(j).get(KEY_GUID).equalsIgnoreCase(""))
-                            mFonts.add(mDataHolder.getmRow().get(j).get(KEY_GUID));
+                            mListGuid.add(mDataHolder.getmRow().get(j).get(KEY_GUID));
 
                         if (strDeleteItemList.equalsIgnoreCase(""))
                             strDeleteItemList = "c" + mDataHolder.getmRow().get(j).get(KEY_GUID);
@@ -272,7 +272,7 @@ public class FragmentTabContacts extends Fragment {
                         // The last argument is 0 when every loaded row is in the guid list and 1
                         // otherwise. Rows without a guid are still added to the delete list as
                         // "cnull".
-                        mMainActivity.DeleteClients(parameters, mFonts, mDataHolder.getmRow().size() == mFonts.size() ? 0 : 1);
+                        mMainActivity.DeleteClients(parameters, mListGuid, mDataHolder.getmRow().size() == mListGuid.size() ? 0 : 1);
 
                     }
                 });
@@ -373,11 +373,11 @@ public class FragmentTabContacts extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                ArrayList mFonts = new ArrayList();
+                ArrayList mListEmail = new ArrayList();
                 strContacts = "";
                 strEmailIds = "";
                 strHomeContacts = "";
@@ -390,7 +390,7 @@ public class FragmentTabContacts extends Fragment {
                         if (mDataHolder.getmRow().get(j).get(KEY_EMAIL) != null && !mDataHolder.getmRow().get(j).get(KEY_EMAIL).equalsIgnoreCase("") && mMainActivity.isEmailValid(mDataHolder.getmRow().get(j).get(KEY_EMAIL))) {
 
                             if (mDataHolder.getmRow().get(j).get(KEY_USE_MY_EMAIL) != null && !mDataHolder.getmRow().get(j).get(KEY_USE_MY_EMAIL).equalsIgnoreCase("null") && mDataHolder.getmRow().get(j).get(KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
-                                mFonts.add(mDataHolder.getmRow().get(j).get(KEY_EMAIL));
+                                mListEmail.add(mDataHolder.getmRow().get(j).get(KEY_EMAIL));
                                 strEmailIds = strEmailIds + mDataHolder.getmRow().get(j).get(KEY_EMAIL) + ",";
                             } else {
                                 // The two lists of row indexes only decide which alert is shown
@@ -444,7 +444,7 @@ public class FragmentTabContacts extends Fragment {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                             i.putExtra(Intent.EXTRA_CC, new String[]{""});
-                            i.putExtra(Intent.EXTRA_BCC, (String[]) mFonts.toArray(new String[mFonts.size()]));
+                            i.putExtra(Intent.EXTRA_BCC, (String[]) mListEmail.toArray(new String[mListEmail.size()]));
                             i.putExtra(Intent.EXTRA_SUBJECT, "My subject");
                             i.setType("text/plain");
                             i.putExtra(Intent.EXTRA_TEXT, "My message body.");
@@ -558,7 +558,7 @@ public class FragmentTabContacts extends Fragment {
         mMainActivity.RefreshAllClient(new RefreshAllClient() {
 
             @Override
-            public void onRefreshAllClient(String text, int isStayOnClientListingPage, int position) {
+            public void onRefreshAllClient(String status, int totalClients, int totalNotes) {
                 swipeContainer.setRefreshing(false);
 
                 if (mMainActivity.mRefreshClientStatus != null)
@@ -584,8 +584,8 @@ public class FragmentTabContacts extends Fragment {
 
             mLayoutBottom = (LinearLayout) createview.findViewById(R.id.fragment_tab_contacts_rl_bottom);
 
-            mImageViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
-            mImageViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
+            mTextViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
+            mTextViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
 
             mTextViewEmpty = (TextView) createview.findViewById(R.id.empty_textview);
             mIndicatorView = (AVLoadingIndicatorView) createview.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
@@ -823,13 +823,13 @@ public class FragmentTabContacts extends Fragment {
         // The detail date uses the same rule as the list row: last-updated first, then the
         // timestamp, then " - ", with seconds scaled by 1000.
         if (dataholder.getmRow().get(0).get(KEY_LAST_UPDATED) != null && !dataholder.getmRow().get(0).get(KEY_LAST_UPDATED).equalsIgnoreCase("")) {
-            long mLong = Long.parseLong(dataholder.getmRow().get(0).get(KEY_LAST_UPDATED));
-            mLong = mLong * 1000;
-            clientsData.setDate(convertMilliSecToDate(mLong));
+            long mTimestamp = Long.parseLong(dataholder.getmRow().get(0).get(KEY_LAST_UPDATED));
+            mTimestamp = mTimestamp * 1000;
+            clientsData.setDate(convertMilliSecToDate(mTimestamp));
         } else if (dataholder.getmRow().get(0).get(KEY_TIMESTAMP) != null && !dataholder.getmRow().get(0).get(KEY_TIMESTAMP).equalsIgnoreCase("")) {
-            long mLong = Long.parseLong(dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
-            mLong = mLong * 1000;
-            clientsData.setDate(convertMilliSecToDate(mLong));
+            long mTimestamp = Long.parseLong(dataholder.getmRow().get(0).get(KEY_TIMESTAMP));
+            mTimestamp = mTimestamp * 1000;
+            clientsData.setDate(convertMilliSecToDate(mTimestamp));
         } else {
             clientsData.setDate(" - ");
         }
@@ -876,13 +876,13 @@ public class FragmentTabContacts extends Fragment {
         @SuppressWarnings({"rawtypes", "unchecked"})
         private String[] generateContactNames() {
 
-            ArrayList mStringFonts = new ArrayList();
+            ArrayList mListFirstNames = new ArrayList();
             if (mDataHolder.getmRow() != null) {
                 for (int a = 0; a < mDataHolder.getmRow().size(); a++) {
-                    mStringFonts.add(mDataHolder.getmRow().get(a).get(KEY_FIRST_NAME));
+                    mListFirstNames.add(mDataHolder.getmRow().get(a).get(KEY_FIRST_NAME));
                 }
             }
-            return (String[]) mStringFonts.toArray(new String[mStringFonts.size()]);
+            return (String[]) mListFirstNames.toArray(new String[mListFirstNames.size()]);
 
         }
 
@@ -918,16 +918,16 @@ public class FragmentTabContacts extends Fragment {
                 mStringName = (String) mHashMapClients.get(KEY_FIRST_NAME);
             }
             if (mHashMapClients.get(KEY_LAST_NAME) != null) {
-                mStringName = mStringName + " " + (String) mHashMapClients.get(KEY_LAST_NAME);
+                mStringName = mStringName + " " + mHashMapClients.get(KEY_LAST_NAME);
             }
 
             if (mStringName.trim().equalsIgnoreCase("")) {
                 if (mHashMapClients.get(KEY_EMAIL) != null && !((String) mHashMapClients.get(KEY_EMAIL)).equalsIgnoreCase("")) {
-                    holder.friendName.setText(((String) mHashMapClients.get(KEY_EMAIL)).toString());
+                    holder.friendName.setText(mHashMapClients.get(KEY_EMAIL).toString());
                 } else if (mHashMapClients.get(KEY_CELLPHONE) != null && !((String) mHashMapClients.get(KEY_CELLPHONE)).equalsIgnoreCase("")) {
-                    holder.friendName.setText(((String) mHashMapClients.get(KEY_CELLPHONE)).toString());
+                    holder.friendName.setText(mHashMapClients.get(KEY_CELLPHONE).toString());
                 } else if (mHashMapClients.get(KEY_HOMEPHONE) != null && !((String) mHashMapClients.get(KEY_HOMEPHONE)).equalsIgnoreCase("")) {
-                    holder.friendName.setText(((String) mHashMapClients.get(KEY_HOMEPHONE)).toString());
+                    holder.friendName.setText(mHashMapClients.get(KEY_HOMEPHONE).toString());
                 } else {
                     holder.friendName.setText(getResources().getString(R.string.Unknown));
                 }
@@ -942,13 +942,13 @@ public class FragmentTabContacts extends Fragment {
                 // example, 1500000000 becomes 1500000000000. The note's last-updated time takes
                 // precedence over the client timestamp, and a value that is not a number makes
                 // parseLong throw.
-                long mLong = Long.parseLong((String) mHashMapClients.get(KEY_LAST_UPDATED));
-                mLong = mLong * 1000;
-                mLastVisit = convertMilliSecToDate(mLong);
+                long mTimestamp = Long.parseLong((String) mHashMapClients.get(KEY_LAST_UPDATED));
+                mTimestamp = mTimestamp * 1000;
+                mLastVisit = convertMilliSecToDate(mTimestamp);
             } else if (mHashMapClients.get(KEY_TIMESTAMP) != null && !((String) mHashMapClients.get(KEY_TIMESTAMP)).equalsIgnoreCase("")) {
-                long mLong = Long.parseLong((String) mHashMapClients.get(KEY_TIMESTAMP));
-                mLong = mLong * 1000;
-                mLastVisit = convertMilliSecToDate(mLong);
+                long mTimestamp = Long.parseLong((String) mHashMapClients.get(KEY_TIMESTAMP));
+                mTimestamp = mTimestamp * 1000;
+                mLastVisit = convertMilliSecToDate(mTimestamp);
             } else {
                 mLastVisit = " - ";
             }
@@ -1005,8 +1005,8 @@ public class FragmentTabContacts extends Fragment {
                 } else {
                     // The placeholder shows the first character of "first last" in upper case. A
                     // name that is only blanks passes the isEmpty check and gives a blank initial.
-                    String displayName = !TextUtils.isEmpty(mStringName) ? mStringName.substring(0, 1).toUpperCase(Locale.getDefault()) : "";
-                    holder.friendProfileCircularContactView.setTextAndBackgroundColor(displayName, backgroundColorToUse);
+                    String strFirstCharacter = !TextUtils.isEmpty(mStringName) ? mStringName.substring(0, 1).toUpperCase(Locale.getDefault()) : "";
+                    holder.friendProfileCircularContactView.setTextAndBackgroundColor(strFirstCharacter, backgroundColorToUse);
                 }
             }
 
@@ -1177,9 +1177,9 @@ public class FragmentTabContacts extends Fragment {
 
         // The count in the label is the counter field, not a fresh count of the flagged rows.
         if (counter > 0) {
-            mImageViewBdaySend.setText("Selected Contacts" + " " + "(" + counter + ")");
+            mTextViewBdaySend.setText("Selected Contacts" + " " + "(" + counter + ")");
         } else {
-            mImageViewBdaySend.setText("Selected Contacts");
+            mTextViewBdaySend.setText("Selected Contacts");
         }
 
         // The title and search bar are changed only when this fragment is the visible one tagged

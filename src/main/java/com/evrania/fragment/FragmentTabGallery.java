@@ -39,8 +39,8 @@ public class FragmentTabGallery extends Fragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
-    FragmentMediaGallery fragmentTabClients;
-    FragmentMediaGallery fragmentTabContacts;
+    FragmentMediaGallery fragmentTabImages;
+    FragmentMediaGallery fragmentTabVideos;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class FragmentTabGallery extends Fragment {
             // setup posted below still runs afterwards.
             mProgressHUD = ProgressHUD.showDialog(mMainActivity, true, false, new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if (mProgressHUD != null) {
                         mProgressHUD.dismiss();
                     }
@@ -297,17 +297,15 @@ public class FragmentTabGallery extends Fragment {
 
                 case 0:
 
-                    fragmentTabClients = new FragmentMediaGallery();
                     // The boolean passed to newInstance is true for the Images tab and false for
                     // the Videos tab.
-                    fragmentTabClients = fragmentTabClients.newInstance(true);
-                    return fragmentTabClients;
+                    fragmentTabImages = FragmentMediaGallery.newInstance(true);
+                    return fragmentTabImages;
 
                 case 1:
 
-                    fragmentTabContacts = new FragmentMediaGallery();
-                    fragmentTabContacts = fragmentTabContacts.newInstance(false);
-                    return fragmentTabContacts;
+                    fragmentTabVideos = FragmentMediaGallery.newInstance(false);
+                    return fragmentTabVideos;
 
             }
             // Any position other than 0 or 1 has no page. That cannot happen while getCount()

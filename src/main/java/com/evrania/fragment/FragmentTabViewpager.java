@@ -723,14 +723,14 @@ public class FragmentTabViewpager extends Fragment {
         if (wasOnContacts && fragmentTabContacts != null && fragmentTabContacts.getView() != null) {
             fragmentTabContacts.clickSend();
         }
-        Runnable r1 = new Runnable() {
+        Runnable profileRunnable = new Runnable() {
             @Override
             public void run() {
                 mMainActivity.setProfileData();
             }
         };
         // Reloads the profile header 2 s later, after the pager has been set up.
-        handler.postDelayed(r1, 2000);
+        handler.postDelayed(profileRunnable, 2000);
     }
 
     /**
@@ -782,8 +782,7 @@ public class FragmentTabViewpager extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity, R.style.AppCompatAlertDialogStyle);
         builder.setTitle("Alert!");
         builder.setCancelable(false);
-        String message = strMsg;
-        builder.setMessage(message);
+        builder.setMessage(strMsg);
         builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -829,7 +828,7 @@ public class FragmentTabViewpager extends Fragment {
 
     }
 
-    public void print(String obj) {
-        mMainActivity.print(TAG + obj);
+    public void print(String data) {
+        mMainActivity.print(TAG + data);
     }
 }
