@@ -619,7 +619,6 @@ public class FragmentHome extends Fragment {
      * argument is not read.
      */
     public void setDefaultValue(SynchData mSynchData) {
-        BirthdayCount = 0;
         BirthdayCount = mMainActivity.setBirthdayCount();
         // Clients are grouped by KEY_THEKEY, so the row count is the number of distinct clients
         // for the current key.
@@ -702,9 +701,9 @@ public class FragmentHome extends Fragment {
         }
 
         // Create weekly graph
-        long curTime = TimeUnit.DAYS.toMillis(7);
+        long weekMillis = TimeUnit.DAYS.toMillis(7);
         long nowMillis = Calendar.getInstance().getTimeInMillis();
-        long curFormdate = (nowMillis - curTime) / 1000;
+        long curFormdate = (nowMillis - weekMillis) / 1000;
         long nowSeconds = nowMillis / 1000;
 
         Query = "SELECT c." + KEY_THEKEY + ",c." + KEY_GUID + "," + KEY_ADDRESS + "," + KEY_ADDRESS2 + "," + KEY_CELLPHONE +

@@ -90,7 +90,7 @@ public class FragmentImportContacts1 extends Fragment {
     private LinearLayout mLinearLayoutBottom;
     private TextView mTextViewSelectAll;
     private DataHolder mDataHolder;
-    TextView mImageViewBdaySend;
+    TextView mTextViewBdaySend;
     ArrayList<String> allContactList;
     ArrayList<String> allNameList;
     ArrayList<String> allEmail;
@@ -147,7 +147,7 @@ public class FragmentImportContacts1 extends Fragment {
         hideOtherField();
         mIndicatorView = (AVLoadingIndicatorView) createview.findViewById(R.id.AVLoadingIndicatorView_import_contacts);
         mEmptyTextview = (TextView) createview.findViewById(R.id.empty_textview);
-        mImageViewBdaySend = (TextView) createview.findViewById(R.id.mImageViewBdaySend);
+        mTextViewBdaySend = (TextView) createview.findViewById(R.id.mImageViewBdaySend);
         mLinearLayoutBottom = (LinearLayout) createview.findViewById(R.id.import_contact_ll_bottom);
         mTextViewSelectAll = (TextView) createview.findViewById(R.id.mImageViewSelectAll);
         selectUsers = new ArrayList<>();
@@ -244,7 +244,7 @@ public class FragmentImportContacts1 extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new LoadContact().execute();
@@ -511,7 +511,7 @@ public class FragmentImportContacts1 extends Fragment {
 
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
-        public void onTaskCompleted(String Result, Object object) {
+        public void onTaskCompleted(String url, Object object) {
             if (object != null) {
                 Gson gson = new Gson();
                 gson.toJson(object);
@@ -690,8 +690,8 @@ public class FragmentImportContacts1 extends Fragment {
         }
 
         public void setData() {
-            String[] array1 = generateContactNames();
-            setSectionIndexer(new StringArrayAlphabetIndexer(array1, true));
+            String[] names = generateContactNames();
+            setSectionIndexer(new StringArrayAlphabetIndexer(names, true));
         }
 
         /**
@@ -1082,8 +1082,8 @@ public class FragmentImportContacts1 extends Fragment {
                 } else {
                     mMainActivity.removeAllFragmentFromBack();
                     mMainActivity.viewClickWithoutDrawer(mMainActivity.mRelativeLayoutClients);
-                    FragmentTabViewpager obj = new FragmentTabViewpager();
-                    mMainActivity.replaceFragment(obj, false, false, null);
+                    FragmentTabViewpager mFragmentTabViewpager = new FragmentTabViewpager();
+                    mMainActivity.replaceFragment(mFragmentTabViewpager, false, false, null);
                 }
             }
         }
@@ -1443,10 +1443,9 @@ public class FragmentImportContacts1 extends Fragment {
                 AlertDialog.Builder alert = new AlertDialog.Builder(mMainActivity, R.style.AppCompatAlertDialogStyle);
                 alert.setTitle("Import Contacts");
                 alert.setCancelable(false);
-                String strImportCount = "";
                 // The message is filled with the number of selected contacts and the number of
                 // duplicates among them.
-                strImportCount = UsersSelectedForImport != null && UsersSelectedForImport.size() > 0 ? getResources().getString(R.string.alert_multiple_duplicat_contacts, String.valueOf(UsersSelectedForImport.size()), String.valueOf(AlreadyImportCount)) : getResources().getString(R.string.alert_multiple_duplicat_contacts, "0", String.valueOf(AlreadyImportCount));
+                String strImportCount = UsersSelectedForImport != null && UsersSelectedForImport.size() > 0 ? getResources().getString(R.string.alert_multiple_duplicat_contacts, String.valueOf(UsersSelectedForImport.size()), String.valueOf(AlreadyImportCount)) : getResources().getString(R.string.alert_multiple_duplicat_contacts, "0", String.valueOf(AlreadyImportCount));
                 alert.setMessage(strImportCount);
                 alert.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     @Override

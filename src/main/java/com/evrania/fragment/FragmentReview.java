@@ -599,7 +599,7 @@ public class FragmentReview extends Fragment {
                 break;
             // This case reads the crop result. callCompressImage runs only when a real file path
             // could be resolved.
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == mMainActivity.RESULT_OK) {
                     try {
 

@@ -83,7 +83,7 @@ public class FragmentReviewContacts extends Fragment {
     Picasso mPicasso;
     // pull refresh
     SwipeRefreshLayout swipeContainer;
-    TextView mImageViewBdaySend, mImageViewDelete;
+    TextView mTextViewBdaySend, mTextViewDelete;
     LinearLayout mLayoutBottom;
     private boolean mIsUpdated = false;
     private MainActivity mMainActivity;
@@ -108,12 +108,12 @@ public class FragmentReviewContacts extends Fragment {
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
 
         @Override
-        public void onTaskCompleted(String s, Object o) {
+        public void onTaskCompleted(String url, Object result) {
             // Task results come back tagged with the request name, and each tag casts the result
             // object to a different type.
-            if (s.equalsIgnoreCase(TagValues.SEND_REVIEW_EMAIL)) {
-                mAddBusinessDetails = (AddBusinessDetails) o;
-                if (o != null) {
+            if (url.equalsIgnoreCase(TagValues.SEND_REVIEW_EMAIL)) {
+                mAddBusinessDetails = (AddBusinessDetails) result;
+                if (result != null) {
                     if (mAddBusinessDetails.getAction() != null && mAddBusinessDetails.getMsg() != null) {
                         // An action of "cont" means the request succeeded. Any other action only
                         // shows the server message to the user.
@@ -156,9 +156,9 @@ public class FragmentReviewContacts extends Fragment {
                     }
 
                 }
-            } else if (s.equalsIgnoreCase(TagValues.GET_BUSINESS_DETAILS)) {
-                mGetBusinessDetails = (GetBusinessDetails) o;
-                if (o != null) {
+            } else if (url.equalsIgnoreCase(TagValues.GET_BUSINESS_DETAILS)) {
+                mGetBusinessDetails = (GetBusinessDetails) result;
+                if (result != null) {
                     if (mGetBusinessDetails.getAction() != null && mGetBusinessDetails.getMsg() != null) {
                         if (mGetBusinessDetails.getAction().equalsIgnoreCase("cont")) {
                             // Send is blocked until the server reports is_updated equal to "1". A
@@ -213,8 +213,8 @@ public class FragmentReviewContacts extends Fragment {
             print("onCreateView tabcontacts");
 
             mLayoutBottom = (LinearLayout) createview.findViewById(R.id.fragment_tab_contacts_rl_bottom);
-            mImageViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
-            mImageViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
+            mTextViewBdaySend = (TextView) createview.findViewById(R.id.fragment_tag_contacts_send);
+            mTextViewDelete = (TextView) createview.findViewById(R.id.fragment_tag_contacts_delete);
             mTextViewEmpty = (TextView) createview.findViewById(R.id.empty_textview);
             mIndicatorView = (AVLoadingIndicatorView) createview.findViewById(R.id.AVLoadingIndicatorView_tab_contacts);
             mImageViewNewClient = (ImageView) createview.findViewById(R.id.add_new_client_img);
@@ -376,8 +376,8 @@ public class FragmentReviewContacts extends Fragment {
             }
         });
 
-        mImageViewDelete.setVisibility(View.GONE);
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setVisibility(View.GONE);
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean isItemSelected = false;
@@ -457,14 +457,14 @@ public class FragmentReviewContacts extends Fragment {
             }
         });
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Send works only after the business details are confirmed as updated. Otherwise
                 // the user is directed to the business details screen.
                 if (mIsUpdated) {
-                    ArrayList<String> strarych = new ArrayList<>();
+                    ArrayList<String> listEmailIds = new ArrayList<>();
 
                     strContacts = "";
                     strEmailIds = "";
@@ -483,7 +483,7 @@ public class FragmentReviewContacts extends Fragment {
                                             // literal string "null" counts as no consent.
                                             if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL) != null && !mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("null")) {
                                                 if (mDataHolder.getmRow().get(i).get(TagValues.KEY_USE_MY_EMAIL).equalsIgnoreCase("1")) {
-                                                    strarych.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
+                                                    listEmailIds.add(mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL));
                                                     strEmailIds = strEmailIds + mDataHolder.getmRow().get(i).get(TagValues.KEY_EMAIL) + ",";
                                                     strName = strName + mDataHolder.getmRow().get(i).get(TagValues.KEY_FIRST_NAME) + " " + mDataHolder.getmRow().get(i).get(TagValues.KEY_LAST_NAME) + ",";
                                                 } else {
@@ -652,11 +652,11 @@ public class FragmentReviewContacts extends Fragment {
         }
     }
 
-    public void sendEmails(String tag_url, String tag_json_body, List<NameValuePair> parameters, Object obj, boolean is_image, boolean isToastShouldDisplay) {
+    public void sendEmails(String tag_url, String tag_json_body, List<NameValuePair> parameters, Object vo, boolean is_image, boolean isToastShouldDisplay) {
         try {
             // A NullPointerException raised while starting the task is swallowed, so the request
             // is dropped without any message.
-            new ThreadAsyncTask(listener, mMainActivity, obj, tag_json_body, tag_url, parameters, is_image, "", isToastShouldDisplay).execute("");
+            new ThreadAsyncTask(listener, mMainActivity, vo, tag_json_body, tag_url, parameters, is_image, "", isToastShouldDisplay).execute("");
         } catch (NullPointerException ex) {
 
         }
@@ -951,7 +951,7 @@ public class FragmentReviewContacts extends Fragment {
         private final int CONTACT_PHOTO_IMAGE_SIZE;
         private final int[] PHOTO_TEXT_BACKGROUND_COLORS;
         /**
-         * This pool is created for each adapter and is never used in the shown code.
+         * This pool is created for each adapter and is never used.
          */
         private final AsyncTaskThreadPool mAsyncTaskThreadPool = new AsyncTaskThreadPool(1, 2, 10);
 
@@ -1210,24 +1210,24 @@ public class FragmentReviewContacts extends Fragment {
             Collections.sort(mLoaded.getmRow(), new Comparator<LinkedHashMap<String, String>>() {
                 @Override
                 public int compare(LinkedHashMap<String, String> left, LinkedHashMap<String, String> right) {
-                    final char left1;
-                    final char right1;
+                    final char leftFirstLetter;
+                    final char rightFirstLetter;
                     if (TextUtils.isEmpty(left.get(TagValues.KEY_FIRST_NAME))) {
-                        left1 = ' ';
+                        leftFirstLetter = ' ';
                     } else {
-                        left1 = left.get(TagValues.KEY_FIRST_NAME).charAt(0);
+                        leftFirstLetter = left.get(TagValues.KEY_FIRST_NAME).charAt(0);
                     }
 
                     if (!TextUtils.isEmpty(right.get(TagValues.KEY_FIRST_NAME))) {
-                        right1 = right.get(TagValues.KEY_FIRST_NAME).charAt(0);
+                        rightFirstLetter = right.get(TagValues.KEY_FIRST_NAME).charAt(0);
                     } else {
-                        right1 = ' ';
+                        rightFirstLetter = ' ';
                     }
 
                     // Orders rows by first letter, ignoring case, and a blank first name sorts as
                     // a space. For example "anna" against "Bob" gives 'A' - 'B' = -1, so "anna"
                     // comes first.
-                    int difference = Character.toUpperCase(left1) - Character.toUpperCase(right1);
+                    int difference = Character.toUpperCase(leftFirstLetter) - Character.toUpperCase(rightFirstLetter);
 
                     // A zero difference can also mean both names are blank, since both sides were
                     // mapped to a space. In that case a null first name compares as "null".

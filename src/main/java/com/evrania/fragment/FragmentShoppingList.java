@@ -57,7 +57,7 @@ public class FragmentShoppingList extends Fragment {
     private ContactBaseAdapter mAdapter;
     private TextView mTextViewEmpty;
     PreferenceHelper prefs;
-    TextView mImageViewBdaySend, mImageViewDelete;
+    TextView mTextViewBdaySend, mTextViewDelete;
 
     SparseBooleanArray selectedItems;
     /**
@@ -71,7 +71,7 @@ public class FragmentShoppingList extends Fragment {
     ImageView mImageViewBackAddnote, mImageViewAddNewNotes, mImageViewAddNew;
     BottomSheetDialog mBottomSheetDialogAddNote;
     LinearLayout mLayoutBottom;
-    private boolean isUpdateClient = false;
+    private boolean isUpdateItem = false;
     /**
      * Whether the list is in multi-select mode with checkboxes shown. A long press turns it on,
      * and cancel or an empty list turns it off.
@@ -114,8 +114,8 @@ public class FragmentShoppingList extends Fragment {
         mListView = (PinnedHeaderListView) view
                 .findViewById(R.id.fragment_seasonal_client_listview);
         mTextViewEmpty = (TextView) view.findViewById(R.id.empty_textview);
-        mImageViewBdaySend = (TextView) view.findViewById(R.id.fragment_shopping_list_send);
-        mImageViewDelete = (TextView) view.findViewById(R.id.fragment_shopping_list_delete);
+        mTextViewBdaySend = (TextView) view.findViewById(R.id.fragment_shopping_list_send);
+        mTextViewDelete = (TextView) view.findViewById(R.id.fragment_shopping_list_delete);
         mLayoutBottom = (LinearLayout) view.findViewById(R.id.fragment_shopping_list_rl_bottom);
         mImageViewAddNew = (ImageView) view.findViewById(R.id.add_new_shoping_img);
         mImageViewAddNew.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class FragmentShoppingList extends Fragment {
         });
 
 
-        mImageViewBdaySend.setOnClickListener(new View.OnClickListener() {
+        mTextViewBdaySend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 strFinal = new StringBuilder();
@@ -261,7 +261,7 @@ public class FragmentShoppingList extends Fragment {
             }
         });
 
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only selected rows with a non-empty id are collected, so the delete dialog can
@@ -421,13 +421,13 @@ public class FragmentShoppingList extends Fragment {
                         CustomeDialog.dispDialog(mMainActivity, "Please enter description");
                     } else {
                         if (strId.equalsIgnoreCase("")) {
-                            isUpdateClient = false;
+                            isUpdateItem = false;
                         } else {
-                            isUpdateClient = true;
+                            isUpdateItem = true;
                         }
 
                         String msg = "";
-                        if (isUpdateClient) {
+                        if (isUpdateItem) {
                             // An update rewrites the date, sync, selected and other columns with
                             // the same fixed values an insert uses. It also stamps the current
                             // preference key on the row.
@@ -589,7 +589,7 @@ public class FragmentShoppingList extends Fragment {
 
     private static class ViewHolder {
 
-        TextView friendName;
+        TextView itemName;
 
         CheckBox mCheckBoxContact;
     }
@@ -635,19 +635,19 @@ public class FragmentShoppingList extends Fragment {
         }
 
         private String[] generateContactNames() {
-            ArrayList<String> contacts = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
 
             // Collect the names of the shopping items
             if (mDataHolder != null) {
                 for (LinkedHashMap<String, String> item : mDataHolder.getmRow()) {
                     // A row with no name adds a null entry, so the array stays the same length as
                     // the rows.
-                    contacts.add(item.get(TagValues.KEY_NAME));
+                    names.add(item.get(TagValues.KEY_NAME));
 
                 }
 
             }
-            return contacts.toArray(new String[contacts.size()]);
+            return names.toArray(new String[names.size()]);
         }
 
 
@@ -661,7 +661,7 @@ public class FragmentShoppingList extends Fragment {
                 convertView = mInflater.inflate(
                         R.layout.row_item_shopping_list, parent, false);
 
-                holder.friendName = (TextView) convertView
+                holder.itemName = (TextView) convertView
                         .findViewById(R.id.row_item_shopping_text_name);
                 holder.mCheckBoxContact = (CheckBox) convertView.findViewById(R.id.row_item_shopping_checkbox);
                 convertView.setTag(holder);
@@ -670,7 +670,7 @@ public class FragmentShoppingList extends Fragment {
             }
 
             // The name is read by position from the loaded rows.
-            holder.friendName.setText(mDataHolder.getmRow().get(position).get(TagValues.KEY_NAME).toString());
+            holder.itemName.setText(mDataHolder.getmRow().get(position).get(TagValues.KEY_NAME).toString());
             if (isCheckboxShow) {
                 holder.mCheckBoxContact.setVisibility(View.VISIBLE);
             } else {
@@ -725,8 +725,8 @@ public class FragmentShoppingList extends Fragment {
     public String convertMilliSecToDate(long time) {
         // The pattern is day/month/two-digit year, and the time is formatted in the device's
         // default time zone.
-        SimpleDateFormat dateFormatGmt = new SimpleDateFormat("dd/MM/yy");
-        return dateFormatGmt.format(new Date(time));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+        return dateFormat.format(new Date(time));
     }
 
 
