@@ -41,8 +41,7 @@ class ContactPhotoLoadTask extends AsyncTaskEx<Void, Void, Bitmap> {
 		final Bitmap photo = ContactImageUtil.loadContactPhotoThumbnail(activity, contact.getTimestamp(), adapter.CONTACT_PHOTO_IMAGE_SIZE);
 		if (photo != null) {
 			// Resized to the square size the adapter expects.
-			final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(photo, adapter.CONTACT_PHOTO_IMAGE_SIZE, adapter.CONTACT_PHOTO_IMAGE_SIZE);
-			return thumbnail;
+			return ThumbnailUtils.extractThumbnail(photo, adapter.CONTACT_PHOTO_IMAGE_SIZE, adapter.CONTACT_PHOTO_IMAGE_SIZE);
 		}
 		return null;
 	}

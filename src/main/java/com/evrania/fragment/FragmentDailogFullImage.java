@@ -69,7 +69,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
     ViewPager mViewPager;
     CustomPagerAdapter mCustomPagerAdapter;
     int deviceWidth, deviceHeight;
-    int mStringImagePosition = 0, mImage;
+    int mIntImagePosition = 0, mImage;
     String strGuid = "";
     BottomSheetDialog mBottomSheetDialogMain;
     boolean isImage = true;
@@ -142,7 +142,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
         // reloads the pager from the database.
         UpdateDescription(new UpdateDescription() {
             @Override
-            public void onUpdateDescription(boolean isUpdate, String description, String lastUpdatedBy, Uri uri, boolean isImage) {
+            public void onUpdateDescription(boolean isUpdate, String description, String title, Uri uri, boolean isImage) {
                 if (isUpdate) {
                     getImagesData();
                 }
@@ -167,7 +167,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
         Bundle mBundle = getArguments();
         if (mBundle != null) {
             strGuid = mBundle.getString("GUID");
-            mStringImagePosition = mBundle.getInt("position");
+            mIntImagePosition = mBundle.getInt("position");
             isImage = mBundle.getBoolean("isImage");
         }
 
@@ -217,13 +217,13 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
                                 Toast.makeText(mMainActivity, "Image delete success", Toast.LENGTH_SHORT).show();
 
                                 // record the deleted file in the deleted files table
-                                String[] udidColumn = {TagValues.KEY_KEY, TagValues.KEY_DELETE_ITEM, TagValues.KEY_TYPE};
+                                String[] deletedFilesColumn = {TagValues.KEY_KEY, TagValues.KEY_DELETE_ITEM, TagValues.KEY_TYPE};
                                 // The deletion is logged with the stored key and type "m",
                                 // presumably so a later sync can propagate it.
-                                String[] udidValue = {prefs.getKey(),
+                                String[] deletedFilesValue = {prefs.getKey(),
                                         mStrUrl, "m"};
 
-                                mDatabaseconectionApi.insertwithreturnid(TagValues.TABLE_DELETED_FILES, udidColumn, udidValue);
+                                mDatabaseconectionApi.insertwithreturnid(TagValues.TABLE_DELETED_FILES, deletedFilesColumn, deletedFilesValue);
                                 getImagesData();
                                 if (refreshMedia != null) {
                                     refreshMedia.onDeleteImage(true);
@@ -269,27 +269,27 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
             @Override
             public void onPageSelected(int position) {
 
-                mStringImagePosition = position;
+                mIntImagePosition = position;
 
-                if (mDataHolder.getmRow().size() > mStringImagePosition && mDataHolder.getmRow().get(mStringImagePosition) != null) {
+                if (mDataHolder.getmRow().size() > mIntImagePosition && mDataHolder.getmRow().get(mIntImagePosition) != null) {
 
                     // Names longer than 18 characters are shortened for the header; the user name
                     // is the fallback when the name is empty.
-                    if (mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME) != null && !mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME).equalsIgnoreCase("")) {
-                        String mStringName = getSortName(mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME));
+                    if (mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME) != null && !mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME).equalsIgnoreCase("")) {
+                        String mStringName = getSortName(mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME));
                         mTextViewName.setText(mStringName);
-                    } else if (mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_USER_NAME) != null)
-                        mTextViewName.setText(mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_USER_NAME));
+                    } else if (mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_USER_NAME) != null)
+                        mTextViewName.setText(mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_USER_NAME));
                 }
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -324,7 +324,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
 
         if (mDataHolder != null && mDataHolder.getmRow().size() > 0) {
             // The adapter is created once and then only notified; setAdapter below is still called
-            // on every reload, which also resets the pager to mStringImagePosition.
+            // on every reload, which also resets the pager to mIntImagePosition.
             if (mCustomPagerAdapter == null) {
                 mCustomPagerAdapter = new CustomPagerAdapter(mMainActivity, mDataHolder);
             } else {
@@ -333,13 +333,13 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
 
             // Guards against the remembered position being past the end after a deletion; the
             // header name is then left unchanged.
-            if (mDataHolder.getmRow().size() > mStringImagePosition && mDataHolder.getmRow().get(mStringImagePosition) != null) {
+            if (mDataHolder.getmRow().size() > mIntImagePosition && mDataHolder.getmRow().get(mIntImagePosition) != null) {
 
-                if (mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME) != null && !mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME).equalsIgnoreCase("")) {
-                    String mStringName = getSortName(mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_NAME));
+                if (mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME) != null && !mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME).equalsIgnoreCase("")) {
+                    String mStringName = getSortName(mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_NAME));
                     mTextViewName.setText(mStringName);
-                } else if (mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_USER_NAME) != null)
-                    mTextViewName.setText(mDataHolder.getmRow().get(mStringImagePosition).get(TagValues.KEY_USER_NAME));
+                } else if (mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_USER_NAME) != null)
+                    mTextViewName.setText(mDataHolder.getmRow().get(mIntImagePosition).get(TagValues.KEY_USER_NAME));
             }
 
             mViewPager.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class FragmentDailogFullImage extends BottomSheetDialogFragment {
             mViewPager.setAdapter(mCustomPagerAdapter);
             // After a delete the pager returns to the old index, which now shows the next image,
             // or clamps to the last one if the deleted image was last.
-            mViewPager.setCurrentItem(mStringImagePosition);
+            mViewPager.setCurrentItem(mIntImagePosition);
 
         } else {
 

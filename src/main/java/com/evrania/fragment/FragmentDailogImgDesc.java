@@ -123,9 +123,9 @@ public class FragmentDailogImgDesc extends BottomSheetDialogFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         createview = inflater.inflate(R.layout.fragment_img_desc, container, false);
-        Bundle intent = getArguments();
-        if (intent != null) {
-            if (intent.containsKey("DATA")) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            if (bundle.containsKey("DATA")) {
                 DataHolderMap = (LinkedHashMap<String, String>) getArguments().getSerializable("DATA");
             }
         }

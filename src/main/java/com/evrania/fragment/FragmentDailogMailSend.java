@@ -74,13 +74,13 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
     File mFile;
     Bitmap bitmap = null;
     ImageView mImageViewBack, mImageViewAttach;
-    TextView mTextViewSend, mTextViewName, mEditTextTitle, mTextViewTotalMailReceivers;
+    TextView mTextViewSend, mTextViewName, mTextViewFrom, mTextViewTotalMailReceivers;
     ProgressHUD mProgressHUDUploadImage;
     PreferenceHelper prefs;
     Rect mReact;
     ScrollView mScrollViewMain;
     ObjectAnimator smoothScrolling;
-    MailData mSynchData;
+    MailData mMailData;
     EditText mEditTextDesc, mEditTextBcc, mEditTextSubject;
     public String mStringPicturePath = "";
     TextView mTextViewShowSelectedImageName;
@@ -156,8 +156,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
     private static int getScreenHeight(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     /**
@@ -235,7 +234,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
         mImageViewAttach = (ImageView) createview.findViewById(R.id.fragment_img_des_img_attach);
         mTextViewSend = (TextView) createview.findViewById(R.id.fragment_img_des_txt_send);
 
-        mEditTextTitle = (TextView) createview.findViewById(R.id.fragment_img_des_edt_title);
+        mTextViewFrom = (TextView) createview.findViewById(R.id.fragment_img_des_edt_title);
         mEditTextBcc = (EditText) createview.findViewById(R.id.fragment_img_des_edt_bcc);
         mEditTextSubject = (EditText) createview.findViewById(R.id.fragment_img_des_edt_subject);
         mEditTextDesc = (EditText) createview.findViewById(R.id.fragment_img_des_edt_desc);
@@ -253,7 +252,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
 
 
         mEditTextBcc.setText(strSelectedBcc);
-        mEditTextTitle.setText("From : " + prefs.getemail());
+        mTextViewFrom.setText("From : " + prefs.getemail());
 
         // The count is set once after the Bcc text is filled in, then kept current by the text
         // watcher below.
@@ -342,7 +341,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
 
                 // When the keyboard closes the view scrolls back to the From line at the top.
                 if (!isOpen) {
-                    mScrollViewMain.smoothScrollTo(0, mEditTextTitle.getTop());
+                    mScrollViewMain.smoothScrollTo(0, mTextViewFrom.getTop());
                     mScrollViewMain.post(new Runnable() {
                         @Override
                         public void run() {
@@ -365,13 +364,13 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
         mTextViewSend.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                String strDescSubCategory = mEditTextDesc.getText().toString();
+                String strMessage = mEditTextDesc.getText().toString();
 
                 // The send checks run in order: message body, Bcc, then network; the first failure
                 // shows its dialog and nothing is sent.
-                if (strDescSubCategory.equalsIgnoreCase("")) {
+                if (strMessage.equalsIgnoreCase("")) {
                     CustomeDialog.dispDialog(mMainActivity, "Please enter some text in message box.");
                 } else if (mEditTextBcc.getText().toString().equalsIgnoreCase("")) {
                     CustomeDialog.dispDialog(mMainActivity, "Please enter bcc email address.");
@@ -409,7 +408,7 @@ public class FragmentDailogMailSend extends BottomSheetDialogFragment implements
                         mListNameValuePairs.add(new BasicNameValuePair("from", prefs.getemail()));
                         mListNameValuePairs.add(new BasicNameValuePair("to", mEditTextBcc.getText().toString()));
                         mListNameValuePairs.add(new BasicNameValuePair("subject", mEditTextSubject.getText().toString()));
-                        mListNameValuePairs.add(new BasicNameValuePair("body", strDescSubCategory));
+                        mListNameValuePairs.add(new BasicNameValuePair("body", strMessage));
 
                         // Attachment fields are added only when a picture path was chosen;
                         // mStringPicturePath starts empty, so without a pick only from, to,

@@ -45,7 +45,7 @@ public class FragmentDeleteNotes extends Fragment {
     private MainActivity mMainActivity;
     private DataHolder mDataHolder;
     private DatabaseconectionApiDemo mDatabaseconectionApi;
-    private TextView mImageViewDelete;
+    private TextView mTextViewDelete;
     private DatePicker date_picker;
     private PreferenceHelper prefs;
     View createview;
@@ -77,7 +77,7 @@ public class FragmentDeleteNotes extends Fragment {
         createview = inflater.inflate(R.layout.fragment_delete_notes, container, false);
         hideOtherField();
         date_picker = (DatePicker) createview.findViewById(R.id.datePicker);
-        mImageViewDelete = (TextView) createview.findViewById(R.id.mImageViewBdaySend);
+        mTextViewDelete = (TextView) createview.findViewById(R.id.mImageViewBdaySend);
 
         final Calendar c = Calendar.getInstance();
         int yy = c.get(Calendar.YEAR);
@@ -87,7 +87,7 @@ public class FragmentDeleteNotes extends Fragment {
         // delete is confirmed.
         date_picker.init(yy, mm, dd, null);
 
-        mImageViewDelete.setOnClickListener(new View.OnClickListener() {
+        mTextViewDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -103,11 +103,11 @@ public class FragmentDeleteNotes extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 String date = "";
-                                Calendar work_out_reminderof_year = Calendar.getInstance();
+                                Calendar cutoffCalendar = Calendar.getInstance();
                                 // The day is set one past the picked day, so the cutoff is the
                                 // start of the next day and notes on the picked day fall inside
                                 // "<=". Calendar rolls over, so picking 31/01 gives 01/02.
-                                work_out_reminderof_year
+                                cutoffCalendar
                                         .set(
                                                 date_picker.getYear(),
                                                 date_picker.getMonth(),
@@ -116,8 +116,8 @@ public class FragmentDeleteNotes extends Fragment {
                                 // of day from Calendar.getInstance(), leaving local midnight of
                                 // that day.
                                 DateFormat mDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                                long profile_birthday_long = work_out_reminderof_year.getTimeInMillis();
-                                date = mDateFormat.format(new Date(profile_birthday_long));
+                                long cutoffMillis = cutoffCalendar.getTimeInMillis();
+                                date = mDateFormat.format(new Date(cutoffMillis));
                                 String dateinmilli = "";
                                 try {
                                     Date mDate = mDateFormat.parse(date);
@@ -227,7 +227,6 @@ public class FragmentDeleteNotes extends Fragment {
             if (response != null) {
                 mSynchData = (SynchData) response;
                 if (mSynchData != null) {
-                    mSynchData = (SynchData) response;
                     // remove locally the items the server reports as deleted
                     if (mSynchData != null && mSynchData != null && mSynchData.getLastsync() != null && !mSynchData.getLastsync().equalsIgnoreCase("") &&
                             mSynchData.getdeletelist() != null && mSynchData.getdeletelist().size() > 0) {
@@ -255,16 +254,16 @@ public class FragmentDeleteNotes extends Fragment {
     /*
      * Background Async task to get data from URl
      */
-    public void GetWebData(final String mAppnedURL, final String mRelatedTag, final List<NameValuePair> mPostMethodForListView, final Object T, final boolean isArrayornot) {
+    public void GetWebData(final String mAppnedURL, final String mRelatedTag, final List<NameValuePair> mPostMethodForListView, final Object response, final boolean isArrayornot) {
         try {
-            new ThreadAsyncTask(listener, mMainActivity, T, mRelatedTag, mAppnedURL, mPostMethodForListView, false, "").execute("");
+            new ThreadAsyncTask(listener, mMainActivity, response, mRelatedTag, mAppnedURL, mPostMethodForListView, false, "").execute("");
         } catch (final NullPointerException e) {
         }
     }
 
 
     // print data
-    public void print(String e) {
-        mMainActivity.print(TAG + e);
+    public void print(String msg) {
+        mMainActivity.print(TAG + msg);
     }
 }

@@ -284,8 +284,7 @@ public class FragmentMediaGallery extends Fragment {
         @Override
         public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_media_gallery_list, null);
-            ItemRowHolder mh = new ItemRowHolder(v);
-            return mh;
+            return new ItemRowHolder(v);
         }
 
         @Override
@@ -357,10 +356,9 @@ public class FragmentMediaGallery extends Fragment {
         }
 
         @Override
-        public SectionListDataAdapter.SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+        public SectionListDataAdapter.SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_single_media_gallery, null);
-            SectionListDataAdapter.SingleItemRowHolder mh = new SectionListDataAdapter.SingleItemRowHolder(v, i);
-            return mh;
+            return new SectionListDataAdapter.SingleItemRowHolder(v, viewType);
         }
 
         @Override
@@ -408,12 +406,12 @@ public class FragmentMediaGallery extends Fragment {
                 }
             }
 
-            // KEY_NAME is shown in the view named tvDate.
-            singleItemRowHolder.tvDate.setText((CharSequence) mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_NAME));
+            // KEY_NAME is shown in tvName, the view with the layout id date.
+            singleItemRowHolder.tvName.setText(mDataHolderGallery.getmRow().get(i).get(TagValues.KEY_NAME));
 
             // The bound position is stored on the view. The click handler reads it back to choose
             // the row, because the holder is created once and then reused for different positions.
-            singleItemRowHolder.tvDate.setTag(i);
+            singleItemRowHolder.tvName.setTag(i);
         }
 
         @Override
@@ -423,14 +421,14 @@ public class FragmentMediaGallery extends Fragment {
 
         public class SingleItemRowHolder extends RecyclerView.ViewHolder {
 
-            protected TextView tvDate;
+            protected TextView tvName;
 
             protected ImageView itemImage;
 
-            public SingleItemRowHolder(View view, final int position) {
+            public SingleItemRowHolder(View view, final int viewType) {
                 super(view);
 
-                this.tvDate = (TextView) view.findViewById(R.id.date);
+                this.tvName = (TextView) view.findViewById(R.id.date);
                 this.itemImage = (ImageView) view.findViewById(R.id.row_media_img);
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -448,14 +446,14 @@ public class FragmentMediaGallery extends Fragment {
                             bundle.putString("GUID", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_GUID));
                             // The tag was set with an Integer in onBindViewHolder, so parsing its
                             // string form gives back the bound position.
-                            bundle.putInt("position", Integer.parseInt(tvDate.getTag().toString()));
+                            bundle.putInt("position", Integer.parseInt(tvName.getTag().toString()));
 
                             bundle.putBoolean("isImage", isImage);
 
                             bundle.putString("Date", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_CREATED_DATE));
                             bundle.putString("Url", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_URL));
 
-                            bundle.putString("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
+                            bundle.putString("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvName.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
 
                             fullFragmentDailogFullImage.setArguments(bundle);
                             // A new dialog instance is not yet visible here, so show is called on
@@ -465,14 +463,14 @@ public class FragmentMediaGallery extends Fragment {
                             }
                         } else {
                             Intent intent = new Intent(mMainActivity, VideoViewActivity.class);
-                            intent.putExtra("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvDate.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
+                            intent.putExtra("LocalUrl", mDataHolderGallery.getmRow().get(Integer.parseInt(tvName.getTag().toString())).get(TagValues.KEY_LOCAL_URL));
                             intent.putExtra("Url", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_URL));
                             intent.putExtra("GUID", mDataHolderGallery.getmRow().get(getAdapterPosition()).get(TagValues.KEY_GUID));
-                            intent.putExtra("position", Integer.parseInt(tvDate.getTag().toString()));
+                            intent.putExtra("position", Integer.parseInt(tvName.getTag().toString()));
 
                             // The video name is taken from the text shown in the row, which was
                             // set from KEY_NAME.
-                            intent.putExtra("name", tvDate.getText().toString());
+                            intent.putExtra("name", tvName.getText().toString());
                             startActivity(intent);
                         }
                     }

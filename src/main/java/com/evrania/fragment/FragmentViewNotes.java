@@ -263,12 +263,12 @@ public class FragmentViewNotes extends BottomSheetDialogFragment {
             public TextView mTextViewTitle, mTextViewDateItem;
             public CardView mCardViewItem;
 
-            public MyViewHolder(View view, int position) {
+            public MyViewHolder(View view, int viewType) {
                 super(view);
                 mTextViewTitle = view.findViewById(R.id.row_view_notes_description);
                 mTextViewDateItem = view.findViewById(R.id.row_view_notes_date);
                 mCardViewItem = view.findViewById(R.id.fragment_add_client_card_name);
-                view.setTag(position);
+                view.setTag(viewType);
                 view.setOnClickListener(this);
             }
 
@@ -476,7 +476,7 @@ public class FragmentViewNotes extends BottomSheetDialogFragment {
 
     private ThreadAsyncTask.OnTaskCompleted listener = new ThreadAsyncTask.OnTaskCompleted() {
         @Override
-        public void onTaskCompleted(String result, Object mObject) {
+        public void onTaskCompleted(String url, Object mObject) {
             // The server response counts as a success only when it has a non-empty lastsync. On
             // success the sync time is stored, and the current note is written again with isApiHit
             // true.
@@ -548,12 +548,12 @@ public class FragmentViewNotes extends BottomSheetDialogFragment {
             // start of the day after the timestamp, in seconds
             if (!strTimeStamp.equalsIgnoreCase("")) {
                 try {
-                    long millisecond = Long.parseLong(strTimeStamp);
+                    long seconds = Long.parseLong(strTimeStamp);
                     // Formatting to dd/MM/yyyy and parsing back drops the time of day, giving
                     // local midnight. Adding one day gives the next midnight. For example, a save
                     // at 15:00 yields 00:00 of the following day, expressed in seconds. A parse
                     // failure leaves the value empty.
-                    Date date_startDateB = formatter.parse(formatter.format(new Date(millisecond * 1000)));
+                    Date date_startDateB = formatter.parse(formatter.format(new Date(seconds * 1000)));
                     Calendar calendarA = Calendar.getInstance();
                     calendarA.setTime(date_startDateB);
                     calendarA.add(Calendar.DATE, 1);

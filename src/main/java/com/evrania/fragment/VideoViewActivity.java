@@ -23,7 +23,6 @@ import com.malmstein.fenster.controller.SimpleMediaFensterPlayerController;
 import com.malmstein.fenster.view.FensterVideoView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
@@ -37,7 +36,7 @@ public class VideoViewActivity extends FragmentActivity implements
     private SimpleMediaFensterPlayerController fullScreenMediaPlayerController;
     SynchData mSynchData;
     private FensterVideoView textureView;
-    int strPosition = 0;
+    int intPosition = 0;
     int length = 0;
     String strUrl = "", strLocalUrl = "", strName = "Video", strGuid = "", strDescription = "";
     TextView mTextViewTitle, mTextViewDesc;
@@ -78,15 +77,15 @@ public class VideoViewActivity extends FragmentActivity implements
             // A position of 0 is never read from the extra because 0 is also the default, so an
             // explicit 0 and a missing extra both start at the first row.
             if (getIntent().hasExtra("position") && getIntent().getIntExtra("position", 0) != 0) {
-                strPosition = getIntent().getIntExtra("position", 0);
+                intPosition = getIntent().getIntExtra("position", 0);
             }
             if (getIntent().hasExtra("GUID") && getIntent().getStringExtra("GUID") != null) {
                 strGuid = getIntent().getStringExtra("GUID");
             }
             print("url "+strUrl+" local url " + strLocalUrl);
 
-            print(" position " + strPosition + " strGuid " + strGuid);
-            VideoNumber = strPosition;
+            print(" position " + intPosition + " strGuid " + strGuid);
+            VideoNumber = intPosition;
             // Rows are the media of type '1' for the stored key and this GUID, in whatever order
             // the query returns them; next/previous walk this list by index. Single quotes in the
             // GUID are doubled so the literal stays closed, e.g. a'b becomes a''b.
@@ -292,7 +291,7 @@ public class VideoViewActivity extends FragmentActivity implements
                     Bundle bundle = new Bundle();
                     // The row at the current index is passed to the dialog; the size check above
                     // keeps the index inside the row list.
-                    bundle.putSerializable("DATA", (Serializable) mDataHolder.getmRow().get(VideoNumber));
+                    bundle.putSerializable("DATA", mDataHolder.getmRow().get(VideoNumber));
                     mFragmentDailogImgDesc.setArguments(bundle);
                     if (!mFragmentDailogImgDesc.isVisible()) {
                         mFragmentDailogImgDesc.show(getSupportFragmentManager(), "Videos");
@@ -304,7 +303,7 @@ public class VideoViewActivity extends FragmentActivity implements
         // callback rather than null.
         UpdateDescription(new UpdateDescription() {
             @Override
-            public void onUpdateDescription(boolean isAdded, String description, String name, Uri uri, boolean IsDeleted) {
+            public void onUpdateDescription(boolean isAdded, String description, String name, Uri uri, boolean isImage) {
 
                 if (isAdded) {
                     // After an edit the rows are re-read with the same query so later
