@@ -93,30 +93,30 @@ public class ActivitySplash extends Activity {
     private void forceUpdateApiCalling() {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         mForceUpdate = new ForceUpdate();
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // Pads by the number of dots: "21" becomes "21.0.0", "21.2" becomes "21.2.0", and "21.2.8"
         // stays as is. An empty name gets ".0.0".
-        if (Integer.parseInt(characterCount(versionCode) + "") == 0) {
-            versionCode = versionCode + ".0.0";
+        if (Integer.parseInt(characterCount(versionName) + "") == 0) {
+            versionName = versionName + ".0.0";
         } else {
-            if (Integer.parseInt(characterCount(versionCode) + "") == 1) {
-                versionCode = versionCode + ".0";
+            if (Integer.parseInt(characterCount(versionName) + "") == 1) {
+                versionName = versionName + ".0";
             }
         }
-        forceUpdate(TagValues.FORCE_UPDATE + versionCode + "&device_type=1&app=" + Constant.app_code, "", pairs, mForceUpdate, true);
+        forceUpdate(TagValues.FORCE_UPDATE + versionName + "&device_type=1&app=" + Constant.app_code, "", pairs, mForceUpdate, true);
     }
 
     private ThreadAsyncTaskWithoutProgressBar.OnTaskCompleted listenerNewWithProgressForUpdate = new ThreadAsyncTaskWithoutProgressBar.OnTaskCompleted() {
 
         @Override
-        public void onTaskCompleted(String response, Object finalResult) {
+        public void onTaskCompleted(String url, Object finalResult) {
             if (finalResult != null) {
-                print(response + " " + finalResult.toString());
+                print(url + " " + finalResult.toString());
                 mForceUpdate = (ForceUpdate) finalResult;
                 // A dialog appears only when the update field is "1"; any other value leaves the
                 // splash silent.
@@ -139,9 +139,9 @@ public class ActivitySplash extends Activity {
      * A NullPointerException while creating or starting the task is swallowed, so no request is
      * sent and no callback fires.
      */
-    public void forceUpdate(String url, String postData, List<NameValuePair> postKeyValue, Object t, boolean checkIfForceUpdate) {
+    public void forceUpdate(String url, String postData, List<NameValuePair> postKeyValue, Object vo, boolean checkIfForceUpdate) {
         try {
-            ThreadAsyncTaskWithoutProgressBar tsk = new ThreadAsyncTaskWithoutProgressBar(listenerNewWithProgressForUpdate, ActivitySplash.this, t, postData, url, postKeyValue, checkIfForceUpdate, "");
+            ThreadAsyncTaskWithoutProgressBar tsk = new ThreadAsyncTaskWithoutProgressBar(listenerNewWithProgressForUpdate, ActivitySplash.this, vo, postData, url, postKeyValue, checkIfForceUpdate, "");
             tsk.execute("");
         } catch (NullPointerException ignored) {
         }

@@ -660,20 +660,20 @@ public class MainActivity extends AppCompatActivity {
         ((TextView) view.findViewById(R.id.add_edit_client_txt_title)).setText(isEdit ? "Edit Client" : "Add Client");
         view.findViewById(R.id.add_edit_client_img_back).setOnClickListener(v -> sheet.dismiss());
         view.findViewById(R.id.add_edit_client_txt_save).setOnClickListener(v -> {
-            String[] t = new String[fields.length];
+            String[] texts = new String[fields.length];
             for (int i = 0; i < fields.length; i++) {
-                t[i] = fields[i].getText().toString().trim();
+                texts[i] = fields[i].getText().toString().trim();
             }
-            Calendar birthday = birthdayOf(t[12], t[13], t[14]);
-            String error = t[0].isEmpty() ? "Please enter first name"
-                    : !t[5].isEmpty() && !isEmailValid(t[5]) ? "Please enter valid Email-id"
-                    : !t[6].isEmpty() && !isEmailValid(t[6]) ? "Please enter valid work Email-id"
-                    : !t[2].isEmpty() && !isValidMobile(t[2]) ? "Please enter valid cell phone number"
-                    : !t[3].isEmpty() && !isValidMobile(t[3]) ? "Please enter valid home phone number"
-                    : !t[4].isEmpty() && !isValidMobile(t[4]) ? "Please enter valid work phone number"
-                    : birthday == null && !(t[12] + t[13] + t[14]).isEmpty() ? "Please enter a valid birthday: day and month, year optional"
-                    : useEmail.isChecked() && t[5].isEmpty() ? getString(R.string.str_validation_blank_email)
-                    : usePhone.isChecked() && t[2].isEmpty() && t[3].isEmpty() ? getString(R.string.str_validation_mobile_number)
+            Calendar birthday = birthdayOf(texts[12], texts[13], texts[14]);
+            String error = texts[0].isEmpty() ? "Please enter first name"
+                    : !texts[5].isEmpty() && !isEmailValid(texts[5]) ? "Please enter valid Email-id"
+                    : !texts[6].isEmpty() && !isEmailValid(texts[6]) ? "Please enter valid work Email-id"
+                    : !texts[2].isEmpty() && !isValidMobile(texts[2]) ? "Please enter valid cell phone number"
+                    : !texts[3].isEmpty() && !isValidMobile(texts[3]) ? "Please enter valid home phone number"
+                    : !texts[4].isEmpty() && !isValidMobile(texts[4]) ? "Please enter valid work phone number"
+                    : birthday == null && !(texts[12] + texts[13] + texts[14]).isEmpty() ? "Please enter a valid birthday: day and month, year optional"
+                    : useEmail.isChecked() && texts[5].isEmpty() ? getString(R.string.str_validation_blank_email)
+                    : usePhone.isChecked() && texts[2].isEmpty() && texts[3].isEmpty() ? getString(R.string.str_validation_mobile_number)
                     : null;
             if (error != null) {
                 CustomeDialog.dispDialog(this, error);
@@ -686,23 +686,23 @@ public class MainActivity extends AppCompatActivity {
                 client.setTimestamp(now);
                 client.setIsEmailSent("0");
             }
-            client.setFirstname(t[0]);
-            client.setLastname(t[1]);
-            client.setCellphone(t[2]);
-            client.setHomephone(t[3]);
-            client.setWorkphone(t[4]);
-            client.setEmail(t[5]);
-            client.setWorkemail(t[6]);
-            client.setAddress(t[7]);
-            client.setAddress2(t[8]);
-            client.setCity(t[9]);
-            client.setState(t[10]);
-            client.setZip(t[11]);
-            client.setZipcode(t[11]);
+            client.setFirstname(texts[0]);
+            client.setLastname(texts[1]);
+            client.setCellphone(texts[2]);
+            client.setHomephone(texts[3]);
+            client.setWorkphone(texts[4]);
+            client.setEmail(texts[5]);
+            client.setWorkemail(texts[6]);
+            client.setAddress(texts[7]);
+            client.setAddress2(texts[8]);
+            client.setCity(texts[9]);
+            client.setState(texts[10]);
+            client.setZip(texts[11]);
+            client.setZipcode(texts[11]);
             client.setBirthdayday(birthday == null ? "" : String.valueOf(birthday.get(Calendar.DAY_OF_MONTH)));
             client.setBirthdaymonth(birthday == null ? "" : String.valueOf(birthday.get(Calendar.MONTH) + 1));
-            client.setBirthdayyear(birthday == null || t[14].isEmpty() ? "" : String.valueOf(birthday.get(Calendar.YEAR)));
-            client.setBirthday(birthday == null || t[14].isEmpty() ? "" : String.valueOf(birthday.getTimeInMillis() / 1000));
+            client.setBirthdayyear(birthday == null || texts[14].isEmpty() ? "" : String.valueOf(birthday.get(Calendar.YEAR)));
+            client.setBirthday(birthday == null || texts[14].isEmpty() ? "" : String.valueOf(birthday.getTimeInMillis() / 1000));
             client.setSeasonal(seasonal.isChecked() ? "1" : "0");
             client.setEmail_agreement_date(consentDate(useEmail.isChecked(), client.getUse_my_email(), client.getEmail_agreement_date(), now));
             client.setUse_my_email(useEmail.isChecked() ? "1" : "0");

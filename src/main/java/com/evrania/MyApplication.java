@@ -29,7 +29,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     /** The number of the app's activities in front; 0 when the app is in the background. */
-    public static int isActivityVisible() {
+    public static int getActivitiesVisible() {
         return mActivitiesVisible;
     }
 

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Data payloads are broadcast whether the app is visible or not, so a visible app may also
         // get a second broadcast below.
         if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
-            System.out.println("FCM Notification In Foreground...!!! : " + MyApplication.isActivityVisible());
+            System.out.println("FCM Notification In Foreground...!!! : " + MyApplication.getActivitiesVisible());
             if (remoteMessage.getData() != null)
                 broadcastUpdate(true, remoteMessage.getData().get("title"), remoteMessage.getData().get("body"));
             else Log.d("remote message", remoteMessage.toString());
@@ -51,8 +51,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A return of 0 takes the background path and posts a system notification; any other value
         // broadcasts to the running UI.
-        if (MyApplication.isActivityVisible() == 0) {
-            System.out.println("FCM Notification In Background...!!! : " + MyApplication.isActivityVisible());
+        if (MyApplication.getActivitiesVisible() == 0) {
+            System.out.println("FCM Notification In Background...!!! : " + MyApplication.getActivitiesVisible());
             // Uses the data "body" when data is present; otherwise the app name is the only text
             // shown.
             if (remoteMessage.getData().size() > 0)
@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             else
                 sendNotification(this.getResources().getString(R.string.app_name), false);
         } else {
-            System.out.println("FCM Notification In Foreground...!!! : " + MyApplication.isActivityVisible());
+            System.out.println("FCM Notification In Foreground...!!! : " + MyApplication.getActivitiesVisible());
             if (remoteMessage.getNotification() != null)
                 broadcastUpdate(true, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             else Log.d("remote message", remoteMessage.toString());
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The cast applies before the division, so the id is the millisecond time truncated to
         // int, then divided by 1000. Posts within the same second share an id and replace each
         // other.
-        int notification = (int) System.currentTimeMillis() / 1000;
-        nm.notify(notification, noti);
+        int notificationId = (int) System.currentTimeMillis() / 1000;
+        nm.notify(notificationId, noti);
     }
 }

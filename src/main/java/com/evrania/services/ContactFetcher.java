@@ -177,33 +177,33 @@ public class ContactFetcher {
 
         CursorLoader cursorLoader = new CursorLoader(context, ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null, null);
 
-        Cursor phones = cursorLoader.loadInBackground();
+        Cursor emails = cursorLoader.loadInBackground();
 
         int insertIndex;
-        if (phones.moveToFirst()) {
+        if (emails.moveToFirst()) {
 
-            int phoneNumberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
-            int phoneTypeIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
-            int idIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
+            int emailIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+            int emailTypeIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE);
+            int idIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
 
-            while (phones.isAfterLast() == false) {
+            while (emails.isAfterLast() == false) {
 
-                String phoneNumber = phones.getString(phoneNumberIndex);
-                SynchData.clientsData value = cntMap.get(phones.getString(idIndex));
+                String email = emails.getString(emailIndex);
+                SynchData.clientsData value = cntMap.get(emails.getString(idIndex));
 
                 if (value == null) {
                     // skip rows of contacts that are not in the map
-                    phones.moveToNext();
+                    emails.moveToNext();
                     continue;
                 }
 
-                if (phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
-                    phoneNumber = "";
+                if (email == null || email.equalsIgnoreCase("")) {
+                    email = "";
                 }
 
 
-                print(" email " + phoneNumber);
-                value.setEmail(phoneNumber);
+                print(" email " + email);
+                value.setEmail(email);
                 value.setWorkemail("");
                 Random rand = new Random();
 
@@ -221,11 +221,11 @@ public class ContactFetcher {
                 insertIndex = selectUsers.indexOf(value);
                 selectUsers.set(insertIndex, value);
 
-                phones.moveToNext();
+                emails.moveToNext();
             }
         }
 
-        phones.close();
+        emails.close();
     }
 
     /**
@@ -238,37 +238,37 @@ public class ContactFetcher {
 
         CursorLoader cursorLoader = new CursorLoader(context, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, projection, null, null, null);
 
-        Cursor phones = cursorLoader.loadInBackground();
+        Cursor addresses = cursorLoader.loadInBackground();
         int insertIndex;
 
 
-        if (phones.moveToFirst()) {
+        if (addresses.moveToFirst()) {
 
-            int streetIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET);
-            int cityIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY);
-            int stateIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION);
-            int zipIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE);
-            int countryIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY);
-            int idIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID);
+            int streetIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET);
+            int cityIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY);
+            int stateIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION);
+            int zipIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE);
+            int countryIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY);
+            int idIndex = addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID);
 
-            while (!phones.isAfterLast()) {
+            while (!addresses.isAfterLast()) {
 
-                String street = phones.getString(streetIndex);
-                String city = phones.getString(cityIndex);
-                String state = phones.getString(stateIndex);
-                String zip = phones.getString(zipIndex);
-                String country = phones.getString(countryIndex);
+                String street = addresses.getString(streetIndex);
+                String city = addresses.getString(cityIndex);
+                String state = addresses.getString(stateIndex);
+                String zip = addresses.getString(zipIndex);
+                String country = addresses.getString(countryIndex);
 
 
-                SynchData.clientsData value = cntMap.get(phones.getString(idIndex));
+                SynchData.clientsData value = cntMap.get(addresses.getString(idIndex));
                 String note = "";
                 // This runs for every row, even ones skipped below. Long.parseLong throws
                 // NumberFormatException on a null or non-numeric CONTACT_ID.
-                String photoPath = this.getPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(phones.getString(idIndex))));
+                String photoPath = this.getPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(addresses.getString(idIndex))));
 
                 if (value == null) {
                     // skip rows of contacts that are not in the map
-                    phones.moveToNext();
+                    addresses.moveToNext();
                     continue;
                 }
                 print(" city " + city + " state " + state + " street " + street + " postalCode " + zip + " note " + note + " photoPath " + photoPath);
@@ -298,11 +298,11 @@ public class ContactFetcher {
 
                 insertIndex = selectUsers.indexOf(value);
                 selectUsers.set(insertIndex, value);
-                phones.moveToNext();
+                addresses.moveToNext();
             }
         }
 
-        phones.close();
+        addresses.close();
     }
 
     /**

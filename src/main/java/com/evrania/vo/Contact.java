@@ -65,7 +65,7 @@ public class Contact implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.ContactName);
         dest.writeString(this.ContactNumber);
         dest.writeString(this.Email);

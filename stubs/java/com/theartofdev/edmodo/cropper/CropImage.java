@@ -33,7 +33,7 @@ public final class CropImage {
         if (data == null || !data.hasExtra(EXTRA_RESULT)) {
             return null;
         }
-        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT));
+        return new ActivityResult(data.getParcelableExtra(EXTRA_RESULT));
     }
 
     /** The options of one crop, sent to the crop activity. */
